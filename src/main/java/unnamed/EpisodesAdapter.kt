@@ -8,7 +8,7 @@ import com.galvalio.x9xtream.BaseActivity
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.PrefsX
 import com.galvalio.x9xtream.R
-import com.galvalio.x9xtream.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.galvalio.x9xtream.VhEpisode
 import com.galvalio.x9xtream.chromecast.CastUtils
 import com.galvalio.x9xtream.confirmStoragePermissions

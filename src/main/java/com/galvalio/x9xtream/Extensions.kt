@@ -24,7 +24,7 @@ import androidx.transition.Fade
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.galvalio.x9xtream.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.galvalio.x9xtream.database.ChannelsSerializer
 import com.galvalio.x9xtream.vionPlayer.TVPlayerActivity
 import com.permissionx.guolindev.PermissionX

@@ -7,10 +7,12 @@ import androidx.fragment.app.Fragment
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.PrefsX
-import com.galvalio.x9xtream.database.DatabaseHelper
+import com.galvalio.x9xtream.database.LocalDb
 import com.galvalio.x9xtream.database.Playlist
 import com.galvalio.x9xtream.start.MyPlaylistsActivity
 import com.galvalio.x9xtream.startAct
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 const val ARG_PARAM1 = "param1"
 const val ARG_PARAM2 = "param2"
@@ -29,7 +31,7 @@ abstract class BaseFragment : Fragment() {
             MyUtils.log("Retriving playlist from DATABASE")
             val ctx = context
             if (ctx != null) {
-                val playlist = DatabaseHelper(ctx).retrieveCurrentPlaylist()
+                val playlist = runBlocking(Dispatchers.IO) { LocalDb.dao(ctx).getCurrentPlaylist() }
                 if (playlist != null) {
                     MyUtils.log("Retrieved playlist from DATABASE")
                     App.playlist = playlist

@@ -2,6 +2,7 @@ package com.galvalio.x9xtream.database
 
 import android.database.Cursor
 import android.os.Bundle
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.Index
@@ -23,6 +24,7 @@ class Category {
     @SerializedName("category_id")
     var categoryId: String = ""
     @SerializedName("category_name")
+    @ColumnInfo(name = "category_name")
     var categoryName: String = ""
     @SerializedName("sort")
     var sort: Int = 0

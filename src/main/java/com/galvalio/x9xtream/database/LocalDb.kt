@@ -15,13 +15,12 @@ import kotlinx.coroutines.withContext
 
 @Database(
     entities = [
-        Movie::class,
-        TVCategory::class,
-        EPGCache::class,
+        MovieStream::class,
+        Category::class,
+        Playlist::class,
         EPGProgram::class,
-        Video::class,
-        VideoPosition::class,
-        Series::class
+        LiveTvStream::class,
+        SeriesStream::class
     ],
     version = 2,
     exportSchema = false

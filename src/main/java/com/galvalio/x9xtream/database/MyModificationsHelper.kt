@@ -217,7 +217,7 @@ class MyModificationsHelper {
                         category.categoryName,
                         category.categoryId,
                         category.type,
-                        toDbInt(category.isLocked)
+                        category.isLocked.toDbInt()
                     )
                 }
             } catch (error: Throwable) {
@@ -244,7 +244,7 @@ class MyModificationsHelper {
                     dao.updateMovie(
                         movie.categoryId ?: "",
                         movie.name ?: "",
-                        toDbInt(movie.favorite),
+                        movie.favorite.toDbInt(),
                         movie.watched
                     )
                 }
@@ -253,7 +253,7 @@ class MyModificationsHelper {
                     dao.updateSeries(
                         series.categoryId ?: "",
                         series.name ?: "",
-                        toDbInt(series.favorite),
+                        series.favorite.toDbInt(),
                         series.watched
                     )
                 }
@@ -262,7 +262,7 @@ class MyModificationsHelper {
                     dao.updateTvs(
                         tvs.categoryId ?: "",
                         tvs.name ?: "",
-                        toDbInt(tvs.favorite),
+                        tvs.favorite.toDbInt(),
                         tvs.watched
                     )
                 }

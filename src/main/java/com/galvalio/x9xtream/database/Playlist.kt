@@ -1,6 +1,8 @@
 package com.galvalio.x9xtream.database
 
 import android.os.Bundle
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.galvalio.x9xtream.MyUtils
@@ -8,8 +10,10 @@ import com.galvalio.x9xtream.PrefsX
 import com.galvalio.x9xtream.catchup.Epg_listings
 import com.galvalio.x9xtream.removeSpecialCharacters
 
+@Entity(tableName = "playlist")
 data class Playlist(
 
+    @PrimaryKey(autoGenerate = true)
     val id: Int,
 
     @SerializedName("name")
@@ -61,7 +65,7 @@ data class Playlist(
     fun getTVPlayUrlChromeCast(prefsX: PrefsX, tvStream: LiveTvStream, onSuccess: (String) -> Unit) {
         // Non-API playlists ignore host and credentials and cast the stream's own itemUrl. A null
         // itemUrl is passed on as "".
-        if (!isApiPlaylist()) {
+        if (!isApiPlaylist) {
             if (prefsX.chromeCastRedirectURL) {
                 MyUtils.getRealStreamUrl(tvStream.itemUrl?:"") {
                     MyUtils.log("not playlist user... getRealURL $it")
@@ -177,7 +181,7 @@ data class Playlist(
         return "name=$name , username=$username password=$password host=$host url=$url type=$type isCurrent=$isCurrent"
     }
 
-    fun getKey(): String{
+    val key: String get() {
         return "${username}_${password}_${host.removeSpecialCharacters()}"
     }
 
@@ -202,7 +206,7 @@ data class Playlist(
         }
     }
 
-    fun isApiPlaylist(): Boolean{
+    val isApiPlaylist: Boolean get() {
         return type == 1
     }
 

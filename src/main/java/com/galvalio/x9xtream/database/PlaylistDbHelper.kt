@@ -34,7 +34,7 @@ class PlaylistDbHelper {
                     // Only the logged-in playlist stays marked as current
                     db.logoutAllPlaylists()
                     // This is set before the insert so the stored row is the one marked current.
-                    item.current = true
+                    item.isCurrent = true
                     db.insert(item)
                     App.playlist = item
                     // Unlike the getters, this callback runs on the IO thread, not Main, and
@@ -46,7 +46,7 @@ class PlaylistDbHelper {
 
         fun getCurrentPlaylist(
             context: Context?,
-            onSuccess: (playlist: Playlist) -> Unit
+            onSuccess: (playlist: Playlist?) -> Unit
         ) {
             context?.let { c ->
                 CoroutineScope(Dispatchers.IO).launch {

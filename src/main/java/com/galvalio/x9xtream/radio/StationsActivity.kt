@@ -221,7 +221,7 @@ class StationsActivity : BaseActivity() {
             val url =  baseUrl + "/json/stations/search?limit=-1&countrycode=" + country!!.iso_3166_1 + "&hidebroken=true&order=name"
             MyUtils.log(url)
             try {
-                val response = RetrofitClient.getApi().getString(url).execute()
+                val response = RetrofitClient.api.getString(url).execute()
                 // On a failed response or any exception, the loading indicator stays visible and
                 // the lists are left unchanged.
                 if(response.isSuccessful){

@@ -11,7 +11,7 @@ import com.galvalio.x9xtream.databinding.ActivityMyPlaylistsBinding
 import com.galvalio.x9xtream.justShow
 import com.galvalio.x9xtream.services.MyEPGRefreshService
 import com.galvalio.x9xtream.services.MyRefreshService
-import com.galvalio.x9xtream.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.galvalio.x9xtream.startAct
 import com.galvalio.x9xtream.tryRecreate
 

@@ -57,7 +57,7 @@ class MoviesAdapter(
 
             // API playlists open the movie info screen directly. Others are converted to an
             // M3UItem first.
-            if (playlist.isApiPlaylist())
+            if (playlist.isApiPlaylist)
                 v.context.startAct(MovieInfoActivity::class.java, "" to streamX.toBundle())
             else v.context.startAct(M3UItemInfoActivity::class.java, "" to M3UItem.from(streamX).toBundle())
         }
