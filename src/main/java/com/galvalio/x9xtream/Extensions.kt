@@ -246,7 +246,7 @@ fun Context.confirmStoragePermissions(onSuccess: () -> Unit) {
                         // shown only while it is still running.
                         if (this is BaseActivity && isMyActivityRunning()) {
                             try {
-                                infoToast(this, getString(R.string.perms_necessary))
+                                infoToast(getString(R.string.perms_necessary))
                             }catch (e: Exception) { }
                         }
                     }else onSuccess()

@@ -43,7 +43,7 @@ class OfflineSheet : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding.btnSeeDownloads.setOnClickListener {
-            startAct(this, DownloadedActivity::class.java)
+            startAct(DownloadedActivity::class.java)
         }
     }
 }

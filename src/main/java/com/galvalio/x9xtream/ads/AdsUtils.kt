@@ -205,7 +205,7 @@ class AdsUtils {
 
         /**
          * For premium users the container is hidden instead of filled. Otherwise its contents are
-         * replaced by the promo, and both the promo and its close button open PacksActivity.
+         * replaced by the promo, which opens PacksActivity; its close button hides the container.
          */
         fun premiumPromoBanner(context: Context, prefsX: PrefsX, container: FrameLayout?) {
             MyUtils.log("Requesting premiumPromoBanner")
@@ -218,7 +218,7 @@ class AdsUtils {
             val premiumPromoBinding = MyPremiumPromoBinding.inflate(LayoutInflater.from(context), container, false )
 
             premiumPromoBinding.btnCloseBanner.setOnClickListener {
-                context.startAct(PacksActivity::class.java)
+                container?.visibility = View.GONE
             }
             premiumPromoBinding.root.setOnClickListener {
                 context.startAct(PacksActivity::class.java)

@@ -9,7 +9,7 @@ data class ModelSeriesInfo(
     @SerializedName("info")
     var info: SeriesInfo? = SeriesInfo(),
     @SerializedName("episodes")
-    val episodes: HashMap<String, List<Episode>>?
+    val episodes: HashMap<String, List<Episode>>? = null
 ) {
     companion object {
         fun fromJson(json: String): ModelSeriesInfo {

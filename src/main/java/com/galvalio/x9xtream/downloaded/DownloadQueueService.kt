@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat
 import androidx.lifecycle.MutableLiveData
 
 import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.ToastUtils
@@ -49,6 +50,9 @@ class DownloadQueueService : Service() {
         // Polling starts 100 ms after creation, so downloads already running get notifications
         // right away.
         downloadManager = DownloadManagerImpl.getInstance(applicationContext, null)
+        downloadManager.onCompleted = {
+            handler?.post { onDownloadSuccess(); sendBroadcast(Intent(CONSTANTS.ACTION_DOWNLOAD_COMPLETED)) }
+        }
 
         manager = getSystemService(NOTIFICATION_SERVICE) as? NotificationManager
 

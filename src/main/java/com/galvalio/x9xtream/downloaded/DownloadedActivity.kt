@@ -54,7 +54,7 @@ class DownloadedActivity : BaseActivity() {
             // The binder is assumed to be a DownloadQueueService.DownloadQueueBinder, so this
             // connection only works with that service.
             val binder = service as DownloadQueueService.DownloadQueueBinder
-            downloadService = binder.getService()
+            downloadService = binder.service
             // The pending download is queued before the first refresh, so the list can already
             // include it.
             onConnected()
@@ -73,7 +73,7 @@ class DownloadedActivity : BaseActivity() {
             downloadService?.addDownload(toBeAddedUrl!!, toBeAddedName!!)
         }
         // The activity is the lifecycle owner, so change notifications stop once it is destroyed.
-        downloadService?.isChanging()?.observe(this) {
+        downloadService?.isChanging?.observe(this) {
             refresh()
         }
         // The runner starts only after any pending item has been queued.
@@ -88,13 +88,13 @@ class DownloadedActivity : BaseActivity() {
         if (CastUtils.isConnected(castContext)) {
             val address = MyUtils.getIpAddress(true)
             val t = WebServer.newInstance()
-            t.setServerIpAddress(address)
+            t.serverIpAddress = address
             t.path = model.path
-            MyUtils.log("To Visit in Chrome " + t.getServerUrl())
+            MyUtils.log("To Visit in Chrome " + t.serverUrl)
             val m3uItemX = M3UItem(
                 null,
                 FilenameUtils.getName(model.path),
-                t.getServerUrl(),
+                t.serverUrl,
                 null,
                 null,
                 0
@@ -149,13 +149,13 @@ class DownloadedActivity : BaseActivity() {
         )
 
         // Mark-complete pauses the item through the download manager, not through the service.
-        adapter.setMarkComplete { model ->
+        adapter.markComplete = { model ->
             downloadManager!!.pause(model!!)
         }
-        adapter.setOnPlay { model ->
+        adapter.onPlay = { model ->
             play(model!!)
         }
-        adapter.setOnOptionClick { originDownloadInfo ->
+        adapter.onOptionClick = { originDownloadInfo ->
             val downloadInfo = originDownloadInfo!!
             val sheet = MoreSavedSheet()
             sheet.setItem(downloadInfo)

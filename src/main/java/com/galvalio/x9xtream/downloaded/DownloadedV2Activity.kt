@@ -113,11 +113,11 @@ class DownloadedV2Activity : BaseActivity() {
         binding.recyclerView.addItemDecoration(
             DividerItemDecoration(context, layoutManager.orientation)
         )
-        adapter.setOnClick {
+        adapter.onClick = {
             play(it)
         }
 
-        adapter.setOnOptionClick {
+        adapter.onOptionClick = {
             sheetIsShowing = true
             val v = MoreSavedSheetV2()
             v.item = it

@@ -62,7 +62,7 @@ class SavedAdapter () : RecyclerView.Adapter<VhSaved>() {
         // A played value of 0 or 1 hides the played bar.
         holder.binding.conPlayed.visibility = if (sets > 1) View.VISIBLE else View.GONE
         holder.binding.progressBarPlayed.progress = sets.toInt()
-        holder.binding.tvStatus.text = toStatus(d.status)
+        holder.binding.tvStatus.text = d.status.toStatus()
         holder.binding.tvProgress.text = "Progress | ${MyUtils.convertToStringRepresentation(d.progress)} | ${prog.toInt()}%"
         holder.binding.progressBar.progress = prog.toInt()
         Glide

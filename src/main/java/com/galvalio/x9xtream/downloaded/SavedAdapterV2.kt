@@ -61,7 +61,7 @@ class SavedAdapterV2 : RecyclerView.Adapter<VhSavedV2>() {
                 // For example, 300 of 1200 bytes gives 25. A totalSize of 0 yields NaN or Infinity
                 // rather than an exception.
                 val prog = (d.downloadedSoFar.toFloat() / d.totalSize) * 100
-                tvStatus.text = toStatusV2(d.status)
+                tvStatus.text = d.status.toStatusV2()
                 tvProgress.text = "Progress | ${MyUtils.convertToStringRepresentation(d.downloadedSoFar)} | ${prog.toInt()}%"
                 progressBar.progress = prog.toInt()
                 // Completed downloads hide the progress section

@@ -59,7 +59,7 @@ class EmbedSheet : BottomSheetDialogFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val adapter = CatsEmbeddedAdapter()
-        adapter.setSelected(currentCategory)
+        adapter.selected = currentCategory
         adapter.setOnListChanged {
             binding.rvCats.scrollToPosition(selectedPosition)
         }
@@ -68,7 +68,7 @@ class EmbedSheet : BottomSheetDialogFragment(){
 
         }
         binding.rvCats.adapter = adapter
-        adapter.setOnClick {
+        adapter.onClick = {
             // The listener runs before the sheet closes. Without one, a click only dismisses.
             onClick?.invoke(it)
             dismiss()

@@ -67,8 +67,8 @@ class MoviesFragment : BaseFragment() {
         CoroutineScope(Dispatchers.IO).launch {
             if (context == null) return@launch
             val items = LocalDb.dao(requireContext()).getCats(1, prefs.movieCatsOrder)
-            // Set on the IO thread, before the adapter is attached to the RecyclerView on Main.
-            adapter.list = items
+            // setList swaps the list on the main thread, before the adapter is attached below.
+            adapter.setList(items)
             withContext(Dispatchers.Main) {
                 // The fragment may have been detached while the query ran on IO, so binding is
                 // only touched while it is still added.
@@ -132,7 +132,6 @@ class MoviesFragment : BaseFragment() {
                         it.tvCount.text = "${item.first.count} | More"
                         it.btnMore.setOnClickListener { _ ->
                             startAct(
-                                this,
                                 MovieCategoryInfoActivity::class.java,
                                 Pair("", item.first.toBundle())
                             )

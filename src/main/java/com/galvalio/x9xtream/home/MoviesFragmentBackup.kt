@@ -68,8 +68,8 @@ class MoviesFragmentBackup : BaseFragment() {
                 for (pair in list) {
                     // Each category row gets its own adapter holding only that category's streams.
                     val recentAdapter = MoviesAdapter(true)
-                    recentAdapter.setPlaylist(playlist)
-                    recentAdapter.setPrefsX(prefs)
+                    recentAdapter.playlist = playlist
+                    recentAdapter.prefsX = prefs
                     recentAdapter.setList(pair.second)
 
                     AsyncLayoutInflater(requireContext()).inflate(
@@ -83,7 +83,6 @@ class MoviesFragmentBackup : BaseFragment() {
                         _binding.tvCount.text = "${pair.first.count} More"
                         _binding.btnMore.setOnClickListener {
                             startAct(
-                                this@MoviesFragmentBackup,
                                 MovieCategoryInfoActivity::class.java,
                                 Pair("", pair.first.toBundle())
                             )

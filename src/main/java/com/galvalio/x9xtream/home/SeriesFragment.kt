@@ -125,7 +125,6 @@ class SeriesFragment : BaseFragment() {
                 itemBinding.tvCount.text = "${item.first.count} | More"
                 itemBinding.btnMore.setOnClickListener {
                     startAct(
-                        this@SeriesFragment,
                         SeriesCategoryInfoActivity::class.java,
                         Pair("", item.first.toBundle())
                     )

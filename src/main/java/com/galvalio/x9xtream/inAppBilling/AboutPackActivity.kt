@@ -50,7 +50,7 @@ class AboutPackActivity : BaseActivity() {
             BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> {
                 "Service timeout. Please check your internet connection."
             }
-            else -> ""
+            else -> getString(R.string.operation_failed)
         }
         ToastUtils.systemToast(this, s)
     }
@@ -99,6 +99,7 @@ class AboutPackActivity : BaseActivity() {
 
                 override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: List<Purchase>?) {
                     MyUtils.log("onPurchasesUpdated list | isNull ${purchases == null} | size ${purchases?.size.toString()} | $purchases")
+                    if (billingResult != null && billingResult.responseCode != BillingClient.BillingResponseCode.OK) onPurchaseFailure(billingResult.responseCode)
                     if (purchases != null && purchases.isNotEmpty()){
                         purchases.forEach { purchase ->
 
@@ -123,7 +124,7 @@ class AboutPackActivity : BaseActivity() {
                     if (billingResult != null && billingResult.responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.isNotEmpty()) {
                         val skuDetails = skuDetailsList[0]
                         myBillingUtility!!.launchBillingFlow(this@AboutPackActivity, skuDetails)
-                    }
+                    } else onPurchaseFailure(billingResult?.responseCode.takeIf { it != BillingClient.BillingResponseCode.OK } ?: BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
                 }
 
                 override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {

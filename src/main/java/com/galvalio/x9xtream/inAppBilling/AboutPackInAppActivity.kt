@@ -51,7 +51,7 @@ class AboutPackInAppActivity : BaseActivity() {
             BillingClient.BillingResponseCode.SERVICE_TIMEOUT -> {
                 "Service timeout. Please check your internet connection."
             }
-            else -> ""
+            else -> getString(R.string.operation_failed)
         }
         ToastUtils.systemToast(this, s)
     }
@@ -97,6 +97,7 @@ class AboutPackInAppActivity : BaseActivity() {
 
                 override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: List<Purchase>?) {
                     MyUtils.log("onPurchasesUpdated list | isNull ${purchases == null} | size ${purchases?.size.toString()} | $purchases")
+                    if (billingResult != null && billingResult.responseCode != BillingClient.BillingResponseCode.OK) onPurchaseFailure(billingResult.responseCode)
                     if (purchases != null && purchases.isNotEmpty()){
                         purchases.forEach { purchase ->
 
@@ -122,7 +123,7 @@ class AboutPackInAppActivity : BaseActivity() {
                         val skuDetails = skuDetailsList[0]
                         val launchBillingFlowResult: Int? = myBillingUtility?.launchBillingFlow(this@AboutPackInAppActivity, skuDetails)
                         MyUtils.log("launchBillingFlowResult $launchBillingFlowResult")
-                    }
+                    } else onPurchaseFailure(billingResult?.responseCode.takeIf { it != BillingClient.BillingResponseCode.OK } ?: BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
                 }
 
                 override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {

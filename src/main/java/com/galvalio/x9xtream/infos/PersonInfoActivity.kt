@@ -23,6 +23,7 @@ import com.smarteist.autoimageslider.SliderAnimations
 class PersonInfoActivity : BaseActivity() {
     lateinit var binding: ActivityPersonInfoBinding
     private val imagesAdapter = PersonsAdapter()
+    private var id = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

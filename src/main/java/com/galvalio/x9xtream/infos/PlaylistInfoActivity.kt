@@ -55,8 +55,8 @@ class PlaylistInfoActivity : BaseActivity() {
         // refresh reads mPlaylist, so it must follow the assignment above.
         refresh()
 
-        binding.tvM3u8Url.text = mPlaylist.m3U8Url
-        binding.tvTsUrl.text = mPlaylist.tsUrl
+        binding.tvM3u8Url.text = mPlaylist.getM3U8Url()
+        binding.tvTsUrl.text = mPlaylist.getTSUrl()
 
         binding.tvM3u8Url.setOnLongClickListener {
             copyToClipboard(binding.tvM3u8Url.text)
@@ -123,7 +123,7 @@ class PlaylistInfoActivity : BaseActivity() {
 
         // The status body arrives as a raw string and is parsed here, so a malformed body is
         // caught below instead of failing the request.
-        RetrofitClient.api.getString(mPlaylist.statusUrl).enqueue { response, error ->
+        RetrofitClient.api.getString(mPlaylist.getStatusUrl()).enqueue { response, error ->
             val string = response?.body()
             if (response != null && response.isSuccessful && string != null) {
                 try {

@@ -69,7 +69,7 @@ class PickActivity : BaseActivity() {
         pickerCatsAdapter.onSelected = { cat -> refreshChannels(cat) }
         // The picked channel returns to the caller as RESULT_OK with its bundle as extras; backing
         // out leaves the default RESULT_CANCELED.
-        streamsAdapter.setOnClick { list, i ->
+        streamsAdapter.onClick = { list, i ->
             val intent = Intent()
             intent.putExtras(list[i].toBundle())
             setResult(RESULT_OK, intent)

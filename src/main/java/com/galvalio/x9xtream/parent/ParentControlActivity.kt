@@ -46,7 +46,8 @@ class ParentControlActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages take their adapters in their constructors, so they are made anew, not restored
+        super.onCreate(null)
         binding= SettingParentControlBinding.inflate(layoutInflater)
         setContentView(binding.root)
         drawStatus()
@@ -58,8 +59,9 @@ class ParentControlActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Without a parent email, only the help page (index 4) may be shown
-                if (position!=4 && prefsX.parentEmail==""){
+                // Without a parent email, only the settings page (index 3, where it is set) and
+                // the help page (index 4) may be shown
+                if (position<3 && prefsX.parentEmail==""){
                     binding.viewPager.currentItem=4
                 }
             }
@@ -160,6 +162,7 @@ class ParentControlActivity : BaseActivity() {
 
         val pagerAdapter=MusicViewPagerAdapter(supportFragmentManager,arrFragments)
         binding.viewPager.adapter=pagerAdapter
+        if (prefsX.parentEmail=="") binding.viewPager.currentItem=4
 
         // Runs once the adapters exist. Pages stay empty until the background load submits their
         // lists.

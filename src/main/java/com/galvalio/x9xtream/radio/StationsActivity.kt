@@ -20,6 +20,7 @@ import com.google.common.util.concurrent.MoreExecutors
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.galvalio.x9xtream.BaseActivity
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.databinding.ItemRadioStationBinding
@@ -31,6 +32,7 @@ import com.galvalio.x9xtream.startAct
 import com.galvalio.x9xtream.successToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -43,6 +45,7 @@ class StationsActivity : BaseActivity() {
     var country: Country? = null
     var list: ArrayList<RadioStation>? = null
     var fullList: ArrayList<RadioStation>? = null
+    var filterJob: Job? = null
     val adapter = GenericAdapter<RadioStation, ItemRadioStationBinding>(
         RadioStation::class.java,
         ItemRadioStationBinding::inflate
@@ -122,6 +125,8 @@ class StationsActivity : BaseActivity() {
         setContentView(binding.root)
         country = Country.fromBundle(intent.extras)
         binding.tvName.text = country?.name
+        binding.btnFavorite.visibility = if (country?.iso_3166_1 == CONSTANTS.RADIO_FAVORITES_iso_3166_1) View.GONE else View.VISIBLE
+        binding.btnFavorite.setOnClickListener { startAct(StationsActivity::class.java, "" to Country.favorites(this).toBundle()) }
         adapter.setBindItemFunction { binding, item, position ->
             binding.tvName.text = item.name
             binding.tvName.isSelected = true
@@ -137,18 +142,18 @@ class StationsActivity : BaseActivity() {
                 // before launching. If no list has loaded yet, the click does nothing.
                 staticList = list ?: return@setOnClickListener
                 staticListPosition = position
-             startAct(this@StationsActivity, RadioPlayerActivity::class.java, "launchingWithIntentToPlay" to true);
+             startAct(RadioPlayerActivity::class.java, "launchingWithIntentToPlay" to true);
             }
             binding.root.setOnLongClickListener {
                 if(item.isFavorite){
                     RadioFavoritesManager.removeFromFavorites(this@StationsActivity,item)
                     // Rebinding this row refreshes the favorite icon.
                     adapter.notifyItemChanged(position)
-                    showErrorToast(this@StationsActivity, getString(R.string.remove_from_favorites));
+                    showErrorToast(getString(R.string.remove_from_favorites));
                 }else {
                     RadioFavoritesManager.addToFavorites(this@StationsActivity, item)
                     adapter.notifyItemChanged(position)
-                    successToast(this@StationsActivity, getString(R.string.add_to_favorites));
+                    successToast(getString(R.string.add_to_favorites));
                 }
                 true
             }
@@ -226,6 +231,8 @@ class StationsActivity : BaseActivity() {
                 // the lists are left unchanged.
                 if(response.isSuccessful){
                     val stations = Gson().fromJson<ArrayList<RadioStation>>(response.body(), object : TypeToken<ArrayList<RadioStation>>() {}.type)
+                    val favorites = RadioFavoritesManager.retrieveAllFavorites(this@StationsActivity).map { it.stationuuid }
+                    stations.forEach { it.isFavorite = it.stationuuid in favorites }
                     fullList = stations;
                     withContext(Dispatchers.Main){
                         adapter.submitList(stations)
@@ -266,7 +273,7 @@ class StationsActivity : BaseActivity() {
             (miniPlayerBinding.root.parent as ViewGroup).removeAllViews();
         }
         miniPlayerBinding.root.setOnClickListener {
-            startAct(this@StationsActivity, RadioPlayerActivity::class.java);
+            startAct(RadioPlayerActivity::class.java);
         }
     }
 

@@ -20,7 +20,7 @@ class LoginOptionsActivity : BaseActivity() {
         binding = ActivityLoginOptionsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        fullscreen(this)
+        fullscreen()
         // When true, this screen closes after an option is picked, so going back skips it and
         // returns to whatever started it.
         val launchedFromPlaylists = intent.getBooleanExtra("launchedFromPlaylists", false)
@@ -33,12 +33,12 @@ class LoginOptionsActivity : BaseActivity() {
 
 
         binding.btnApis.setOnClickListener {
-            startAct(this, AddApiActivity::class.java)
+            startAct(AddApiActivity::class.java)
             if (launchedFromPlaylists) finish()
         }
 
         binding.btnUrl.setOnClickListener {
-            startAct(this,AddUrlActivity::class.java)
+            startAct(AddUrlActivity::class.java)
             if (launchedFromPlaylists) finish()
         }
 
@@ -67,7 +67,7 @@ class LoginOptionsActivity : BaseActivity() {
                         // and any failure is ignored.
                         if (isMyActivityRunning()) {
                             try {
-                                infoToast(this, permsNeeded)
+                                infoToast(permsNeeded)
                             } catch (_: Exception) {
                             }
                         }

@@ -26,7 +26,7 @@ class MyPlaylistsActivity : BaseActivity() {
         drawStatus()
 
         binding.recyclerView.adapter = adapter
-        adapter.setClick { item ->
+        adapter.click = { item ->
             PlaylistDbHelper.login(this, item) {
                 MyRefreshService.forceRefresh(this)
                 MyEPGRefreshService.forceRefresh(this)
@@ -34,7 +34,7 @@ class MyPlaylistsActivity : BaseActivity() {
             }
         }
 
-        adapter.setLongClick { item ->
+        adapter.longClick = { item ->
             MorePlaylistsSheet().apply {
                 this.item = item
                 onDelete = {
@@ -50,7 +50,7 @@ class MyPlaylistsActivity : BaseActivity() {
                             PlaylistDbHelper.deletePlaylist(this@MyPlaylistsActivity, item) {
                                 // Recreating runs onResume again, which re-reads playlists so the
                                 // deleted one disappears.
-                                tryRecreate(this@MyPlaylistsActivity)
+                                this@MyPlaylistsActivity.tryRecreate()
                             }
                         }
                         .show()
@@ -58,8 +58,7 @@ class MyPlaylistsActivity : BaseActivity() {
 
                 // Edits reopen the screen matching how the playlist was added, passing its id.
                 onEdit = {
-                    startAct(
-                        this@MyPlaylistsActivity,
+                    this@MyPlaylistsActivity.startAct(
                         if (item.isApiPlaylist)
                             AddApiActivity::class.java
                         else AddUrlActivity::class.java,
@@ -73,7 +72,6 @@ class MyPlaylistsActivity : BaseActivity() {
         // playlist list.
         binding.btnAdd.setOnClickListener {
             startAct(
-                this,
                 AddApiActivity::class.java,
                 "launchedFromPlaylists" to true
             )

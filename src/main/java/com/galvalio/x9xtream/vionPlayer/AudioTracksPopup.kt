@@ -49,7 +49,7 @@ class AudioTracksPopup : DialogFragment() {
 
         // Falls back to -2 when no player was set or it has been collected.
         val currAudioPos = myPlayerReference?.get()?.getAudioTrack() ?: -2
-        rv.setSelected(currAudioPos)
+        rv.selected = currAudioPos
         binding.rvAudios.adapter = rv
         val audios = myPlayerReference?.get()?.audioTracks
         // A null track list leaves the adapter's list unchanged.

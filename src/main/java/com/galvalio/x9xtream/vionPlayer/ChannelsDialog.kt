@@ -63,8 +63,8 @@ class ChannelsDialog : DialogFragment() {
 
         refresh()
 
-        catsAdapter.setOnClick { cat -> refreshStreams(cat) }
-        streamsAdapter.setOnClick(onStreams)
+        catsAdapter.onClick = { cat -> refreshStreams(cat) }
+        streamsAdapter.onClick = onStreams
     }
 
     private fun refresh() {
@@ -80,7 +80,7 @@ class ChannelsDialog : DialogFragment() {
 
             try {
                 withContext(Dispatchers.Main) {
-                    catsAdapter.setSelectedPosition(selectedCatPos)
+                    catsAdapter.selectedPosition = selectedCatPos
                     catsAdapter.setList(cats)
                     // Posted so the scroll runs after the list just set has been processed.
                     binding.rvCats.post { binding.rvCats.scrollToPosition(selectedCatPos) }
@@ -100,7 +100,7 @@ class ChannelsDialog : DialogFragment() {
 
             withContext(Dispatchers.Main) {
                 try {
-                    streamsAdapter.setSelectedPosition(selectedStreamPos)
+                    streamsAdapter.selectedPosition = selectedStreamPos
                     streamsAdapter.setList(streams, true)
                     binding.rvCats.post {
                         binding.rvChannels.scrollToPosition(selectedStreamPos)

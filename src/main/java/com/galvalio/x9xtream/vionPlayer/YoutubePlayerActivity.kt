@@ -3,7 +3,6 @@ package com.galvalio.x9xtream.vionPlayer
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
 import android.widget.SeekBar
 import androidx.lifecycle.MutableLiveData
@@ -19,7 +18,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
 
 class YoutubePlayerActivity: BaseActivity(), YouTubePlayerListener {
     lateinit var binding: ActivityYoutubePlayerBinding
@@ -152,10 +151,7 @@ class YoutubePlayerActivity: BaseActivity(), YouTubePlayerListener {
         sendBroadcast(Intent("com.galvalio.x9xtream.cancelradioplayback"))
 
         // set fullscreen mode
-        enterFullScreen(this, binding.root)
-
-        // create handler on the main looper
-        handler = Handler(mainLooper)
+        enterFullScreen(binding.root)
 
         // get video id intent
         videoId = intent.getStringExtra(KEY_VIDEO_ID) ?: ""
@@ -363,8 +359,7 @@ class YoutubePlayerActivity: BaseActivity(), YouTubePlayerListener {
     override fun onReady(youTubePlayer: YouTubePlayer) {
         player = youTubePlayer
         // This starts playback only if the lifecycle is resumed; otherwise it just cues the video.
-        YouTubePlayerUtils.loadOrCueVideo(
-            youTubePlayer,
+        youTubePlayer.loadOrCueVideo(
             lifecycle,
             videoId,
             0f

@@ -19,7 +19,7 @@ class M3UParser {
     private val EXT_LOGO = "tvg-logo"
     private val EXT_GROUP = "group-title"
     private val EXT_NAME = "tvg-name"
-    private val EXT_URL = "http://"
+    private val EXT_URL = "http" // http:// and https://
 
 
     fun contains(url: String, urlFilter: Array<String>): Boolean {
@@ -46,8 +46,10 @@ class M3UParser {
         // postValue lets this run off the main thread. The flag is cleared at the end, after every
         // entry has been added.
         ViewModel.loading.postValue(true)
+        ViewModel.tvCats.clear()
         ViewModel.moviesCats.clear()
         ViewModel.seriesCats.clear()
+        ViewModel.tvs.clear()
         ViewModel.movies.clear()
         ViewModel.series.clear()
         val strInput = convertStreamToString(inputStream)
@@ -117,6 +119,9 @@ class M3UParser {
                     } catch (e: Throwable) {
                         m3U8Item.itemName = "No Name"
                     }
+                } else {
+                    // Without tvg-name, the title after the comma names the entry.
+                    m3U8Item.itemName = m3U8DataArray.getOrNull(1)?.substringBefore("\n")?.trim()
                 }
                 var itemUrl = "http://example.com/abc.mp4"
                 try {

@@ -32,9 +32,9 @@ class CatsAdapter : RecyclerView.Adapter<VhCat>() {
             // Type 1 opens movies, 2 series and 3 TvsCategoryInfoActivity; any other type ignores
             // the tap.
             when (obj.type) {
-                1 -> startAct(it.context, MovieCategoryInfoActivity::class.java, "" to cat.toBundle())
-                2 -> startAct(it.context, SeriesCategoryInfoActivity::class.java, "" to cat.toBundle())
-                3 -> startAct(it.context, TvsCategoryInfoActivity::class.java, "" to cat.toBundle())
+                1 -> it.context.startAct(MovieCategoryInfoActivity::class.java, "" to cat.toBundle())
+                2 -> it.context.startAct(SeriesCategoryInfoActivity::class.java, "" to cat.toBundle())
+                3 -> it.context.startAct(TvsCategoryInfoActivity::class.java, "" to cat.toBundle())
             }
         }
     }

@@ -71,7 +71,7 @@ class MoviesAdapter(
                     MyModificationsHelper.update(v.context, any)
                     notifyItemChanged(position)
                 }
-                setItem(streamX)
+                item = streamX
             }.justShow(v.context, "more_sheet")
             notifyItemChanged(pos)
             return@OnLongClickListener true

@@ -35,7 +35,7 @@ class PersonsAdapter : RecyclerView.Adapter<VhPosterSmallFix>() {
             MyUtils.loadTmPoster(ivLogo, o.profile_path, "w300")
             holder.binding.root.setOnClickListener {
                 // A missing id is passed as an empty string rather than skipping the launch.
-                startAct(it.context, PersonInfoActivity::class.java, "id" to (o.id ?: ""))
+                it.context.startAct(PersonInfoActivity::class.java, "id" to (o.id ?: ""))
             }
         } else if (o is Crew) {
             // Crew rows show the job on the first line and the name below it.
@@ -43,7 +43,7 @@ class PersonsAdapter : RecyclerView.Adapter<VhPosterSmallFix>() {
             val ivLogo = holder.binding.ivLogo
             MyUtils.loadTmPoster(ivLogo, o.profile_path, "w300")
             holder.binding.root.setOnClickListener {
-                startAct(it.context, PersonInfoActivity::class.java, "id" to (o.id ?: ""))
+                it.context.startAct(PersonInfoActivity::class.java, "id" to (o.id ?: ""))
             }
         } else if (o is String) {
             holder.binding.tvName.visibility = View.GONE
@@ -51,7 +51,7 @@ class PersonsAdapter : RecyclerView.Adapter<VhPosterSmallFix>() {
             holder.binding.root.setOnClickListener {
                 // The whole list is handed over with this position, so string items only work when
                 // every item is a String.
-                startAct(it.context, FullscreenImageActivity::class.java, "position" to position, "bundle" to Profiles.listToBundle(list as ArrayList<String>))
+                it.context.startAct(FullscreenImageActivity::class.java, "position" to position, "bundle" to Profiles.listToBundle(list as ArrayList<String>))
             }
         }
 

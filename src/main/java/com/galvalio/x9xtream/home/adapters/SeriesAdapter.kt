@@ -70,11 +70,11 @@ class SeriesAdapter(val fixed: Boolean = false) :
 
             // options sheet; a chosen option updates the item and refreshes its row
             MoreItemsSheet().apply {
-                setOnClick { _, item ->
+                this.onClick = { _, item ->
                     MyModificationsHelper.update(it.context, item)
                     notifyItemChanged(position)
                 }
-                setItem(stream)
+                item = stream
             }.justShow(it.context, "more_sheet")
 
             notifyItemChanged(position)

@@ -39,14 +39,11 @@ class OnlineSubtitlesDialog(
         binding.pbRefreshing.visibility = View.VISIBLE
         adapter.setList(ArrayList())
 
-        val url = "http://203.0.113.10/~subsvc/subtitles-v2/search.php?language=${activity.prefsX.subLangSearch}&query=${Uri.encode(query)}"
+        val url = activity.prefsX.getString("SUBTITLES_URL") + "search.php?language=${activity.prefsX.subLangSearch}&query=${Uri.encode(query)}"
         RetrofitClient.api.getString(url).enqueue { response, e ->
-            if( response != null && response.isSuccessful && e == null && response.body() != null ){
-                val resp = Gson().fromJson(response.body(), SubtitlesSearchResponse::class.java)
-                if( resp != null ) {
-                    onResult(resp)
-                }
-            }
+            // A failed or unreadable answer ends the search with an empty list.
+            val resp = runCatching { Gson().fromJson(response?.body(), SubtitlesSearchResponse::class.java) }.getOrNull()
+            onResult(resp ?: SubtitlesSearchResponse())
         }
     }
 

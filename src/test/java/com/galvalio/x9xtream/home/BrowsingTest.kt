@@ -1,0 +1,190 @@
+package com.galvalio.x9xtream.home
+
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.R
+import com.galvalio.x9xtream.database.Category
+import com.galvalio.x9xtream.database.LocalDb
+import com.galvalio.x9xtream.database.MovieStream
+import com.galvalio.x9xtream.database.Playlist
+import com.galvalio.x9xtream.database.SeriesStream
+import com.galvalio.x9xtream.downloaded.DownloadedActivity
+import com.galvalio.x9xtream.home.adapters.MoreItemsSheet
+import com.galvalio.x9xtream.infos.MovieCategoryInfoActivity
+import com.galvalio.x9xtream.infos.PlaylistInfoActivity
+import com.galvalio.x9xtream.OfflineSheet
+import com.galvalio.x9xtream.radio.Country
+import com.galvalio.x9xtream.radio.StationsActivity
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BrowsingTest {
+    private val ctx get() = ApplicationProvider.getApplicationContext<App>()
+    private val dao get() = LocalDb.dao(ctx)
+
+    private fun cat(id: String) = Category().apply { categoryId = id; categoryName = "Cat $id" }
+    private fun movie(name: String, catId: String, added: Long = 0) =
+        MovieStream().apply { this.name = name; categoryId = catId; this.added = added }
+
+    /** Main-looper work is run until the background queries have landed. */
+    private fun waitUntil(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Categories 1..n, category i holding i movies, as the refresh stores them. */
+    private fun seedMovies(n: Int) = runBlocking(Dispatchers.IO) {
+        val cats = (1..n).map { cat("$it") }
+        dao.replaceMovies(cats, cats.flatMap { c -> (1..c.categoryId.toInt()).map { movie("m${c.categoryId}_$it", c.categoryId, it.toLong()) } })
+    }
+
+    @Before
+    fun setUp() {
+        App.playlist = Playlist(1, "p", "u", "pw", "http://localhost", "", 1, true)
+        App.prefsX!!.moviesNested = false
+    }
+
+    private fun openTab(item: Int): MainActivity {
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        act.binding.btmNav.selectedItemId = item
+        shadowOf(Looper.getMainLooper()).idle()
+        return act
+    }
+
+    /** Lays a view out tall enough for every row, as a long screen would. */
+    private fun layoutTall(v: View) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, 1080, 100_000)
+    }
+
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    @Test
+    fun tabListsCategoriesWithCountsAndLeavesLockedOut() {
+        seedMovies(3)
+        runBlocking(Dispatchers.IO) { dao.update(dao.getCats(1, 1).first { it.categoryId == "2" }.also { it.isLocked = true }) }
+        val act = openTab(R.id.item_movies)
+        val rv = act.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
+        layoutTall(rv)
+        val names = rv.texts(R.id.tv_name)
+        // Pseudo categories first, then the unlocked real ones.
+        assertEquals(listOf("All", "Favorites", "Continue watching", "Recently added", "Cat 1", "Cat 3"), names)
+        assertEquals(listOf("6", "0", "0", "6", "1", "3"), rv.texts(R.id.tv_count))
+
+        rv.getChildAt(5).performClick()
+        val next = shadowOf(act).nextStartedActivity
+        assertEquals(MovieCategoryInfoActivity::class.java.name, next.component!!.className)
+        assertEquals("3", Category.fromBundle(next.extras)!!.categoryId)
+    }
+
+    @Test
+    fun nestedTabLoadsFourRowsThenFourMoreOnScroll() {
+        seedMovies(10)
+        App.prefsX!!.moviesNested = true
+        val act = openTab(R.id.item_movies)
+        val fragment = act.supportFragmentManager.findFragmentById(R.id.container) as MoviesFragment
+        val container = fragment.binding.nestedContainer
+        waitUntil { container.childCount > 0 }
+        assertEquals(4, container.childCount)
+        val sv = fragment.binding.nestedScrollview
+        // A viewport taller than the rows puts the bottom in view.
+        layoutTall(sv)
+        sv.viewTreeObserver.dispatchOnScrollChanged()
+        assertEquals(8, container.childCount)
+        // "All" and "Recently added" have items too: 12 rows in all, the next scroll adds the last 4.
+        sv.viewTreeObserver.dispatchOnScrollChanged()
+        sv.viewTreeObserver.dispatchOnScrollChanged()
+        assertEquals(12, container.childCount)
+    }
+
+    @Test
+    fun categoryScreenListsItemsAndSwitchesCategory() {
+        seedMovies(3)
+        val intent = android.content.Intent(ctx, MovieCategoryInfoActivity::class.java).putExtras(cat("3").toBundle())
+        val act = Robolectric.buildActivity(MovieCategoryInfoActivity::class.java, intent).setup().get()
+        val rv = act.binding.recyclerView
+        waitUntil { rv.adapter!!.itemCount == 3 }
+        assertEquals("Cat 3", act.binding.tvTitle.text.toString())
+
+        act.binding.tvTitle.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = act.supportFragmentManager.findFragmentByTag("cats") as EmbedSheet
+        val cats = sheet.binding.rvCats
+        waitUntil { cats.adapter!!.itemCount == 7 }
+        layoutTall(cats)
+        (0 until cats.childCount).map { cats.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_name).text.startsWith("Cat 1 ") }.performClick()
+        waitUntil { act.binding.tvTitle.text.toString() == "Cat 1" && rv.adapter!!.itemCount == 1 }
+    }
+
+    @Test
+    fun categoryScreenWithoutCategoryFinishes() {
+        val act = Robolectric.buildActivity(MovieCategoryInfoActivity::class.java).setup().get()
+        assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun longPressAddsFavouriteToDatabase() {
+        seedMovies(1)
+        val intent = android.content.Intent(ctx, MovieCategoryInfoActivity::class.java).putExtras(cat("1").toBundle())
+        val act = Robolectric.buildActivity(MovieCategoryInfoActivity::class.java, intent).setup().get()
+        val rv = act.binding.recyclerView
+        waitUntil { rv.adapter!!.itemCount == 1 }
+        layoutTall(rv)
+        rv.getChildAt(0).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = act.supportFragmentManager.findFragmentByTag("more_sheet") as MoreItemsSheet
+        sheet.binding.btnFavorite.performClick()
+        waitUntil { runBlocking(Dispatchers.IO) { dao.getMovies(com.galvalio.x9xtream.CONSTANTS.CATEGORY_ID_FAVORITE, 0) }.size == 1 }
+        layoutTall(rv)
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById<View>(R.id.iv_favorite).visibility)
+    }
+
+    @Test
+    fun homeShowsRecentlyAddedAndOpensScreens() {
+        seedMovies(2)
+        runBlocking(Dispatchers.IO) {
+            dao.replaceSeries(listOf(cat("s")), listOf(SeriesStream().apply { name = "s1"; categoryId = "s"; added = 9 }))
+        }
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = act.supportFragmentManager.findFragmentById(R.id.container) as HomeFragment
+        waitUntil { home.sliderAdapter.count == 4 }
+        act.findViewById<View>(R.id.btn_playlist_status).performClick()
+        assertEquals(PlaylistInfoActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        act.findViewById<View>(R.id.btn_radio).performClick()
+        val radio = shadowOf(act).nextStartedActivity
+        assertEquals(StationsActivity::class.java.name, radio.component!!.className)
+        assertEquals(Locale.getDefault().country, Country.fromBundle(radio.extras).iso_3166_1)
+    }
+
+    @Test
+    fun offlineShowsSheetThatOpensDownloads() {
+        shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = act.supportFragmentManager.findFragmentByTag("offline") as OfflineSheet
+        sheet.binding.btnSeeDownloads.performClick()
+        assertEquals(DownloadedActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+}

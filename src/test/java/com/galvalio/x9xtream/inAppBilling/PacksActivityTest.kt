@@ -1,0 +1,40 @@
+package com.galvalio.x9xtream.inAppBilling
+
+import androidx.recyclerview.widget.RecyclerView
+import com.briletra.inAppBilling.MyBillingUtility
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PacksActivityTest {
+    @Before
+    fun setUp() = resetBilling()
+
+    @Test
+    fun packsAreListedWithTheirPricesAndOpenTheirScreens() {
+        val act = Robolectric.buildActivity(PacksActivity::class.java).setup().get()
+        idleMain()
+        @Suppress("UNCHECKED_CAST")
+        val adapter = act.binding.rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        assertEquals(2, adapter.itemCount)
+
+        val expected = listOf(
+            Triple(MyBillingUtility.PRODUCT_YEARLY, "19.99", AboutPackActivity::class.java),
+            Triple(MyBillingUtility.PRODUCT_ONE_TIME, "29.99", AboutPackInAppActivity::class.java)
+        )
+        expected.forEachIndexed { i, (sku, price, screen) ->
+            adapter.createViewHolder(act.binding.rv, 0).also { adapter.bindViewHolder(it, i) }.itemView.performClick()
+            val intent = shadowOf(act).nextStartedActivity
+            assertEquals(screen.name, intent.component!!.className)
+            val pack = Pack.fromBundle(intent.extras)!!
+            assertEquals(sku, pack.sku)
+            assertEquals(price, pack.price)
+            assertEquals("Stand-in product $sku", pack.des)
+        }
+    }
+}

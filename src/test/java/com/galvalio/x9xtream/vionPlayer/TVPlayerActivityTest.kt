@@ -1,0 +1,138 @@
+package com.galvalio.x9xtream.vionPlayer
+
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.R
+import com.galvalio.x9xtream.database.Category
+import com.galvalio.x9xtream.database.EPGProgram
+import com.galvalio.x9xtream.database.LiveTvStream
+import com.galvalio.x9xtream.database.LocalDb
+import com.galvalio.x9xtream.database.Playlist
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class TVPlayerActivityTest {
+    private val ctx get() = ApplicationProvider.getApplicationContext<App>()
+    private val api = Playlist(1, "p", "u", "pw", "http://localhost", "", 1, true)
+    private val m3u = Playlist(2, "m", "", "", "", "http://localhost/list.m3u", 2, true)
+
+    private fun channel(id: Int, cat: String = "5") = LiveTvStream().apply {
+        streamId = id; num = id; name = "Ch $id"; categoryId = cat; epgChannelId = "ch$id"
+        itemUrl = "http://localhost/live/$id.ts"
+    }
+    private val channels = arrayListOf(channel(1), channel(2), channel(3))
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitUntil(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun open(position: Int): TVPlayerActivity {
+        TVPlayerActivity.playChannel(ctx, channels, position)
+        val act = Robolectric.buildActivity(TVPlayerActivity::class.java, shadowOf(ctx).nextStartedActivity).setup().get()
+        idle()
+        return act
+    }
+
+    @Test
+    fun nextAndPreviousStopAtTheEndsOfTheList() {
+        App.playlist = api
+        val act = open(2)
+        val c = act.binding.includedController
+        assertEquals("http://localhost/u/pw/3", act.url)
+        assertTrue(act.mediaPlayer!!.isPlaying)
+        c.btnNext.performClick(); idle()
+        assertEquals(2, act.position)
+        assertEquals(act.getString(R.string.last_item), ShadowToast.getTextOfLatestToast())
+        c.btnPrev.performClick(); c.btnPrev.performClick(); idle()
+        assertEquals("http://localhost/u/pw/1", act.url)
+        assertEquals("1 - Ch 1", c.tvTitle.text.toString())
+        c.btnPrev.performClick(); idle()
+        assertEquals(0, act.position)
+        assertEquals(act.getString(R.string.first_item), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun listTooBigForAnIntentReachesThePlayerThroughSetBigList() {
+        App.playlist = m3u
+        val started = ArrayList<Intent>()
+        val context = object : ContextWrapper(ctx) {
+            override fun startActivity(intent: Intent) {
+                if (intent.hasExtra("ep_list")) throw RuntimeException("TransactionTooLargeException")
+                started.add(intent)
+            }
+        }
+        TVPlayerActivity.playChannel(context, channels, 1)
+        val intent = started.single()
+        assertTrue(intent.getBooleanExtra(TVPlayerActivity.KEY_IS_BIG_LIST, false))
+        assertFalse(intent.hasExtra("ep_list"))
+        val act = Robolectric.buildActivity(TVPlayerActivity::class.java, intent).setup().get()
+        idle()
+        assertEquals(3, act.list.size)
+        assertEquals("http://localhost/live/2.ts", act.url)
+        assertTrue(act.mediaPlayer!!.isPlaying)
+    }
+
+    @Test
+    fun guideWithoutProgramsShowsTheEmptyMessage() {
+        App.playlist = api
+        runBlocking(Dispatchers.IO) {
+            LocalDb.dao(ctx).replaceEPGPrograms(listOf(EPGProgram().apply {
+                channelId = "ch9"; title = "Other"; start = System.currentTimeMillis() / 1000; stop = start + 3600
+            }))
+        }
+        val act = open(0)
+        act.binding.includedController.btnEpg.performClick()
+        waitUntil { act.supportFragmentManager.findFragmentByTag("epg") != null }
+        val dialog = act.supportFragmentManager.findFragmentByTag("epg") as EPGDialog
+        assertTrue(dialog.list.isEmpty())
+        assertEquals(View.VISIBLE, dialog.binding.emptyListMessageContainer.visibility)
+    }
+
+    @Test
+    fun channelPickedInTheListPlays() {
+        App.playlist = api
+        runBlocking(Dispatchers.IO) {
+            LocalDb.dao(ctx).replaceTvs(listOf(Category().apply { categoryId = "5"; categoryName = "News" },
+                Category().apply { categoryId = "6"; categoryName = "Sport" }),
+                channels + listOf(channel(7, "6"), channel(8, "6")))
+        }
+        val act = open(1)
+        act.binding.includedController.btnList.performClick()
+        val dialog = act.supportFragmentManager.findFragmentByTag("channels") as ChannelsDialog
+        // The current channel's category opens with its channels.
+        waitUntil { dialog.binding.rvChannels.adapter!!.itemCount == 3 }
+        val rvCats = dialog.binding.rvCats
+        waitUntil { rvCats.childCount == 2 }
+        rvCats.getChildAt(1).performClick()
+        waitUntil { dialog.binding.rvChannels.adapter!!.itemCount == 2 && dialog.binding.rvChannels.childCount == 2 }
+        dialog.binding.rvChannels.getChildAt(1).performClick()
+        idle()
+        assertEquals("http://localhost/u/pw/8", act.url)
+        assertEquals(2, act.list.size)
+        act.binding.includedController.btnPrev.performClick()
+        assertEquals("http://localhost/u/pw/7", act.url)
+    }
+}

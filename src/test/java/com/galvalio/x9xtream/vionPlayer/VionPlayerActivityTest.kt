@@ -1,0 +1,151 @@
+package com.galvalio.x9xtream.vionPlayer
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.R
+import com.galvalio.x9xtream.database.Episode
+import com.galvalio.x9xtream.database.Playlist
+import com.galvalio.x9xtream.vionPlayer.subtitles.OnlineSubtitlesDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.videolan.libvlc.MediaPlayer
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class VionPlayerActivityTest {
+    private val ctx get() = ApplicationProvider.getApplicationContext<App>()
+
+    @Before
+    fun setUp() {
+        App.playlist = Playlist(1, "p", "u", "pw", "http://localhost", "", 1, true)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Starts the player on the intent a launcher made. */
+    private fun launch(start: () -> Unit): VionPlayerActivity {
+        start()
+        val intent = shadowOf(ctx).nextStartedActivity
+        val act = Robolectric.buildActivity(VionPlayerActivity::class.java, intent).setup().get()
+        idle()
+        return act
+    }
+
+    @Test
+    fun playsMovieAndKeepsPlayedProgressOnStop() {
+        val url = "http://localhost/movie/u/pw/7.mp4"
+        val controller = Robolectric.buildActivity(VionPlayerActivity::class.java,
+            Intent(ctx, VionPlayerActivity::class.java).putExtra(VionPlayerActivity.KEY_TITLE, "Movie")
+                .putExtra(VionPlayerActivity.KEY_URL, url)).setup()
+        val act = controller.get()
+        idle()
+        val player = act.mediaPlayer!!
+        assertTrue(player.isPlaying)
+        assertEquals("Movie", act.binding.includedController.tvTitle.text.toString())
+        player.setTime(player.length / 4)
+        act.binding.includedController.btnForward.performClick()
+        assertEquals(player.length / 4 + 10_000, player.time)
+        controller.pause().stop()
+        val expected = (player.length / 4 + 10_000) * 100f / player.length
+        assertEquals(expected, App.prefsX!!.playedProgress(url), 0.01f)
+    }
+
+    @Test
+    fun playLocalPlaysTheFileAtItsPath() {
+        val act = launch { VionPlayerActivity.playLocal(ctx, "Saved", "/sdcard/Download/saved.mkv") }
+        assertEquals(Uri.parse("file:///sdcard/Download/saved.mkv"), act.mediaPlayer!!.media.uri)
+        assertTrue(act.mediaPlayer!!.isPlaying)
+    }
+
+    @Test
+    fun seasonGoesOnToTheNextEpisodeAndStopsAfterTheLast() {
+        val episodes = arrayListOf(Episode(id = "11", title = "Pilot", container_extension = "mkv"),
+            Episode(id = "12", title = "Second", container_extension = "mp4"))
+        val act = launch { VionPlayerActivity.playSeaon(ctx, "Show", "Season 1", episodes, 0) }
+        val c = act.binding.includedController
+        assertEquals("Show - Season 1 - Pilot", c.tvTitle.text.toString())
+        c.btnPrev.performClick()
+        assertEquals(0, act.position)
+        val first = act.url
+        assertEquals("http://localhost/series/u/pw/11.mkv", first)
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.HOURS)
+        assertEquals(100f, App.prefsX!!.playedProgress(first), 0f)
+        assertEquals("http://localhost/series/u/pw/12.mp4", act.url)
+        assertEquals("Show - Season 1 - Second", c.tvTitle.text.toString())
+
+        c.btnNext.performClick()
+        idle()
+        assertEquals(1, act.position)
+        assertEquals(act.getString(R.string.last_item), ShadowToast.getTextOfLatestToast())
+        ShadowLooper.idleMainLooper(3, TimeUnit.HOURS)
+        assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun aspectRatioCyclesThroughTheSixModes() {
+        val act = launch { VionPlayerActivity.play(ctx, "Movie", "http://localhost/movie/u/pw/7.mp4") }
+        val player = act.mediaPlayer!!
+        val order = listOf(MediaPlayer.ScaleType.SURFACE_FILL, MediaPlayer.ScaleType.SURFACE_FIT_SCREEN,
+            MediaPlayer.ScaleType.SURFACE_BEST_FIT, MediaPlayer.ScaleType.SURFACE_16_9,
+            MediaPlayer.ScaleType.SURFACE_4_3, MediaPlayer.ScaleType.SURFACE_ORIGINAL)
+        val seen = (1..7).map { act.binding.includedController.btnFit.performClick(); player.videoScale }
+        // Wherever the kept ratio starts, each click moves one step along the cycle.
+        val start = order.indexOf(seen[0])
+        assertEquals((0..6).map { order[(start + it) % 6] }, seen)
+    }
+
+    @Test
+    fun subtitleFromTheDeviceIsAddedToThePlayer() {
+        val act = launch { VionPlayerActivity.play(ctx, "Movie", "http://localhost/movie/u/pw/7.mp4") }
+        act.binding.includedController.btnSubtitleTrack.performClick()
+        idle()
+        val popup = act.supportFragmentManager.findFragmentByTag("subtitle_tracks") as SubtitleTracksPopup
+        popup.binding.btnSelectSubtitle.performClick()
+        idle()
+        val request = shadowOf(act).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://docs/subs.srt")))
+        idle()
+        assertEquals(2, act.mediaPlayer!!.spuTracks.size)
+        assertEquals(act.mediaPlayer!!.spuTracks[1].id, act.mediaPlayer!!.spuTrack)
+    }
+
+    @Test
+    fun onlineSearchKeepsLanguageAndEndsEmptyWhenTheServiceFails() {
+        val act = launch { VionPlayerActivity.play(ctx, "Movie", "http://localhost/movie/u/pw/7.mp4") }
+        act.prefsX.setString("SUBTITLES_URL", "http://127.0.0.1:9/")
+        val dialog = OnlineSubtitlesDialog(act).also { it.show() }
+        val spinner = dialog.binding.spinner
+        val fr = (0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == "French" }
+        spinner.setSelection(fr)
+        idle()
+        assertEquals("fr", act.prefsX.subLangSearch)
+
+        dialog.binding.etQuery.setText("Some movie")
+        dialog.binding.btnSearch.performClick()
+        assertEquals(View.VISIBLE, dialog.binding.pbRefreshing.visibility)
+        val end = System.currentTimeMillis() + 10_000
+        while (dialog.binding.pbRefreshing.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
+            idle(); Thread.sleep(20)
+        }
+        assertEquals(View.GONE, dialog.binding.pbRefreshing.visibility)
+        assertEquals(0, dialog.adapter.itemCount)
+        assertNotNull(dialog.binding.recyclerView.adapter)
+    }
+}

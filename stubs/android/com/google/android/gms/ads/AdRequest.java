@@ -1,0 +1,41 @@
+// Stand-in for com.google.android.gms.ads.AdRequest (Google Mobile Ads SDK): an ad request made
+// with AdRequest.Builder().build(), plus the SDK's error codes.
+package com.google.android.gms.ads;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class AdRequest {
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    public static final int ERROR_CODE_NO_FILL = 3;
+    public static final int ERROR_CODE_APP_ID_MISSING = 8;
+
+    private final Set<String> keywords;
+
+    protected AdRequest(Builder builder) {
+        keywords = Collections.unmodifiableSet(new LinkedHashSet<>(builder.keywords));
+    }
+
+    public Set<String> getKeywords() {
+        return keywords;
+    }
+
+    public static class Builder {
+        private final Set<String> keywords = new LinkedHashSet<>();
+
+        public Builder() {
+        }
+
+        public Builder addKeyword(String keyword) {
+            keywords.add(keyword);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(this);
+        }
+    }
+}

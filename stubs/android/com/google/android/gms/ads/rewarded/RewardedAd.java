@@ -1,0 +1,35 @@
+// Stand-in for com.google.android.gms.ads.rewarded.RewardedAd
+// (Google Mobile Ads SDK; the served 19.0.1 lacks this API). load() never yields an ad: it
+// reports onAdFailedToLoad (code 3, no fill) on the main looper, so no instance is ever made.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.StubAdService;
+
+public abstract class RewardedAd {
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            RewardedAdLoadCallback loadCallback) {
+        StubAdService.failLoad(loadCallback);
+    }
+
+    public abstract String getAdUnitId();
+
+    public abstract FullScreenContentCallback getFullScreenContentCallback();
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback);
+
+    public abstract ResponseInfo getResponseInfo();
+
+    public abstract RewardItem getRewardItem();
+
+    public abstract void setImmersiveMode(boolean immersiveModeEnabled);
+
+    public abstract void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener);
+}

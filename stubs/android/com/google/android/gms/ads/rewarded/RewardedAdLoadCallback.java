@@ -1,0 +1,9 @@
+// Stand-in for com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+// (Google Mobile Ads SDK; not in the served 19.0.1). With the stand-in service only
+// onAdFailedToLoad is ever called.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}
