@@ -2,7 +2,7 @@ package com.galvalio.x9xtream.database
 
 /**
  * The "info" part of the panel's get_series_info. genre and backdrop_path may be a string or a
- * list of strings (read them through TypeAnyUtils).
+ * list of strings (read them through TypeAnyUtils); tmdb is the show's TMDB id, when known.
  */
 data class SeriesInfo(
     var name: String? = null,
@@ -13,5 +13,6 @@ data class SeriesInfo(
     var genre: Any? = null,
     var releaseDate: String? = null,
     var rating: String? = null,
-    var backdrop_path: Any? = null
+    var backdrop_path: Any? = null,
+    var tmdb: String? = null
 )

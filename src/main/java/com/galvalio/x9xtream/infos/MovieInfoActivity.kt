@@ -74,9 +74,8 @@ class MovieInfoActivity : BaseActivity() {
             val tmdbId = info.info?.tmdb_id.takeUnless { it.isNullOrEmpty() }
                 ?: TypeAnyUtils.extractTMDBIdFromBackdrop(info.info?.backdrop_path)
             if (tmdbId.isEmpty()) return@launch
-            val credits = runCatching { RetrofitClient.api.getCredits("movie", tmdbId).execute().body() }.getOrNull()
-            val videos = runCatching { RetrofitClient.api.getVideos("movie", tmdbId).execute().body()?.results }.getOrNull()
-            withContext(Dispatchers.Main) { if (isMyActivityRunning()) onTmdb(credits, videos.orEmpty()) }
+            val (credits, trailers) = fetchTmdb("movie", tmdbId)
+            withContext(Dispatchers.Main) { if (isMyActivityRunning()) onTmdb(credits, trailers) }
         }
     }
 
@@ -99,15 +98,26 @@ class MovieInfoActivity : BaseActivity() {
         binding.btnTrailer.isVisible = !info.youtube_trailer.isNullOrEmpty()
     }
 
-    private fun onTmdb(credits: Credits?, videos: List<Result>) {
+    private fun onTmdb(credits: Credits?, trailers: List<Result>) {
         castAdapter.setList(credits?.cast.orEmpty())
         crewAdapter.setList(credits?.crew.orEmpty())
         binding.sCrew.isVisible = !credits?.crew.isNullOrEmpty()
         binding.rvCrew.isVisible = binding.sCrew.isVisible
-        // TMDBVideosAdapter plays keys on YouTube, so other sites' videos are left out.
-        val trailers = videos.filter { it.site.isNullOrEmpty() || it.site.equals("YouTube", true) }
         videosAdapter.setList(trailers)
         binding.sVideos.isVisible = trailers.isNotEmpty()
         binding.rvVideos.isVisible = trailers.isNotEmpty()
+    }
+
+    companion object {
+        /**
+         * TMDB's credits and YouTube videos of a "movie" or "tv" id, on the calling (IO) thread; a
+         * failed request gives null credits or no videos. TMDBVideosAdapter plays keys on YouTube,
+         * so other sites' videos are left out.
+         */
+        fun fetchTmdb(type: String, id: String): Pair<Credits?, List<Result>> {
+            val credits = runCatching { RetrofitClient.api.getCredits(type, id).execute().body() }.getOrNull()
+            val videos = runCatching { RetrofitClient.api.getVideos(type, id).execute().body()?.results }.getOrNull()
+            return credits to videos.orEmpty().filter { it.site.isNullOrEmpty() || it.site.equals("YouTube", true) }
+        }
     }
 }

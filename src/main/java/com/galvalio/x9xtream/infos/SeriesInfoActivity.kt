@@ -6,12 +6,16 @@ import com.galvalio.x9xtream.BaseActivity
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.TypeAnyUtils
+import com.galvalio.x9xtream.database.Credits
 import com.galvalio.x9xtream.database.ModelSeriesInfo
+import com.galvalio.x9xtream.database.Result
 import com.galvalio.x9xtream.database.SeriesInfo
 import com.galvalio.x9xtream.database.SeriesStream
 import com.galvalio.x9xtream.databinding.ActivitySeriesInfoBinding
+import com.galvalio.x9xtream.home.adapters.PersonsAdapter
 import com.galvalio.x9xtream.home.adapters.SeasonsAdapter
 import com.galvalio.x9xtream.home.adapters.SliderBackdropAdapter
+import com.galvalio.x9xtream.home.adapters.TMDBVideosAdapter
 import com.galvalio.x9xtream.retrofit.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +25,8 @@ import unnamed.EpisodesAdapter
 
 /**
  * A series of an API playlist, opened with SeriesStream.toBundle(): the panel's get_series_info,
- * its seasons, and the chosen season's episodes (EpisodesAdapter plays, casts and downloads them).
+ * its seasons, and the chosen season's episodes (EpisodesAdapter plays, casts and downloads them);
+ * then TMDB's cast, crew and trailers when the info names a TMDB id.
  */
 class SeriesInfoActivity : BaseActivity() {
     lateinit var binding: ActivitySeriesInfoBinding
@@ -29,6 +34,9 @@ class SeriesInfoActivity : BaseActivity() {
     private var model = ModelSeriesInfo(arrayListOf(), null, null)
     private val seasonsAdapter = SeasonsAdapter()
     private val episodesAdapter by lazy { EpisodesAdapter(playlist, prefsX) }
+    private val castAdapter = PersonsAdapter()
+    private val crewAdapter = PersonsAdapter()
+    private val videosAdapter = TMDBVideosAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,6 +46,9 @@ class SeriesInfoActivity : BaseActivity() {
         binding.btnBack.setOnClickListener { finish() }
         binding.rv.adapter = seasonsAdapter
         binding.rvEpisodes.adapter = episodesAdapter
+        binding.rvCast.adapter = castAdapter
+        binding.rvCrew.adapter = crewAdapter
+        binding.rvVideos.adapter = videosAdapter
         seasonsAdapter.onClick = { selectSeason(it) }
         binding.tvName.text = stream.name
         binding.tvPlot.text = stream.plot
@@ -56,6 +67,11 @@ class SeriesInfoActivity : BaseActivity() {
             val json = runCatching { RetrofitClient.api.getString(url).execute().body() }.getOrNull()
             val info = ModelSeriesInfo.fromJson(json ?: "")
             withContext(Dispatchers.Main) { if (isMyActivityRunning()) onInfo(info) }
+            val tmdbId = info.info?.tmdb.takeUnless { it.isNullOrEmpty() }
+                ?: TypeAnyUtils.extractTMDBIdFromBackdrop(info.info?.backdrop_path)
+            if (tmdbId.isEmpty()) return@launch
+            val (credits, trailers) = MovieInfoActivity.fetchTmdb("tv", tmdbId)
+            withContext(Dispatchers.Main) { if (isMyActivityRunning()) onTmdb(credits, trailers) }
         }
     }
 
@@ -82,6 +98,16 @@ class SeriesInfoActivity : BaseActivity() {
         seasonsAdapter.setList(keys)
         binding.tvEmpty.isVisible = keys.isEmpty()
         if (keys.isEmpty()) episodesAdapter.setList(listOf()) else selectSeason(keys.first())
+    }
+
+    private fun onTmdb(credits: Credits?, trailers: List<Result>) {
+        castAdapter.setList(credits?.cast.orEmpty())
+        crewAdapter.setList(credits?.crew.orEmpty())
+        binding.sCrew.isVisible = !credits?.crew.isNullOrEmpty()
+        binding.rvCrew.isVisible = binding.sCrew.isVisible
+        videosAdapter.setList(trailers)
+        binding.sVideos.isVisible = trailers.isNotEmpty()
+        binding.rvVideos.isVisible = trailers.isNotEmpty()
     }
 
     private fun selectSeason(key: String) {

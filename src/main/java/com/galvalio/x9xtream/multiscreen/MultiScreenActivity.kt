@@ -48,7 +48,7 @@ class MultiScreenActivity : BaseActivity() {
             players[pane] = it
         }
         player.play(Uri.parse(url))
-        findViewById<View>(addViews[pane]).visibility = View.GONE
+        findViewById<View>(addViews[pane])?.visibility = View.GONE
     }
 
     override fun onDestroy() {

@@ -1,7 +1,7 @@
 package com.galvalio.x9xtream.downloaded
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.galvalio.x9xtream.business.downloader.DownloadManagerImpl
 import com.galvalio.x9xtream.business.downloader.domain.DownloadInfo
 import com.sun.net.httpserver.HttpServer
@@ -20,7 +20,7 @@ import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadManagerTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context = RuntimeEnvironment.getApplication() as Context
     private val manager = DownloadManagerImpl.getInstance(context, null)
     private val payload = ByteArray(300_000) { (it * 31 % 251).toByte() }
     private val ranges = mutableListOf<String?>()

@@ -1,7 +1,7 @@
 package com.galvalio.x9xtream.downloaded
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.galvalio.x9xtream.chromecast.WebServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -15,7 +15,7 @@ import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class WebServerTest {
-    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val context = RuntimeEnvironment.getApplication() as Context
     private val payload = ByteArray(200_000) { (it * 7 % 253).toByte() }
 
     private fun open(url: String, range: String? = null) =

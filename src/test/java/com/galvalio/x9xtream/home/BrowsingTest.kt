@@ -3,9 +3,9 @@ package com.galvalio.x9xtream.home
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Category
@@ -30,11 +30,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BrowsingTest {
-    private val ctx get() = ApplicationProvider.getApplicationContext<App>()
+    private val ctx get() = RuntimeEnvironment.getApplication()
     private val dao get() = LocalDb.dao(ctx)
 
     private fun cat(id: String) = Category().apply { categoryId = id; categoryName = "Cat $id" }
@@ -77,6 +78,10 @@ class BrowsingTest {
         v.layout(0, 0, 1080, 100_000)
     }
 
+    /** What the window does after a scroll: tell the scroll listeners. */
+    private fun scrolled(v: View) = ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged")
+        .run { isAccessible = true; invoke(v.viewTreeObserver) }
+
     private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     @Test
@@ -110,11 +115,11 @@ class BrowsingTest {
         val sv = fragment.binding.nestedScrollview
         // A viewport taller than the rows puts the bottom in view.
         layoutTall(sv)
-        sv.viewTreeObserver.dispatchOnScrollChanged()
+        scrolled(sv)
         assertEquals(8, container.childCount)
         // "All" and "Recently added" have items too: 12 rows in all, the next scroll adds the last 4.
-        sv.viewTreeObserver.dispatchOnScrollChanged()
-        sv.viewTreeObserver.dispatchOnScrollChanged()
+        scrolled(sv)
+        scrolled(sv)
         assertEquals(12, container.childCount)
     }
 

@@ -46,7 +46,8 @@ class ParentControlActivityTest {
 
     @Test
     fun withoutParentEmailOnlyHelpAndSettingsPagesShow() {
-        val act = Robolectric.buildActivity(ParentControlActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ParentControlActivity::class.java).setup()
+        val act = controller.get()
         idle()
         val pager = act.binding.viewPager
         assertEquals(4, pager.currentItem)
@@ -69,6 +70,12 @@ class ParentControlActivityTest {
         assertEquals("parent@example.org", prefsX.parentEmail)
         pager.currentItem = 0
         assertEquals(0, pager.currentItem)
+
+        // The pages take their adapters in their constructors: a recreated screen makes them anew
+        val again = controller.recreate().get()
+        idle()
+        assertEquals(0, again.binding.viewPager.currentItem)
+        assertEquals(5, again.binding.viewPager.adapter!!.count)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.galvalio.x9xtream.start
 
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.database.LocalDb
 import kotlinx.coroutines.Dispatchers
@@ -15,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +22,7 @@ class SpActivityTest {
 
     @Test
     fun noPlaylistOpensLoginOptions() {
-        val app = ApplicationProvider.getApplicationContext<App>()
+        val app = RuntimeEnvironment.getApplication()
         runBlocking { withContext(Dispatchers.IO) { LocalDb.dao(app).getPlaylists().forEach { LocalDb.dao(app).delete(it) } } }
 
         val activity = Robolectric.buildActivity(SpActivity::class.java).setup().get()

@@ -4,8 +4,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Category
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TVPlayerActivityTest {
-    private val ctx get() = ApplicationProvider.getApplicationContext<App>()
+    private val ctx get() = RuntimeEnvironment.getApplication() as App
     private val api = Playlist(1, "p", "u", "pw", "http://localhost", "", 1, true)
     private val m3u = Playlist(2, "m", "", "", "", "http://localhost/list.m3u", 2, true)
 

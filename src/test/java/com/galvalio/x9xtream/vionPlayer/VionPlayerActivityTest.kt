@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Episode
@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VionPlayerActivityTest {
-    private val ctx get() = ApplicationProvider.getApplicationContext<App>()
+    private val ctx get() = RuntimeEnvironment.getApplication() as App
 
     @Before
     fun setUp() {

@@ -1,0 +1,190 @@
+package com.galvalio.x9xtream.start
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.CONSTANTS
+import com.galvalio.x9xtream.R
+import com.galvalio.x9xtream.database.DatabaseDAO
+import com.galvalio.x9xtream.database.LocalDb
+import com.galvalio.x9xtream.database.MyModificationsHelper
+import com.galvalio.x9xtream.database.Playlist
+import com.galvalio.x9xtream.database.PlaylistDbHelper
+import com.galvalio.x9xtream.infos.PlaylistInfoActivity
+import com.galvalio.x9xtream.services.MyEPGRefreshService
+import com.galvalio.x9xtream.services.MyRefreshService
+import com.galvalio.x9xtream.stubs.StubServers
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PlaylistFlowTest {
+    private lateinit var stubs: StubServers
+    private val ctx get() = RuntimeEnvironment.getApplication()
+    private fun <T> db(block: DatabaseDAO.() -> T): T = runBlocking(Dispatchers.IO) { LocalDb.dao(ctx).block() }
+    private fun counts() = db {
+        listOf(getTvs(CONSTANTS.CATEGORY_ID_ALL, 0).size, getMovies(CONSTANTS.CATEGORY_ID_ALL, 0).size, getSeries(CONSTANTS.CATEGORY_ID_ALL, 0).size)
+    }
+
+    /** Runs main-looper work until the background work has landed. */
+    private fun waitUntil(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun refreshed(expected: List<Int>) = { App.refreshingTvs.value == false && counts() == expected }
+
+    @Before
+    fun setUp() {
+        stubs = StubServers.start()
+        stubs.configure(App.prefsX!!)
+        App.playlist = null
+        db {
+            getPlaylists().forEach { delete(it) }
+            replaceTvs(emptyList(), emptyList()); replaceMovies(emptyList(), emptyList()); replaceSeries(emptyList(), emptyList())
+            replaceEPGPrograms(emptyList())
+        }
+    }
+
+    @After
+    fun tearDown() = stubs.stop()
+
+    private fun fill(activity: Activity, vararg fields: Pair<Int, String>) {
+        fields.forEach { (id, text) -> activity.findViewById<EditText>(id).setText(text) }
+        activity.findViewById<TextView>(R.id.btn_add).performClick()
+    }
+
+    private fun demo(id: Int = 0) = Playlist(id, "Demo", "demo", "secret", stubs.baseUrl, "", 1)
+
+    private fun loginDemo() {
+        PlaylistDbHelper.login(ctx, demo()) { MyRefreshService.forceRefresh(ctx) }
+        waitUntil(refreshed(listOf(6, 4, 3)))
+    }
+
+    @Test
+    fun apiAccountIsVerifiedSavedRefreshedAndOpensTheApp() {
+        val act = Robolectric.buildActivity(AddApiActivity::class.java).setup().get()
+        fill(act, R.id.et_name to "Demo", R.id.et_url to stubs.baseUrl, R.id.et_username to "demo", R.id.et_password to "secret")
+
+        var next: String? = null
+        waitUntil { next = next ?: shadowOf(act).nextStartedActivity?.component?.className; next != null && refreshed(listOf(6, 4, 3))() }
+        assertEquals(SpActivity::class.java.name, next)
+        val saved = db { getCurrentPlaylist() }!!
+        assertEquals(listOf("Demo", "demo", 1), listOf(saved.name, saved.username, saved.type))
+        assertEquals(listOf("News", "Sports", "Kids"), db { getCats(3, CONSTANTS.ORDER_CATEGORIES_DEFAULT) }.filter { !it.isMyCategory && it.categoryId.toInt() > 0 }.map { it.categoryName })
+        waitUntil { db { getEPGProgram(System.currentTimeMillis() / 1000, "WorldNews.stub") }?.title?.startsWith("World News show") == true }
+
+        // A second refresh replaces the rows rather than adding to them.
+        MyRefreshService.forceRefresh(ctx)
+        waitUntil(refreshed(listOf(6, 4, 3)))
+    }
+
+    @Test
+    fun wrongPasswordShowsAnErrorAndSavesNothing() {
+        val act = Robolectric.buildActivity(AddApiActivity::class.java).setup().get()
+        fill(act, R.id.et_name to "Demo", R.id.et_url to stubs.baseUrl, R.id.et_username to "demo", R.id.et_password to "wrong")
+        waitUntil { ShadowToast.getTextOfLatestToast() == ctx.getString(R.string.wrong_password) }
+        assertTrue(db { getPlaylists() }.isEmpty())
+    }
+
+    @Test
+    fun m3uUrlIsSavedAsUrlPlaylistAndFillsTheContent() {
+        val url = "${stubs.baseUrl}/get.php?username=demo&password=secret&type=m3u_plus&output=ts"
+        val act = Robolectric.buildActivity(AddUrlActivity::class.java).setup().get()
+        fill(act, R.id.et_name to "My list", R.id.et_url to url)
+
+        waitUntil { shadowOf(act).nextStartedActivity?.component?.className == SpActivity::class.java.name }
+        waitUntil(refreshed(listOf(6, 4, 5)))
+        val saved = db { getCurrentPlaylist() }!!
+        assertEquals(listOf("My list", url, 2), listOf(saved.name, saved.url, saved.type))
+    }
+
+    @Test
+    fun m3uThatFailsToDownloadShowsAnErrorAndSavesNothing() {
+        val act = Robolectric.buildActivity(AddUrlActivity::class.java).setup().get()
+        fill(act, R.id.et_name to "Bad", R.id.et_url to "${stubs.baseUrl}/get.php?username=demo&password=wrong")
+        waitUntil { ShadowToast.getTextOfLatestToast() == ctx.getString(R.string.m3u_file_download_failed) }
+        assertTrue(db { getPlaylists() }.isEmpty())
+    }
+
+    @Test
+    fun failingPanelKeepsTheContentAndMarksSurviveARefresh() {
+        loginDemo()
+        val movie = db { getMovies(CONSTANTS.CATEGORY_ID_ALL, 0) }.first { it.name == "Night Chase" }
+        movie.favorite = true
+        MyModificationsHelper.update(ctx, movie)
+        waitUntil { File(ctx.filesDir, "${App.playlist!!.key}_${MyModificationsHelper.MOVIES_MODIFIED_FILE_POSTFIX}").exists() }
+
+        MyRefreshService.forceRefresh(ctx)
+        waitUntil(refreshed(listOf(6, 4, 3)))
+        assertEquals(listOf("Night Chase"), db { getMovies(CONSTANTS.CATEGORY_ID_FAVORITE, 0) }.map { it.name })
+
+        // The panel now refuses the account: its answers are no longer lists.
+        PlaylistDbHelper.login(ctx, demo(db { getCurrentPlaylist() }!!.id).apply { password = "wrong" }) { MyRefreshService.forceRefresh(ctx) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == ctx.getString(R.string.apis_data_refresh_failed) }
+        waitUntil(refreshed(listOf(6, 4, 3)))
+    }
+
+    @Test
+    fun epgIsOnlyForApiPlaylists() {
+        PlaylistDbHelper.login(ctx, Playlist(0, "List", "", "", "", "${stubs.baseUrl}/none.m3u", 2)) { MyEPGRefreshService.forceRefresh(ctx) }
+        waitUntil { ShadowToast.getTextOfLatestToast() == ctx.getString(R.string.epg_only_apis_notice) }
+    }
+
+    @Test
+    fun myPlaylistsSwitchesOnTapAndEditsOnLongPress() {
+        val other = Playlist(0, "Trial", "trial", "trial", stubs.baseUrl, "", 1)
+        db { insert(other) }
+        loginDemo()
+        val act = Robolectric.buildActivity(MyPlaylistsActivity::class.java).setup().get()
+        val list = act.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { list.childCount == 2 }
+        assertEquals("trial", list.getChildAt(0).findViewById<TextView>(R.id.tv_username).text.toString())
+
+        list.getChildAt(0).performClick()
+        waitUntil { shadowOf(act).nextStartedActivity?.component?.className == SpActivity::class.java.name }
+        assertEquals("Trial", db { getCurrentPlaylist() }!!.name)
+
+        list.getChildAt(1).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = act.supportFragmentManager.fragments.filterIsInstance<MorePlaylistsSheet>().single()
+        sheet.binding.btnEdit.performClick()
+        val edit = shadowOf(act).nextStartedActivity
+        assertEquals(AddApiActivity::class.java.name, edit.component?.className)
+
+        val form = Robolectric.buildActivity(AddApiActivity::class.java, edit).setup().get()
+        waitUntil { form.findViewById<EditText>(R.id.et_username).text.toString() == "demo" }
+        fill(form, R.id.et_name to "Renamed")
+        waitUntil { db { getPlaylists() }.map { it.name } == listOf("Trial", "Renamed") }
+    }
+
+    @Test
+    fun playlistInfoShowsTheAccount() {
+        App.playlist = demo(1)
+        val act = Robolectric.buildActivity(PlaylistInfoActivity::class.java).setup().get()
+        val status = act.findViewById<TextView>(R.id.tv_status)
+        waitUntil { status.text.toString() == "Active" }
+        assertEquals("2", act.findViewById<TextView>(R.id.tv_max_cons).text.toString())
+        assertEquals(demo().getM3U8Url(), act.findViewById<TextView>(R.id.tv_m3u8_url).text.toString())
+    }
+}
