@@ -205,7 +205,7 @@ class AdsUtils {
 
         /**
          * For premium users the container is hidden instead of filled. Otherwise its contents are
-         * replaced by the promo, which opens PacksActivity; its close button hides the container.
+         * replaced by the promo, and both the promo and its close button open PacksActivity.
          */
         fun premiumPromoBanner(context: Context, prefsX: PrefsX, container: FrameLayout?) {
             MyUtils.log("Requesting premiumPromoBanner")
@@ -218,7 +218,7 @@ class AdsUtils {
             val premiumPromoBinding = MyPremiumPromoBinding.inflate(LayoutInflater.from(context), container, false )
 
             premiumPromoBinding.btnCloseBanner.setOnClickListener {
-                container?.visibility = View.GONE
+                context.startAct(PacksActivity::class.java)
             }
             premiumPromoBinding.root.setOnClickListener {
                 context.startAct(PacksActivity::class.java)

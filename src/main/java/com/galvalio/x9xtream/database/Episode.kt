@@ -22,6 +22,7 @@ data class Episode(
         val url = playlist.getEpisodePlayUrl(id, container_extension)
         return MediaInfo.Builder(url)
             .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+            .setContentUrl(url)
             .setContentType("video/mp4")
             .setMetadata(metadata)
             .build()

@@ -44,15 +44,28 @@ class MultiScreenActivity : BaseActivity() {
     fun play(pane: Int, stream: LiveTvStream) {
         val url = if (playlist.isApiPlaylist) playlist.getTVPlayUrl(prefsX, stream.streamId.toString()) else stream.itemUrl ?: return
         val player = players[pane] ?: MediaPlayer(libVLC).also {
-            it.attachViews(findViewById<VLCVideoLayout>(playerViews[pane]), null, false, false)
             players[pane] = it
+            attach(pane)
         }
         player.play(Uri.parse(url))
         findViewById<View>(addViews[pane])?.visibility = View.GONE
     }
 
+    private fun attach(pane: Int) = players[pane]?.attachViews(findViewById<VLCVideoLayout>(playerViews[pane]), null, false, false)
+
+    // As in the other players: the video is detached and paused while the screen is hidden (e.g. during a pick).
+    override fun onStart() {
+        super.onStart()
+        players.indices.forEach { pane -> attach(pane); players[pane]?.play() }
+    }
+
+    override fun onStop() {
+        players.forEach { it?.run { pause(); detachViews() } }
+        super.onStop()
+    }
+
     override fun onDestroy() {
-        players.forEach { it?.run { stop(); detachViews(); release() } }
+        players.forEach { it?.release() }
         if (players.any { it != null }) libVLC.release()
         super.onDestroy()
     }

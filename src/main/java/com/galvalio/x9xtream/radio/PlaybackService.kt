@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
@@ -43,7 +44,8 @@ class PlaybackService : MediaSessionService() {
 
     /** A new session is made on the first connection, and again after a cancel released the last one. */
     override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaSession =
-        mediaSession ?: MediaSession.Builder(this, ExoPlayer.Builder(this).build())
+        // A station's stream that ends is played again rather than moving on to the next station.
+        mediaSession ?: MediaSession.Builder(this, ExoPlayer.Builder(this).build().apply { repeatMode = Player.REPEAT_MODE_ONE })
             .setCallback(object : MediaSession.Callback {
                 // Items from a controller arrive without their URI; it is restored from the request metadata.
                 override fun onAddMediaItems(session: MediaSession, controller: MediaSession.ControllerInfo,

@@ -47,7 +47,7 @@ class AdsUtilsTest {
     }
 
     @Test
-    fun withoutTouchscreenThePromoOpensThePacksAndCloses() {
+    fun withoutTouchscreenThePromoOpensThePacks() {
         touchscreen(false)
         val container = FrameLayout(activity)
         AdsUtils.loadAdmobBanner(activity, prefsX, Configs.HOME_BANNER, container)
@@ -56,7 +56,7 @@ class AdsUtilsTest {
         promo.performClick()
         assertEquals(PacksActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         promo.findViewById<View>(R.id.btn_close_banner).performClick()
-        assertEquals(View.GONE, container.visibility)
+        assertEquals(PacksActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

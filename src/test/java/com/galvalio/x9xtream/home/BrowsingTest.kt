@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.LocalDb
@@ -15,7 +16,12 @@ import com.galvalio.x9xtream.database.Playlist
 import com.galvalio.x9xtream.database.SeriesStream
 import com.galvalio.x9xtream.downloaded.DownloadedActivity
 import com.galvalio.x9xtream.home.adapters.MoreItemsSheet
+import com.galvalio.x9xtream.database.LiveTvStream
+import com.galvalio.x9xtream.infos.M3UItemInfoActivity
 import com.galvalio.x9xtream.infos.MovieCategoryInfoActivity
+import com.galvalio.x9xtream.infos.MovieInfoActivity
+import com.galvalio.x9xtream.infos.TvsCategoryInfoActivity
+import com.galvalio.x9xtream.vionPlayer.TVPlayerActivity
 import com.galvalio.x9xtream.infos.PlaylistInfoActivity
 import com.galvalio.x9xtream.OfflineSheet
 import com.galvalio.x9xtream.radio.Country
@@ -104,6 +110,16 @@ class BrowsingTest {
     }
 
     @Test
+    fun refreshBroadcastReloadsTheShownTab() {
+        seedMovies(1)
+        val act = openTab(R.id.item_movies)
+        waitUntil { act.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 5 }
+        seedMovies(2)
+        ctx.sendBroadcast(android.content.Intent(CONSTANTS.ACTION_REFRESH).setPackage(ctx.packageName))
+        waitUntil { act.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 6 }
+    }
+
+    @Test
     fun nestedTabLoadsFourRowsThenFourMoreOnScroll() {
         seedMovies(10)
         App.prefsX!!.moviesNested = true
@@ -143,6 +159,32 @@ class BrowsingTest {
         waitUntil { act.binding.tvTitle.text.toString() == "Cat 1" && rv.adapter!!.itemCount == 1 }
     }
 
+    private fun tapFirst(act: Class<out android.app.Activity>, cat: Category, count: Int): android.content.Intent {
+        val a = Robolectric.buildActivity(act, android.content.Intent(ctx, act).putExtras(cat.toBundle())).setup().get()
+        val rv = a.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { rv.adapter!!.itemCount == count }
+        layoutTall(rv)
+        rv.getChildAt(0).performClick()
+        return shadowOf(a).nextStartedActivity
+    }
+
+    @Test
+    fun channelTapPlaysIt() {
+        runBlocking(Dispatchers.IO) {
+            dao.replaceTvs(listOf(cat("t")), (1..2).map { n -> LiveTvStream().apply { name = "ch$n"; categoryId = "t" } })
+        }
+        val next = tapFirst(TvsCategoryInfoActivity::class.java, cat("t"), 2)
+        assertEquals(TVPlayerActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun movieTapOpensInfoOrM3UInfoByPlaylistType() {
+        seedMovies(1)
+        assertEquals(MovieInfoActivity::class.java.name, tapFirst(MovieCategoryInfoActivity::class.java, cat("1"), 1).component!!.className)
+        App.playlist = Playlist(2, "m3u", "", "", "", "http://localhost/list.m3u", 2, true)
+        assertEquals(M3UItemInfoActivity::class.java.name, tapFirst(MovieCategoryInfoActivity::class.java, cat("1"), 1).component!!.className)
+    }
+
     @Test
     fun categoryScreenWithoutCategoryFinishes() {
         val act = Robolectric.buildActivity(MovieCategoryInfoActivity::class.java).setup().get()
@@ -161,7 +203,7 @@ class BrowsingTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = act.supportFragmentManager.findFragmentByTag("more_sheet") as MoreItemsSheet
         sheet.binding.btnFavorite.performClick()
-        waitUntil { runBlocking(Dispatchers.IO) { dao.getMovies(com.galvalio.x9xtream.CONSTANTS.CATEGORY_ID_FAVORITE, 0) }.size == 1 }
+        waitUntil { runBlocking(Dispatchers.IO) { dao.getMovies(CONSTANTS.CATEGORY_ID_FAVORITE, 0) }.size == 1 }
         layoutTall(rv)
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById<View>(R.id.iv_favorite).visibility)
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class MultiScreenActivityTest {
@@ -45,13 +46,13 @@ class MultiScreenActivityTest {
         streamId = id; num = id; name = "Ch $id"; categoryId = cat; itemUrl = "http://localhost/live/$id.ts"
     }
 
-    private fun openChoice(choice: Int): MultiScreenActivity {
+    private fun openChoice(choice: Int): ActivityController<MultiScreenActivity> {
         val chooser = Robolectric.buildActivity(ChooseMultiScreenActivity::class.java).setup().get()
         chooser.findViewById<View>(listOf(R.id.btn_multi_1, R.id.btn_multi_2, R.id.btn_multi_3, R.id.btn_multi_4,
             R.id.btn_multi_5)[choice - 1])!!.performClick()
         val intent = shadowOf(chooser).nextStartedActivity
         assertEquals(choice, intent.getIntExtra("choice", 0))
-        return Robolectric.buildActivity(MultiScreenActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MultiScreenActivity::class.java, intent).setup()
     }
 
     private fun row(rv: RecyclerView, text: String): View? = (0 until rv.childCount).map { rv.getChildAt(it) }
@@ -80,7 +81,8 @@ class MultiScreenActivityTest {
                 Category().apply { categoryId = "6"; categoryName = "Sport" }),
                 listOf(channel(1, "5"), channel(2, "5"), channel(7, "6"), channel(8, "6")))
         }
-        val act = openChoice(2)
+        val screen = openChoice(2)
+        val act = screen.get()
         assertNotNull(act.findViewById(R.id.player_view_2))
         assertNull(act.findViewById(R.id.player_view_3))
 
@@ -107,16 +109,22 @@ class MultiScreenActivityTest {
         idle()
         assertEquals(api.getTVPlayUrl(App.prefsX!!, "1"), act.players[0]!!.media!!.uri.toString())
         assertEquals(api.getTVPlayUrl(App.prefsX!!, "8"), act.players[1]!!.media!!.uri.toString())
+
+        // Hidden, the panes pause; shown again, both play.
+        screen.pause().stop()
+        assertTrue(act.players.filterNotNull().none { it.isPlaying })
+        screen.restart().resume()
+        assertTrue(act.players.filterNotNull().all { it.isPlaying && it.vlcVout.areViewsAttached() })
     }
 
     @Test
     fun m3uChannelsPlayTheirOwnUrlAndFiveLayoutsHaveTheirPanes() {
         App.playlist = Playlist(2, "m", "", "", "", "http://localhost/list.m3u", 2, true)
         assertEquals(listOf(1, 2, 3, 4, 4), (1..5).map { choice ->
-            val act = openChoice(choice)
+            val act = openChoice(choice).get()
             listOf(R.id.player_view_1, R.id.player_view_2, R.id.player_view_3, R.id.player_view_4).count { act.findViewById<View>(it) != null }
         })
-        val act = openChoice(4)
+        val act = openChoice(4).get()
         act.findViewById<View>(R.id.iv_add_player4)!!.performClick()
         shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtras(channel(3, "5").toBundle()))

@@ -1,5 +1,6 @@
 package com.galvalio.x9xtream.vionPlayer
 
+import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
@@ -38,6 +39,9 @@ class TVPlayerActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** The screen the launchers are called from. */
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
     private fun waitUntil(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
@@ -49,8 +53,8 @@ class TVPlayerActivityTest {
     }
 
     private fun open(position: Int): TVPlayerActivity {
-        TVPlayerActivity.playChannel(ctx, channels, position)
-        val act = Robolectric.buildActivity(TVPlayerActivity::class.java, shadowOf(ctx).nextStartedActivity).setup().get()
+        TVPlayerActivity.playChannel(host, channels, position)
+        val act = Robolectric.buildActivity(TVPlayerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         idle()
         return act
     }
@@ -120,6 +124,7 @@ class TVPlayerActivityTest {
         }
         val act = open(1)
         act.binding.includedController.btnList.performClick()
+        idle()
         val dialog = act.supportFragmentManager.findFragmentByTag("channels") as ChannelsDialog
         // The current channel's category opens with its channels.
         waitUntil { dialog.binding.rvChannels.adapter!!.itemCount == 3 }

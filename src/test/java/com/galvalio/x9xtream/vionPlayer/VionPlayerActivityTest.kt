@@ -36,10 +36,13 @@ class VionPlayerActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** The screen the launchers are called from. */
+    private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
     /** Starts the player on the intent a launcher made. */
     private fun launch(start: () -> Unit): VionPlayerActivity {
         start()
-        val intent = shadowOf(ctx).nextStartedActivity
+        val intent = shadowOf(host).nextStartedActivity
         val act = Robolectric.buildActivity(VionPlayerActivity::class.java, intent).setup().get()
         idle()
         return act
@@ -66,7 +69,7 @@ class VionPlayerActivityTest {
 
     @Test
     fun playLocalPlaysTheFileAtItsPath() {
-        val act = launch { VionPlayerActivity.playLocal(ctx, "Saved", "/sdcard/Download/saved.mkv") }
+        val act = launch { VionPlayerActivity.playLocal(host, "Saved", "/sdcard/Download/saved.mkv") }
         assertEquals(Uri.parse("file:///sdcard/Download/saved.mkv"), act.mediaPlayer!!.media.uri)
         assertTrue(act.mediaPlayer!!.isPlaying)
     }
@@ -75,7 +78,7 @@ class VionPlayerActivityTest {
     fun seasonGoesOnToTheNextEpisodeAndStopsAfterTheLast() {
         val episodes = arrayListOf(Episode(id = "11", title = "Pilot", container_extension = "mkv"),
             Episode(id = "12", title = "Second", container_extension = "mp4"))
-        val act = launch { VionPlayerActivity.playSeaon(ctx, "Show", "Season 1", episodes, 0) }
+        val act = launch { VionPlayerActivity.playSeaon(host, "Show", "Season 1", episodes, 0) }
         val c = act.binding.includedController
         assertEquals("Show - Season 1 - Pilot", c.tvTitle.text.toString())
         c.btnPrev.performClick()
@@ -98,7 +101,7 @@ class VionPlayerActivityTest {
 
     @Test
     fun aspectRatioCyclesThroughTheSixModes() {
-        val act = launch { VionPlayerActivity.play(ctx, "Movie", "http://localhost/movie/u/pw/7.mp4") }
+        val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
         val player = act.mediaPlayer!!
         val order = listOf(MediaPlayer.ScaleType.SURFACE_FILL, MediaPlayer.ScaleType.SURFACE_FIT_SCREEN,
             MediaPlayer.ScaleType.SURFACE_BEST_FIT, MediaPlayer.ScaleType.SURFACE_16_9,
@@ -111,7 +114,7 @@ class VionPlayerActivityTest {
 
     @Test
     fun subtitleFromTheDeviceIsAddedToThePlayer() {
-        val act = launch { VionPlayerActivity.play(ctx, "Movie", "http://localhost/movie/u/pw/7.mp4") }
+        val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
         act.binding.includedController.btnSubtitleTrack.performClick()
         idle()
         val popup = act.supportFragmentManager.findFragmentByTag("subtitle_tracks") as SubtitleTracksPopup
@@ -128,7 +131,7 @@ class VionPlayerActivityTest {
 
     @Test
     fun onlineSearchKeepsLanguageAndEndsEmptyWhenTheServiceFails() {
-        val act = launch { VionPlayerActivity.play(ctx, "Movie", "http://localhost/movie/u/pw/7.mp4") }
+        val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
         act.prefsX.setString("SUBTITLES_URL", "http://127.0.0.1:9/")
         val dialog = OnlineSubtitlesDialog(act).also { it.show() }
         val spinner = dialog.binding.spinner

@@ -41,9 +41,10 @@ class OnlineSubtitlesDialog(
 
         val url = activity.prefsX.getString("SUBTITLES_URL") + "search.php?language=${activity.prefsX.subLangSearch}&query=${Uri.encode(query)}"
         RetrofitClient.api.getString(url).enqueue { response, e ->
-            // A failed or unreadable answer ends the search with an empty list.
+            // A failed or unreadable answer ends the search with an empty list. Posted, as the
+            // callback may come on the network thread.
             val resp = runCatching { Gson().fromJson(response?.body(), SubtitlesSearchResponse::class.java) }.getOrNull()
-            onResult(resp ?: SubtitlesSearchResponse())
+            binding.root.post { onResult(resp ?: SubtitlesSearchResponse()) }
         }
     }
 
