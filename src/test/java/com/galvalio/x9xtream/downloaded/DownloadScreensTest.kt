@@ -83,7 +83,8 @@ class DownloadScreensTest {
         val row = rv.findViewHolderForAdapterPosition(0) as VhSaved
         assertEquals("My_Film.mp4", row.binding.tvName.text.toString())
 
-        // No cast session: a tap on the row plays the file here
+        // No cast session: a tap on the row plays the file here (the notification permission request goes first)
+        while (shadowOf(a).nextStartedActivity != null) Unit
         row.binding.root.performClick()
         val local = shadowOf(a).nextStartedActivity
         assertEquals(VionPlayerActivity::class.java.name, local.component?.className)

@@ -95,7 +95,7 @@ class BrowsingTest {
         seedMovies(3)
         runBlocking(Dispatchers.IO) { dao.update(dao.getCats(1, 1).first { it.categoryId == "2" }.also { it.isLocked = true }) }
         val act = openTab(R.id.item_movies)
-        val rv = act.findViewById<RecyclerView>(R.id.recycler_view)
+        val rv = act.findViewById<RecyclerView>(R.id.recycler_view)!!
         waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
         layoutTall(rv)
         val names = rv.texts(R.id.tv_name)
@@ -161,7 +161,7 @@ class BrowsingTest {
 
     private fun tapFirst(act: Class<out android.app.Activity>, cat: Category, count: Int): android.content.Intent {
         val a = Robolectric.buildActivity(act, android.content.Intent(ctx, act).putExtras(cat.toBundle())).setup().get()
-        val rv = a.findViewById<RecyclerView>(R.id.recycler_view)
+        val rv = a.findViewById<RecyclerView>(R.id.recycler_view)!!
         waitUntil { rv.adapter!!.itemCount == count }
         layoutTall(rv)
         rv.getChildAt(0).performClick()

@@ -89,6 +89,17 @@ class StationsActivityTest {
     }
 
     @Test
+    fun unreachableDirectoryKeepsTheLoadingIndicator() {
+        stubs.stop()
+        val act = open(Country("United States", "US"))
+        val end = System.currentTimeMillis() + 1_000
+        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        assertEquals(View.VISIBLE, act.binding.loading.visibility)
+        assertEquals(null, act.list)
+        assertEquals(View.GONE, act.binding.conEmpty.visibility)
+    }
+
+    @Test
     fun emptyFavoritesShowTheEmptyMessage() {
         val act = open(Country.favorites(ctx))
         waitUntil { act.binding.loading.visibility == View.GONE }
@@ -102,7 +113,7 @@ class StationsActivityTest {
         waitUntil { act.binding.recyclerView.childCount == 3 }
         act.binding.recyclerView.getChildAt(1).performLongClick()
         idle()
-        val icon = { act.binding.recyclerView.getChildAt(1).findViewById<View>(com.galvalio.x9xtream.R.id.iv_favorite_icon) }
+        val icon = { act.binding.recyclerView.getChildAt(1).findViewById<View>(com.galvalio.x9xtream.R.id.iv_favorite_icon)!! }
         assertEquals(View.VISIBLE, icon().visibility)
         assertEquals(listOf("jazz corner"), RadioFavoritesManager.retrieveAllFavorites(ctx).map { it.name })
 

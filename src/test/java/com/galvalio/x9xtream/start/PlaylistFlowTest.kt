@@ -2,6 +2,7 @@ package com.galvalio.x9xtream.start
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -182,8 +183,9 @@ class PlaylistFlowTest {
     fun playlistInfoShowsTheAccount() {
         App.playlist = demo(1)
         val act = Robolectric.buildActivity(PlaylistInfoActivity::class.java).setup().get()
-        val status = act.findViewById<TextView>(R.id.tv_status)
-        waitUntil { status.text.toString() == "Active" }
+        // The panel's answer fills the fields, then hides the progress bar.
+        waitUntil { act.findViewById<View>(R.id.progress_bar).visibility == View.INVISIBLE }
+        assertEquals("Active", act.findViewById<TextView>(R.id.tv_status).text.toString())
         assertEquals("2", act.findViewById<TextView>(R.id.tv_max_cons).text.toString())
         assertEquals(demo().getM3U8Url(), act.findViewById<TextView>(R.id.tv_m3u8_url).text.toString())
     }

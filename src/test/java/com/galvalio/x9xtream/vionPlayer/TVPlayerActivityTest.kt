@@ -129,7 +129,7 @@ class TVPlayerActivityTest {
         // The current channel's category opens with its channels.
         waitUntil { dialog.binding.rvChannels.adapter!!.itemCount == 3 }
         val rvCats = dialog.binding.rvCats
-        waitUntil { rvCats.childCount == 2 }
+        try { waitUntil { rvCats.childCount == 2 } } catch (e: AssertionError) { throw AssertionError("cats ${rvCats.childCount} ${rvCats.adapter!!.itemCount} ${rvCats.height} ${dialog.binding.root.height}") }
         rvCats.getChildAt(1).performClick()
         waitUntil { dialog.binding.rvChannels.adapter!!.itemCount == 2 && dialog.binding.rvChannels.childCount == 2 }
         dialog.binding.rvChannels.getChildAt(1).performClick()
