@@ -1,7 +1,5 @@
 package com.galvalio.x9xtream.downloaded
 
-import android.app.DownloadManager
-import android.content.Context
 import android.os.Looper
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.business.parser.M3UItem
@@ -75,8 +73,6 @@ class CastAndDownloadersTest {
         val two = shadowOf(host).nextStartedActivity
         assertEquals(DownloadedV2Activity::class.java.name, two.component?.className)
         assertTrue(two.getBooleanExtra("startedNewDownload", false))
-        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        assertEquals(1, downloads.requestCount)
-        assertEquals("Show - S1 - Pilot.mkv", shadowOf(downloads.getRequest(1)).title)
+        assertEquals(listOf("Show - S1 - Pilot.mkv"), DownloadHistoryManager(app).getDownloadHistory().map { it.title })
     }
 }

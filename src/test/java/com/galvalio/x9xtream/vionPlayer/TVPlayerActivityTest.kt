@@ -5,6 +5,8 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.R
@@ -50,6 +52,13 @@ class TVPlayerActivityTest {
             Thread.sleep(20)
         }
         throw AssertionError("timed out")
+    }
+
+    /** The row showing text, once the list is laid out tall enough for every row. */
+    private fun RecyclerView.row(text: String): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 100_000)
+        return (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_name).text.toString() == text }
     }
 
     private fun open(position: Int): TVPlayerActivity {
@@ -128,11 +137,9 @@ class TVPlayerActivityTest {
         val dialog = act.supportFragmentManager.findFragmentByTag("channels") as ChannelsDialog
         // The current channel's category opens with its channels.
         waitUntil { dialog.binding.rvChannels.adapter!!.itemCount == 3 }
-        val rvCats = dialog.binding.rvCats
-        try { waitUntil { rvCats.childCount == 2 } } catch (e: AssertionError) { throw AssertionError("cats ${rvCats.childCount} ${rvCats.adapter!!.itemCount} ${rvCats.height} ${dialog.binding.root.height}") }
-        rvCats.getChildAt(1).performClick()
-        waitUntil { dialog.binding.rvChannels.adapter!!.itemCount == 2 && dialog.binding.rvChannels.childCount == 2 }
-        dialog.binding.rvChannels.getChildAt(1).performClick()
+        dialog.binding.rvCats.row("Sport").performClick()
+        waitUntil { dialog.binding.rvChannels.adapter!!.itemCount == 2 }
+        dialog.binding.rvChannels.row("8 - Ch 8").performClick()
         idle()
         assertEquals("http://localhost/u/pw/8", act.url)
         assertEquals(2, act.list.size)
