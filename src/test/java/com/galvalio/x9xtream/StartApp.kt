@@ -33,7 +33,9 @@ class StartApp {
             Thread.sleep(300)
             ShadowLooper.idleMainLooper()
             val next = shadowOf(activity).nextStartedActivity ?: return@repeat
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            // A permission request is started too, with no component: the screen stays.
+            val name = next.component?.className ?: return@repeat
+            activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, next).setup().get()
         }
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView

@@ -31,7 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PlaylistFlowTest {
@@ -177,6 +179,23 @@ class PlaylistFlowTest {
         waitUntil { form.findViewById<EditText>(R.id.et_username).text.toString() == "demo" }
         fill(form, R.id.et_name to "Renamed")
         waitUntil { db { getPlaylists() }.map { it.name } == listOf("Trial", "Renamed") }
+    }
+
+    @Test
+    fun deletingAPlaylistAsksFirst() {
+        db { insert(Playlist(0, "Old", "", "", "", "${stubs.baseUrl}/old.m3u", 2)) }
+        val act = Robolectric.buildActivity(MyPlaylistsActivity::class.java).setup().get()
+        val list = act.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { list.childCount == 1 }
+        assertEquals("${stubs.baseUrl}/old.m3u", list.getChildAt(0).findViewById<TextView>(R.id.tv_username).text.toString())
+
+        list.getChildAt(0).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        act.supportFragmentManager.fragments.filterIsInstance<MorePlaylistsSheet>().single().binding.btnDelete.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, db { getPlaylists() }.size)
+        (ShadowDialog.getLatestDialog() as SweetAlertDialog).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
+        waitUntil { db { getPlaylists() }.isEmpty() }
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.galvalio.x9xtream.start
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.LocalDb
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -37,5 +39,14 @@ class SpActivityTest {
         assertEquals(LoginOptionsActivity::class.java.name, next?.component?.className)
         assertNull(App.playlist)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun loginOptionsOpenTheApiAndUrlForms() {
+        val activity = Robolectric.buildActivity(LoginOptionsActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.btn_apis).performClick()
+        assertEquals(AddApiActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        activity.findViewById<View>(R.id.btn_url).performClick()
+        assertEquals(AddUrlActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

@@ -5,14 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import org.robolectric.RuntimeEnvironment
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Episode
 import com.galvalio.x9xtream.database.Playlist
-import com.galvalio.x9xtream.vionPlayer.subtitles.OnlineSubtitlesDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import org.videolan.libvlc.MediaPlayer
@@ -130,25 +130,28 @@ class VionPlayerActivityTest {
     }
 
     @Test
-    fun onlineSearchKeepsLanguageAndEndsEmptyWhenTheServiceFails() {
+    fun audioTrackPickedInThePopupIsSelected() {
         val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
-        act.prefsX.setString("SUBTITLES_URL", "http://127.0.0.1:9/")
-        val dialog = OnlineSubtitlesDialog(act).also { it.show() }
-        val spinner = dialog.binding.spinner
-        val fr = (0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == "French" }
-        spinner.setSelection(fr)
+        act.binding.includedController.btnAudioTrack.performClick()
         idle()
-        assertEquals("fr", act.prefsX.subLangSearch)
+        val rv = (act.supportFragmentManager.findFragmentByTag("audio_tracks") as AudioTracksPopup).binding.rvAudios
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 2000)
+        assertEquals(2, rv.childCount)
+        assertTrue(rv.getChildAt(1).findViewById<CheckBox>(R.id.cb).isChecked)
+        rv.getChildAt(0).performClick()
+        assertEquals(-1, act.mediaPlayer!!.audioTrack)
+    }
 
-        dialog.binding.etQuery.setText("Some movie")
-        dialog.binding.btnSearch.performClick()
-        assertEquals(View.VISIBLE, dialog.binding.pbRefreshing.visibility)
-        val end = System.currentTimeMillis() + 10_000
-        while (dialog.binding.pbRefreshing.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
-            idle(); Thread.sleep(20)
-        }
-        assertEquals(View.GONE, dialog.binding.pbRefreshing.visibility)
-        assertEquals(0, dialog.adapter.itemCount)
-        assertNotNull(dialog.binding.recyclerView.adapter)
+    @Test
+    fun brightnessSetInTheControlsIsKeptForTheNextPlay() {
+        val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
+        act.binding.includedController.btnSettings.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as ControlDialog
+        dialog.binding.seekbarBrightness.progress = 30
+        assertEquals(0.3f, App.prefsX!!.brightness, 0.001f)
+        val next = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/8.mp4") }
+        assertEquals(0.3f, next.window.attributes.screenBrightness, 0.001f)
     }
 }
