@@ -54,7 +54,7 @@ class PrefsX(context: Context) {
     val brightness: Float get() = prefs.getFloat("brightness", -1f)
     var subLangSearch: String get() = str("subLangSearch", "en"); set(v) = put("subLangSearch", v)
 
-    /** Watched fraction (0 to 1) of what was played from this URL or path. */
+    /** Watched percentage (0 to 100) of what was played from this URL or path. */
     fun playedProgress(url: String?): Float = prefs.getFloat("progress_$url", 0f)
     fun setPlayedProgress(url: String?, progress: Float) = put("progress_$url", progress)
 

@@ -51,7 +51,7 @@ class StubServers private constructor(val server: HttpServer) {
 
         @JvmStatic
         fun main(args: Array<String>) {
-            val stubs = start(args.firstOrNull()?.toInt() ?: 8080)
+            val stubs = start((args.firstOrNull() ?: System.getProperty("stubs.port"))?.toInt() ?: 8080)
             println("Stand-in servers on ${stubs.baseUrl}")
         }
 

@@ -1,5 +1,7 @@
 package com.galvalio.x9xtream.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.PrefsX
 import com.galvalio.x9xtream.database.Credits
@@ -45,6 +47,8 @@ class RetrofitClient {
                 val base = App.prefsX?.getString("TMDB_URL") ?: PrefsX.DEFAULTS.getValue("TMDB_URL")
                 val current = retrofit?.takeIf { it.baseUrl().toString() == base }
                     ?: Retrofit.Builder().baseUrl(base)
+                        // Callbacks on the main thread, as Retrofit does on a device
+                        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build().also { retrofit = it }
