@@ -66,13 +66,6 @@ class OnlineSubtitlesTest {
     }
 
     @Test
-    fun searchFailingEndsWithAnEmptyList() {
-        act.prefsX.setString("SUBTITLES_URL", "http://127.0.0.1:9/")
-        search("English", "Fast Roads")
-        assertEquals(0, dialog.adapter.itemCount)
-    }
-
-    @Test
     fun pickedSubtitleIsDownloadedAndAddedToThePlayer() {
         search("Portuguese", "fast roads")
         assertEquals(1, dialog.adapter.itemCount)

@@ -41,10 +41,12 @@ class OnlineSubtitlesDialog(
 
         val url = activity.prefsX.getString("SUBTITLES_URL") + "search.php?language=${activity.prefsX.subLangSearch}&query=${Uri.encode(query)}"
         RetrofitClient.api.getString(url).enqueue { response, e ->
-            // A failed or unreadable answer ends the search with an empty list. Posted, as the
-            // callback may come on the network thread.
-            val resp = runCatching { Gson().fromJson(response?.body(), SubtitlesSearchResponse::class.java) }.getOrNull()
-            binding.root.post { onResult(resp ?: SubtitlesSearchResponse()) }
+            if( response != null && response.isSuccessful && e == null && response.body() != null ){
+                val resp = Gson().fromJson(response.body(), SubtitlesSearchResponse::class.java)
+                if( resp != null ) {
+                    onResult(resp)
+                }
+            }
         }
     }
 
