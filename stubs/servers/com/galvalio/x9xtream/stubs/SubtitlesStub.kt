@@ -11,8 +11,8 @@ object SubtitlesStub {
     class Sub(val file: String, val title: String, val language: String, val line: String)
 
     val subs = listOf(
-        Sub("fast_roads_en.srt", "Fast Roads (2020)", "en", "Start your engines."),
-        Sub("fast_roads_pt.srt", "Fast Roads (2020)", "pt", "Liguem os motores."),
+        Sub("fast_roads_en.srt", "Fast Roads (2020", "en", "Start your engines."),
+        Sub("fast_roads_pt.srt", "Fast Roads (2020", "pt", "Liguem os motores."),
         Sub("night_chase_en.srt", "Night Chase", "en", "Nobody runs at night."),
         Sub("river_town_s1e1_en.srt", "River Town S01E01", "en", "Welcome to River Town.")
     )

@@ -1,63 +1,21 @@
 package com.galvalio.x9xtream.infos
 
-import android.os.Bundle
-import androidx.core.view.isVisible
-import com.galvalio.x9xtream.BaseActivity
-import com.galvalio.x9xtream.database.Category
+import com.galvalio.x9xtream.database.MovieStream
 import com.galvalio.x9xtream.databinding.ActivityMovieCategoryInfoBinding
-import com.galvalio.x9xtream.home.EmbedSheet
 import com.galvalio.x9xtream.home.adapters.MoviesAdapter
-import com.galvalio.x9xtream.justShow
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
-/**
- * The movies of one category, opened with Category.toBundle(). The title switches to another
- * movie category.
- */
-class MovieCategoryInfoActivity : BaseActivity() {
+class MovieCategoryInfoActivity : CategoryInfoActivity<MovieStream>(1) {
     lateinit var binding: ActivityMovieCategoryInfoBinding
     val adapter = MoviesAdapter()
-    var category: Category? = null
+    override val catsOrder get() = prefsX.movieCatsOrder
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        binding = ActivityMovieCategoryInfoBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        drawStatus()
+    override fun inflate() = ActivityMovieCategoryInfoBinding.inflate(layoutInflater).also {
+        binding = it
         adapter.playlist = playlist
         adapter.prefsX = prefsX
-        binding.recyclerView.adapter = adapter
-        binding.btnBack.setOnClickListener { finish() }
-        binding.tvTitle.setOnClickListener {
-            EmbedSheet().apply {
-                setBaseActivity(this@MovieCategoryInfoActivity)
-                catsType = 1
-                sort = prefsX.movieCatsOrder
-                currentCategory = category
-                setOnClick { load(it) }
-            }.justShow(this, "cats")
-        }
-        load(Category.fromBundle(intent.extras) ?: return finish())
-    }
+        it.recyclerView.adapter = adapter
+    }.root
 
-    fun load(cat: Category) {
-        category = cat
-        binding.tvTitle.text = cat.categoryName
-        binding.loading.isVisible = true
-        CoroutineScope(Dispatchers.IO).launch {
-            val items = dao.getMovies(cat.categoryId, prefsX.movieItemsOrder)
-            withContext(Dispatchers.Main) {
-                adapter.setList(items, true)
-                binding.tvEmpty.isVisible = items.isEmpty()
-                binding.loading.isVisible = false
-            }
-        }
-    }
-
-    override fun refresh() {
-        category?.let { load(it) }
-    }
+    override fun items(categoryId: String) = dao.getMovies(categoryId, prefsX.movieItemsOrder)
+    override fun show(items: List<MovieStream>) = adapter.setList(items, true)
 }

@@ -1,63 +1,21 @@
 package com.galvalio.x9xtream.infos
 
-import android.os.Bundle
-import androidx.core.view.isVisible
-import com.galvalio.x9xtream.BaseActivity
-import com.galvalio.x9xtream.database.Category
+import com.galvalio.x9xtream.database.SeriesStream
 import com.galvalio.x9xtream.databinding.ActivitySeriesCategoryInfoBinding
-import com.galvalio.x9xtream.home.EmbedSheet
 import com.galvalio.x9xtream.home.adapters.SeriesAdapter
-import com.galvalio.x9xtream.justShow
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
-/**
- * The series of one category, opened with Category.toBundle(). The title switches to another
- * series category.
- */
-class SeriesCategoryInfoActivity : BaseActivity() {
+class SeriesCategoryInfoActivity : CategoryInfoActivity<SeriesStream>(2) {
     lateinit var binding: ActivitySeriesCategoryInfoBinding
     val adapter = SeriesAdapter()
-    var category: Category? = null
+    override val catsOrder get() = prefsX.seriesCatsOrder
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        binding = ActivitySeriesCategoryInfoBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        drawStatus()
+    override fun inflate() = ActivitySeriesCategoryInfoBinding.inflate(layoutInflater).also {
+        binding = it
         adapter.mPlaylist = playlist
         adapter.mPrefsX = prefsX
-        binding.recyclerView.adapter = adapter
-        binding.btnBack.setOnClickListener { finish() }
-        binding.tvTitle.setOnClickListener {
-            EmbedSheet().apply {
-                setBaseActivity(this@SeriesCategoryInfoActivity)
-                catsType = 2
-                sort = prefsX.seriesCatsOrder
-                currentCategory = category
-                setOnClick { load(it) }
-            }.justShow(this, "cats")
-        }
-        load(Category.fromBundle(intent.extras) ?: return finish())
-    }
+        it.recyclerView.adapter = adapter
+    }.root
 
-    fun load(cat: Category) {
-        category = cat
-        binding.tvTitle.text = cat.categoryName
-        binding.loading.isVisible = true
-        CoroutineScope(Dispatchers.IO).launch {
-            val items = dao.getSeries(cat.categoryId, prefsX.seriesItemsOrder)
-            withContext(Dispatchers.Main) {
-                adapter.setList(items, true)
-                binding.tvEmpty.isVisible = items.isEmpty()
-                binding.loading.isVisible = false
-            }
-        }
-    }
-
-    override fun refresh() {
-        category?.let { load(it) }
-    }
+    override fun items(categoryId: String) = dao.getSeries(categoryId, prefsX.seriesItemsOrder)
+    override fun show(items: List<SeriesStream>) = adapter.setList(items, true)
 }

@@ -94,7 +94,7 @@ class MyRefreshService : Service() {
             val movieCats = list<Category>(p.getMoviesCatsUrl())
             val movies = list<MovieStream>(p.movieStreamsUrl)
             val seriesCats = list<Category>(p.getSeriesCatsUrl())
-            val series = list<SeriesStream>(p.getSeriesUrl())
+            val series = list<SeriesStream>(p.getSeriesUrl()).onEach { it.added = it.lastModified }
             val dao = LocalDb.dao(c)
             dao.replaceTvs(tvCats, tvs)
             dao.replaceMovies(movieCats, movies)

@@ -1,18 +1,24 @@
 package com.galvalio.x9xtream.downloaded
 
+import android.app.Activity
 import android.os.Looper
+import android.widget.FrameLayout
 import com.galvalio.x9xtream.R
-import com.galvalio.x9xtream.business.parser.M3UItem
-import com.galvalio.x9xtream.chromecast.CastUtils
+import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.database.LiveTvStream
+import com.galvalio.x9xtream.database.Playlist
+import com.galvalio.x9xtream.home.adapters.TvsAdapter
 import com.galvalio.x9xtream.justShow
 import com.google.android.gms.cast.MediaInfo
+import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -23,33 +29,37 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class CastAndDownloadersTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val channel = M3UItem(null, "News", "http://panel.test/live/u/p/7.m3u8", null, null, -1)
-
     @After
     fun tearDown() = CastContext.resetForTest()
 
     @Test
-    fun liveChannelIsCastOnlyWithAConnectedSession() {
-        CastUtils.setupCast(app) { }
-        val castContext = CastContext.getSharedInstance()
-        assertFalse(CastUtils.isConnected(castContext))
-        assertFalse(CastUtils.isConnected(null))
-
-        val connecting = castContext.sessionManager.startConnectingForTest()
-        assertTrue(CastUtils.isConnecting(castContext))
-        assertFalse(CastUtils.isConnected(castContext))
-        // A session still connecting has nothing to load into
-        CastUtils.watchLiveOnChromeCast(app, channel)
+    fun tappedChannelWaitsWhileConnectingThenCastsTheRedirectTarget() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/live/") { it.responseHeaders.add("Location", "/hls/7.m3u8"); it.sendResponseHeaders(302, -1); it.close() }
+        server.start()
+        App.prefsX!!.chromeCastRedirectURL = true
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = TvsAdapter().apply {
+            prefsX = App.prefsX!!
+            playlist = Playlist(1, "p", "u", "pw", "http://127.0.0.1:${server.address.port}", "", 1, true)
+            list.add(LiveTvStream().apply { streamId = 7; name = "News" })
+        }
+        val row = adapter.createViewHolder(FrameLayout(host), 0).also { adapter.bindViewHolder(it, 0) }.itemView
+        val sessions = CastContext.getSharedInstance(app).sessionManager
+        sessions.startConnectingForTest()
+        row.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast())
-        assertNull(connecting.remoteMediaClient)
+        assertEquals(app.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(host).nextStartedActivity)
 
-        val session = castContext.sessionManager.connectForTest()
-        assertTrue(CastUtils.isConnected(castContext))
-        CastUtils.watchLiveOnChromeCast(app, channel)
-        val cast = session.remoteMediaClient!!.mediaInfo!!
-        assertEquals(channel.itemUrl, cast.contentId)
-        assertEquals(MediaInfo.STREAM_TYPE_LIVE, cast.streamType)
+        val client = sessions.connectForTest().remoteMediaClient!!
+        row.performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (client.mediaInfo == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        server.stop(0)
+        assertEquals("http://127.0.0.1:${server.address.port}/hls/7.m3u8", client.mediaInfo!!.contentId)
+        assertEquals(MediaInfo.STREAM_TYPE_LIVE, client.mediaInfo!!.streamType)
+        assertEquals("News", client.mediaInfo!!.metadata.getString(MediaMetadata.KEY_TITLE))
     }
 
     @Test

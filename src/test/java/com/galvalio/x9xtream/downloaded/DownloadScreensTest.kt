@@ -1,10 +1,17 @@
 package com.galvalio.x9xtream.downloaded
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.R
+import com.galvalio.x9xtream.databinding.SheetSavedMoreBinding
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.cast.MediaMetadata
 import com.galvalio.x9xtream.business.downloader.DownloadManagerImpl
 import com.galvalio.x9xtream.vionPlayer.VionPlayerActivity
 import com.google.android.gms.cast.framework.CastContext
@@ -12,6 +19,8 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.net.InetSocketAddress
 import java.net.URL
 
@@ -29,6 +43,7 @@ class DownloadScreensTest {
     private val manager = DownloadManagerImpl.getInstance(app, null)
     private val payload = ByteArray(50_000) { (it % 199).toByte() }
     private lateinit var server: HttpServer
+    private var gate = CountDownLatch(0)
 
     @Before
     fun setUp() {
@@ -36,7 +51,12 @@ class DownloadScreensTest {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             exchange.sendResponseHeaders(200, payload.size.toLong())
-            exchange.responseBody.use { it.write(payload) }
+            val held = exchange.requestURI.path == "/slow.mp4" && gate.count > 0
+            exchange.responseBody.use {
+                // The first answer for slow.mp4 stops halfway until the test opens the gate
+                if (held) { it.write(payload, 0, 1000); it.flush(); gate.await(10, TimeUnit.SECONDS) }
+                it.write(payload, if (held) 1000 else 0, if (held) payload.size - 1000 else payload.size)
+            }
         }
         server.start()
     }
@@ -73,11 +93,7 @@ class DownloadScreensTest {
         waitFor { manager.findAll()!!.any { it.url == url && it.status == 5 } }
         a.refresh()
         val rv = a.binding.recyclerView
-        waitFor {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            rv.layout(0, 0, 1000, 2000)
-            (rv.findViewHolderForAdapterPosition(0) as? VhSaved)?.binding?.tvStatus?.text?.toString() == "Completed"
-        }
+        waitFor { (rv.first() as? VhSaved)?.binding?.tvStatus?.text?.toString() == "Completed" }
         assertEquals(1, a.adapter.itemCount)
         assertEquals(View.GONE, a.binding.conEmpty.visibility)
         val row = rv.findViewHolderForAdapterPosition(0) as VhSaved
@@ -98,6 +114,48 @@ class DownloadScreensTest {
         assertEquals(null, shadowOf(a).nextStartedActivity)
     }
 
+    /** Lays the list out and gives its first row. */
+    private fun RecyclerView.first(): RecyclerView.ViewHolder? {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 2000)
+        return findViewHolderForAdapterPosition(0)
+    }
+
+    private fun confirm() = (ShadowDialog.getLatestDialog() as SweetAlertDialog).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
+
+    @Test
+    fun downloader1SheetPausesResumesAndDeletes() {
+        gate = CountDownLatch(1)
+        val url = "http://127.0.0.1:${server.address.port}/slow.mp4"
+        bindServiceForTest()
+        val a = Robolectric.buildActivity(DownloadedActivity::class.java,
+            Intent(app, DownloadedActivity::class.java).putExtra("url", url).putExtra("name", "Slow")).setup().get()
+        fun status() = manager.findAll()!!.single().status
+        waitFor { status() == 2 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Slow.mp4", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        fun sheet(status: String, button: (SheetSavedMoreBinding) -> View) {
+            a.refresh()
+            waitFor { (a.binding.recyclerView.first() as? VhSaved)?.binding?.tvStatus?.text?.toString() == status }
+            (a.binding.recyclerView.first() as VhSaved).binding.btnMore.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            button((a.supportFragmentManager.fragments.last() as MoreSavedSheet).binding).performClick()
+        }
+        sheet("Downloading...") { it.btnPause }
+        assertEquals(4, status())
+        gate.countDown()
+        sheet("Paused") { it.btnResume }
+        waitFor { shadowOf(app).broadcastIntents.any { it.action == CONSTANTS.ACTION_DOWNLOAD_COMPLETED } }
+        assertEquals(5, status())
+        val file = File(manager.findAll()!!.single().path)
+        assertArrayEquals(payload, file.readBytes())
+        sheet("Completed") { it.btnDelete }
+        confirm()
+        assertTrue(manager.findAll()!!.isEmpty())
+        assertFalse(file.exists())
+    }
+
     @Test
     fun downloader1WithNothingShowsTheEmptyMessage() {
         bindServiceForTest()
@@ -107,19 +165,31 @@ class DownloadScreensTest {
     }
 
     @Test
-    fun downloader2ListsAndroidsDownloadsAndDeletesThem() {
+    fun downloader2ListsCastsAndDeletesAndroidsDownloads() {
+        CastContext.resetForTest()
         val a = Robolectric.buildActivity(DownloadedV2Activity::class.java).setup().get()
+        // The screen set up its cast button
+        assertNotNull(CastContext.getSharedInstance())
         waitFor { a.binding.conEmpty.visibility == View.VISIBLE }
         assertEquals(a.getString(R.string.explain_empty_downloader_2), a.binding.tvEmptyExplain.text.toString())
 
-        val id = DownloadManagerHelper.enqueue(app, "http://127.0.0.1:${server.address.port}/films/film.mp4", "My Film")
-        assertTrue(id >= 0)
-        a.refresh()
+        assertTrue(DownloadManagerHelper.enqueue(app, "http://127.0.0.1:${server.address.port}/films/film.mp4", "My Film") >= 0)
+        // The 3 s poll finds it
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         waitFor { a.filesList.size == 1 && a.binding.conEmpty.visibility == View.GONE }
         assertEquals("My Film.mp4", a.filesList[0].title)
 
-        DownloadManagerHelper.deleteDownload(a, id, a.filesList[0].path)
-        a.refresh()
+        val row = a.binding.recyclerView.first() as VhSavedV2
+        val session = CastContext.getSharedInstance()!!.sessionManager.connectForTest()
+        row.binding.root.performClick()
+        val cast = session.remoteMediaClient!!.mediaInfo!!
+        assertTrue(cast.contentId, cast.contentId.startsWith("http://"))
+        assertEquals("My Film.mp4", cast.metadata.getString(MediaMetadata.KEY_TITLE))
+
+        row.binding.btnMore.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (a.supportFragmentManager.fragments.last() as MoreSavedSheetV2).binding.btnDelete.performClick()
+        confirm()
         waitFor { a.filesList.isEmpty() && a.binding.conEmpty.visibility == View.VISIBLE }
     }
 }

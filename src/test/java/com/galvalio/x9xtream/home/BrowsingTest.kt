@@ -20,6 +20,8 @@ import com.galvalio.x9xtream.database.LiveTvStream
 import com.galvalio.x9xtream.infos.M3UItemInfoActivity
 import com.galvalio.x9xtream.infos.MovieCategoryInfoActivity
 import com.galvalio.x9xtream.infos.MovieInfoActivity
+import com.galvalio.x9xtream.infos.SeriesCategoryInfoActivity
+import com.galvalio.x9xtream.infos.SeriesInfoActivity
 import com.galvalio.x9xtream.infos.TvsCategoryInfoActivity
 import com.galvalio.x9xtream.vionPlayer.TVPlayerActivity
 import com.galvalio.x9xtream.infos.PlaylistInfoActivity
@@ -178,9 +180,11 @@ class BrowsingTest {
     }
 
     @Test
-    fun movieTapOpensInfoOrM3UInfoByPlaylistType() {
+    fun posterTapOpensInfoOrM3UInfoByPlaylistType() {
         seedMovies(1)
+        runBlocking(Dispatchers.IO) { dao.replaceSeries(listOf(cat("s")), listOf(SeriesStream().apply { name = "s1"; categoryId = "s" })) }
         assertEquals(MovieInfoActivity::class.java.name, tapFirst(MovieCategoryInfoActivity::class.java, cat("1"), 1).component!!.className)
+        assertEquals(SeriesInfoActivity::class.java.name, tapFirst(SeriesCategoryInfoActivity::class.java, cat("s"), 1).component!!.className)
         App.playlist = Playlist(2, "m3u", "", "", "", "http://localhost/list.m3u", 2, true)
         assertEquals(M3UItemInfoActivity::class.java.name, tapFirst(MovieCategoryInfoActivity::class.java, cat("1"), 1).component!!.className)
     }
@@ -192,20 +196,25 @@ class BrowsingTest {
     }
 
     @Test
-    fun longPressAddsFavouriteToDatabase() {
+    fun longPressMarksFavouriteAndContinueWatching() {
         seedMovies(1)
         val intent = android.content.Intent(ctx, MovieCategoryInfoActivity::class.java).putExtras(cat("1").toBundle())
         val act = Robolectric.buildActivity(MovieCategoryInfoActivity::class.java, intent).setup().get()
         val rv = act.binding.recyclerView
         waitUntil { rv.adapter!!.itemCount == 1 }
-        layoutTall(rv)
-        rv.getChildAt(0).performLongClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = act.supportFragmentManager.findFragmentByTag("more_sheet") as MoreItemsSheet
-        sheet.binding.btnFavorite.performClick()
+        fun sheet(): MoreItemsSheet {
+            layoutTall(rv)
+            rv.getChildAt(0).performLongClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return act.supportFragmentManager.findFragmentByTag("more_sheet") as MoreItemsSheet
+        }
+        sheet().binding.btnFavorite.performClick()
         waitUntil { runBlocking(Dispatchers.IO) { dao.getMovies(CONSTANTS.CATEGORY_ID_FAVORITE, 0) }.size == 1 }
         layoutTall(rv)
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById<View>(R.id.iv_favorite).visibility)
+        sheet().binding.btnRecentWatch.performClick()
+        waitUntil { runBlocking(Dispatchers.IO) { dao.getMovies(CONSTANTS.CATEGORY_ID_RECENT_WATCHED, 0) }.size == 1 }
+        assertEquals(ctx.getString(R.string.remove_from_continue_watching), sheet().binding.btnRecentWatch.text.toString())
     }
 
     @Test

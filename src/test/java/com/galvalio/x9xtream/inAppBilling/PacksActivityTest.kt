@@ -1,7 +1,10 @@
 package com.galvalio.x9xtream.inAppBilling
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.briletra.inAppBilling.MyBillingUtility
+import com.galvalio.x9xtream.R
+import com.galvalio.x9xtream.home.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -17,7 +20,9 @@ class PacksActivityTest {
 
     @Test
     fun packsAreListedWithTheirPricesAndOpenTheirScreens() {
-        val act = Robolectric.buildActivity(PacksActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btn_get_premium).performClick()
+        val act = Robolectric.buildActivity(PacksActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         idleMain()
         @Suppress("UNCHECKED_CAST")
         val adapter = act.binding.rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>

@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.ProgressBar
+import cn.pedant.SweetAlert.SweetAlertDialog
+import com.galvalio.x9xtream.R
 import androidx.recyclerview.widget.RecyclerView
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.business.parser.M3UItem
@@ -15,6 +18,7 @@ import com.galvalio.x9xtream.downloaded.DownloadersSheet
 import com.galvalio.x9xtream.stubs.StubServers
 import com.galvalio.x9xtream.vionPlayer.VionPlayerActivity
 import com.galvalio.x9xtream.vionPlayer.YoutubePlayerActivity
+import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The info screens against the stand-in panel and TMDB. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,7 +104,8 @@ class InfoJobsTest {
     }
 
     @Test
-    fun seriesListsSeasonsAndPlaysOrCastsEpisodes() {
+    fun seriesListsSeasonsAndPlaysDownloadsOrCastsEpisodes() {
+        App.prefsX!!.setPlayedProgress("$base/series/demo/secret/3012.mp4", 40f)
         val a = launch(SeriesInfoActivity::class.java, SeriesStream().apply { name = "River"; seriesId = 301 }.toBundle())
         val b = a.binding
         waitFor { count(b.rvEpisodes) == 2 && count(b.rv) == 2 && count(b.rvCast) == 2 }
@@ -113,9 +119,21 @@ class InfoJobsTest {
         assertEquals(1, play.getIntExtra(VionPlayerActivity.KEY_POSITION, -1))
         assertEquals("Season 1", play.getStringExtra(VionPlayerActivity.KEY_SEASON))
 
+        val row = b.rvEpisodes.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(40, row.findViewById<ProgressBar>(R.id.pb_progress).progress)
+        // The first download tap shows the connections note; once confirmed, taps download.
+        row.findViewById<View>(R.id.btn_download).performClick()
+        val note = ShadowDialog.getLatestDialog() as SweetAlertDialog
+        assertEquals(a.getString(R.string.note_download_connections), note.contentText)
+        note.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
+        row.findViewById<View>(R.id.btn_download).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(a.supportFragmentManager.fragments.any { it is DownloadersSheet })
+
         val session = CastContext.getSharedInstance(a).sessionManager.connectForTest()
         tap(a, b.rvEpisodes, 0)
         assertEquals("$base/series/demo/secret/3011.mp4", session.remoteMediaClient.mediaInfo.contentUrl)
+        assertEquals("River Town S1 E1 Arrival", session.remoteMediaClient.mediaInfo.metadata.getString(MediaMetadata.KEY_TITLE))
 
         tap(a, b.rv, 1)
         waitFor { count(b.rvEpisodes) == 1 }

@@ -17,6 +17,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -92,9 +93,18 @@ class InfoScreensTest {
         a.onVideoDuration(player, 120f)
         a.onCurrentSecond(player, 30f)
         a.onStateChange(player, PlayerConstants.PlayerState.BUFFERING)
+        a.onPlaybackQualityChange(player, PlayerConstants.PlaybackQuality.HD720)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(25, a.binding.included.seekBar.progress)
         assertEquals(MyUtils.formatMillis(120_000), a.binding.included.tvDuration.text.toString())
         assertEquals(View.VISIBLE, a.binding.pbBuffering.visibility)
+        assertEquals("HD 720P", a.binding.included.tvRes.text.toString())
+        // Locked, back only shows a toast; unlocked, it closes.
+        a.binding.included.btnLock.performClick()
+        a.onBackPressed()
+        assertFalse(a.isFinishing)
+        a.binding.btnUnlock.performClick()
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
     }
 }

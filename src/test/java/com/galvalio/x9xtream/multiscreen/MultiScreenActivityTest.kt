@@ -13,6 +13,7 @@ import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.LiveTvStream
 import com.galvalio.x9xtream.database.LocalDb
 import com.galvalio.x9xtream.database.Playlist
+import com.galvalio.x9xtream.home.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -81,6 +82,9 @@ class MultiScreenActivityTest {
                 Category().apply { categoryId = "6"; categoryName = "Sport" }),
                 listOf(channel(1, "5"), channel(2, "5"), channel(7, "6"), channel(8, "6")))
         }
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btn_multiscreen).performClick()
+        assertEquals(ChooseMultiScreenActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         val screen = openChoice(2)
         val act = screen.get()
         assertNotNull(act.findViewById(R.id.player_view_2))

@@ -1,6 +1,8 @@
 package com.galvalio.x9xtream.parent
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +12,13 @@ import com.galvalio.x9xtream.PrefsX
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.LocalDb
+import com.galvalio.x9xtream.database.MyModificationsHelper
 import com.galvalio.x9xtream.database.Playlist
+import com.galvalio.x9xtream.database.PlaylistDbHelper
+import com.galvalio.x9xtream.home.MainActivity
+import com.galvalio.x9xtream.services.MyRefreshService
+import com.galvalio.x9xtream.stubs.StubServers
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -78,34 +86,68 @@ class ParentControlActivityTest {
         assertEquals(5, again.binding.viewPager.adapter!!.count)
     }
 
-    @Test
-    fun toggledLockIsSavedAndCategoryLeavesTheTabs() {
-        App.playlist = Playlist(1, "p", "user", "pass", "http://panel.test", "", 1, true)
-        prefsX.parentEmail = "parent@example.org"
-        val dao = LocalDb.dao(app)
-        db { dao.deleteCats(3); dao.insertCats(listOf(Category().apply { categoryId = "10"; categoryName = "News"; type = 3 })) }
-
-        val act = Robolectric.buildActivity(ParentControlActivity::class.java).setup().get()
-        assertEquals(0, act.binding.viewPager.currentItem)
+    /** The category names the live TV tab of a new home screen shows. */
+    private fun tab(): List<String> {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.binding.btmNav.selectedItemId = R.id.item_tvs
         idle()
-        // Page 0 is the live TV categories' page
-        val rv = act.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:0")!!.requireView() as RecyclerView
-        waitFor { rv.adapter!!.itemCount == 5 }
+        val rv = home.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { (rv.adapter?.itemCount ?: 0) > 0 }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 100_000)
+        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+    }
 
+    /** Refreshes the content from the panel and waits for the refresh's broadcast. */
+    private fun refresh() {
+        val done = shadowOf(app).broadcastIntents.count { it.action == CONSTANTS.ACTION_REFRESH } + 1
+        MyRefreshService.forceRefresh(app)
+        waitFor { shadowOf(app).broadcastIntents.count { it.action == CONSTANTS.ACTION_REFRESH } == done }
+    }
+
+    /** Opens parental control on its live TV page and taps the named category's row. */
+    private fun tapLock(name: String) {
+        val act = Robolectric.buildActivity(ParentControlActivity::class.java).setup().get()
+        idle()
+        val rv = act.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:0")!!.requireView() as RecyclerView
+        waitFor { rv.adapter!!.itemCount == 7 }
         @Suppress("UNCHECKED_CAST")
         val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        fun click(position: Int) = adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, position) }.itemView.performClick()
+        (0 until 7).map { adapter.createViewHolder(rv, 0).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+            .first { it.findViewById<TextView>(R.id.tv_name).text == name }.performClick()
+    }
 
-        click(4) // News, a category of the playlist
-        waitFor { db { dao.getCatsParental(3).first { it.categoryId == "10" }.isLocked } }
-        assertFalse(db { dao.getCats(3, CONSTANTS.ORDER_CATEGORIES_DEFAULT) }.any { it.categoryId == "10" })
+    @Test
+    fun lockedCategoryLeavesItsTabAndComesBackWhenUnlockedAlsoAfterARefresh() {
+        val stubs = StubServers.start().also { it.configure(App.prefsX!!) }
+        try {
+            val dao = LocalDb.dao(app)
+            db { dao.getPlaylists().forEach { dao.delete(it) }; dao.replaceTvs(emptyList(), emptyList()) }
+            PlaylistDbHelper.login(app, Playlist(0, "Demo", "demo", "secret", stubs.baseUrl, "", 1)) {}
+            waitFor { db { dao.getCurrentPlaylist() } != null }
+            refresh()
+            assertTrue("News" in tab())
+            prefsX.parentEmail = "parent@example.org"
 
-        click(0) // "All", one of the user's own categories: kept in the settings
-        assertFalse(prefsX.showCategory(Category.getKeyForPrefsNamed(3, App.playlist!!.key, CONSTANTS.CATEGORY_ID_ALL)))
-        assertFalse(db { dao.getCats(3, CONSTANTS.ORDER_CATEGORIES_DEFAULT) }.any { it.categoryId == CONSTANTS.CATEGORY_ID_ALL })
+            tapLock("News")
+            // The lock is kept in the database and in the playlist's file that a refresh restores from
+            val saved = File(app.filesDir, "${App.playlist!!.key}_${MyModificationsHelper.CATEGORIES_MODIFIED_FILE_POSTFIX}")
+            waitFor { saved.exists() && "News" in saved.readText() }
+            assertFalse("News" in tab())
+            refresh()
+            assertFalse("News" in tab())
 
-        click(4) // unlocked again
-        waitFor { db { dao.getCats(3, CONSTANTS.ORDER_CATEGORIES_DEFAULT) }.any { it.categoryId == "10" } }
-        assertTrue(db { dao.getModifiedCategories() }.none { it.categoryId == "10" })
+            tapLock("All") // one of the user's own categories: kept in the settings
+            assertFalse(prefsX.showCategory(Category.getKeyForPrefsNamed(3, App.playlist!!.key, CONSTANTS.CATEGORY_ID_ALL)))
+            assertFalse("All" in tab())
+
+            tapLock("News")
+            waitFor { "News" !in saved.readText() }
+            assertTrue("News" in tab())
+            refresh()
+            assertTrue("News" in tab())
+        } finally {
+            stubs.stop()
+        }
     }
 }

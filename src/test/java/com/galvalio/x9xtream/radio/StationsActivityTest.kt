@@ -160,6 +160,8 @@ class StationsActivityTest {
         waitUntil { act.binding.tvName.text.toString() == "jazz corner" }
         ctx.sendBroadcast(Intent(CONSTANTS.ACTION_NEXT_RADIO))
         waitUntil { controller.currentMediaItemIndex == 2 }
+        ctx.sendBroadcast(Intent(CONSTANTS.ACTION_PREVIOUS_RADIO))
+        waitUntil { controller.currentMediaItemIndex == 1 }
         ctx.sendBroadcast(Intent(CONSTANTS.ACTION_TOGGLE_RADIO))
         waitUntil { !controller.playWhenReady }
         act.binding.btnToggle.performClick()
@@ -170,7 +172,7 @@ class StationsActivityTest {
         listController.restart().resume()
         waitUntil { list.binding.miniPlayerContainer.childCount == 1 }
         val mini = LayoutRadioMiniPlayerBinding.bind(list.binding.miniPlayerContainer.getChildAt(0))
-        assertEquals("Rock Antenna", mini.tvSongName.text.toString())
+        assertEquals("jazz corner", mini.tvSongName.text.toString())
         mini.btnToggle.performClick()
         waitUntil { list.mediaController?.playWhenReady == false }
         mini.root.performClick()

@@ -1,6 +1,7 @@
 package com.galvalio.x9xtream.start
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -15,6 +16,7 @@ import com.galvalio.x9xtream.database.MyModificationsHelper
 import com.galvalio.x9xtream.database.Playlist
 import com.galvalio.x9xtream.database.PlaylistDbHelper
 import com.galvalio.x9xtream.infos.PlaylistInfoActivity
+import com.galvalio.x9xtream.infos.TvsCategoryInfoActivity
 import com.galvalio.x9xtream.services.MyEPGRefreshService
 import com.galvalio.x9xtream.services.MyRefreshService
 import com.galvalio.x9xtream.stubs.StubServers
@@ -96,10 +98,6 @@ class PlaylistFlowTest {
         assertEquals(listOf("Demo", "demo", 1), listOf(saved.name, saved.username, saved.type))
         assertEquals(listOf("News", "Sports", "Kids"), db { getCats(3, CONSTANTS.ORDER_CATEGORIES_DEFAULT) }.filter { !it.isMyCategory && it.categoryId.toInt() > 0 }.map { it.categoryName })
         waitUntil { db { getEPGProgram(System.currentTimeMillis() / 1000, "WorldNews.stub") }?.title?.startsWith("World News show") == true }
-
-        // A second refresh replaces the rows rather than adding to them.
-        MyRefreshService.forceRefresh(ctx)
-        waitUntil(refreshed(listOf(6, 4, 3)))
     }
 
     @Test
@@ -138,6 +136,7 @@ class PlaylistFlowTest {
         MyModificationsHelper.update(ctx, movie)
         waitUntil { File(ctx.filesDir, "${App.playlist!!.key}_${MyModificationsHelper.MOVIES_MODIFIED_FILE_POSTFIX}").exists() }
 
+        // A second refresh replaces the rows (no duplicates) and puts the marks back.
         MyRefreshService.forceRefresh(ctx)
         waitUntil(refreshed(listOf(6, 4, 3)))
         assertEquals(listOf("Night Chase"), db { getMovies(CONSTANTS.CATEGORY_ID_FAVORITE, 0) }.map { it.name })
@@ -155,6 +154,37 @@ class PlaylistFlowTest {
     }
 
     @Test
+    fun epgShowsTheRunningAndNextProgrammes() {
+        loginDemo()
+        MyEPGRefreshService.forceRefresh(ctx)
+        waitUntil { db { getEPGProgram(System.currentTimeMillis() / 1000, "citynews.stub") } != null }
+        val news = db { getCats(3, CONSTANTS.ORDER_CATEGORIES_DEFAULT) }.first { it.categoryName == "News" }
+        val act = Robolectric.buildActivity(TvsCategoryInfoActivity::class.java, Intent(ctx, TvsCategoryInfoActivity::class.java).putExtras(news.toBundle())).setup().get()
+        val rv = act.findViewById<RecyclerView>(R.id.recycler_view)
+        fun shown() = (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_program_name).text.toString() }
+        // Half-hour programmes from an hour ago: the third is running (or the fourth, past a boundary).
+        waitUntil { shown().map { it.substringBefore(" show") } == listOf("City News", "World News") }
+        val running = shown()[1]
+
+        var guide: List<String>? = null
+        LocalDb.getEPGPrograms(act, "worldnews.stub") { guide = it.map { p -> p.title } }
+        waitUntil { guide != null }
+        assertEquals(listOf(running, "World News show ${running.last().digitToInt() + 1}"), guide!!.take(2))
+    }
+
+    @Test
+    fun sortOrdersNameTheEntitiesColumns() {
+        loginDemo()
+        val all = CONSTANTS.CATEGORY_ID_ALL
+        assertEquals(listOf("Sports", "News", "Kids"), db { getCats(3, CONSTANTS.ORDER_CATEGORIES_Z_TO_A) }.filter { !it.isMyCategory }.map { it.categoryName })
+        assertEquals("Nature Kids", db { getTvs(all, CONSTANTS.ORDER_NUM_DESC) }[0].name)
+        assertEquals("Cartoon Time", db { getTvs(all, CONSTANTS.ORDER_NAME_A_TO_Z) }[0].name)
+        assertEquals("Office Days", db { getMovies(all, CONSTANTS.ORDER_ADDED_RECENT_FIRST) }[0].name)
+        assertEquals("River Town", db { getSeries(all, CONSTANTS.ORDER_MODIFIED_RECENT_LAST) }[0].name)
+        assertEquals("Coming Soon", db { getSeries(all, CONSTANTS.ORDER_ADDED_RECENT_FIRST) }[0].name)
+    }
+
+    @Test
     fun myPlaylistsSwitchesOnTapAndEditsOnLongPress() {
         val other = Playlist(0, "Trial", "trial", "trial", stubs.baseUrl, "", 1)
         db { insert(other) }
@@ -163,6 +193,8 @@ class PlaylistFlowTest {
         val list = act.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { list.childCount == 2 }
         assertEquals("trial", list.getChildAt(0).findViewById<TextView>(R.id.tv_username).text.toString())
+        act.findViewById<View>(R.id.btn_add).performClick()
+        assertEquals(AddApiActivity::class.java.name, shadowOf(act).nextStartedActivity.component?.className)
 
         list.getChildAt(0).performClick()
         waitUntil { shadowOf(act).nextStartedActivity?.component?.className == SpActivity::class.java.name }

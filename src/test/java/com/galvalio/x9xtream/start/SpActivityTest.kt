@@ -6,9 +6,10 @@ import android.view.View
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.LocalDb
+import com.galvalio.x9xtream.database.Playlist
+import com.galvalio.x9xtream.home.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,11 +23,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SpActivityTest {
 
-    @Test
-    fun noPlaylistOpensLoginOptions() {
-        val app = RuntimeEnvironment.getApplication()
-        runBlocking { withContext(Dispatchers.IO) { LocalDb.dao(app).getPlaylists().forEach { LocalDb.dao(app).delete(it) } } }
-
+    /** Starts the launcher with the given saved playlists; the screen it opens next. */
+    private fun launch(vararg saved: Playlist): String? {
+        val dao = LocalDb.dao(RuntimeEnvironment.getApplication())
+        runBlocking(Dispatchers.IO) { dao.getPlaylists().forEach { dao.delete(it) }; saved.forEach { dao.insert(it) } }
         val activity = Robolectric.buildActivity(SpActivity::class.java).setup().get()
         // The playlist is read on Dispatchers.IO, then nowProceed runs on the main looper.
         var next: Intent? = null
@@ -35,10 +35,20 @@ class SpActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             next = shadowOf(activity).nextStartedActivity ?: run { Thread.sleep(20); null }
         }
-
-        assertEquals(LoginOptionsActivity::class.java.name, next?.component?.className)
-        assertNull(App.playlist)
         assertTrue(activity.isFinishing)
+        return next?.component?.className
+    }
+
+    @Test
+    fun noPlaylistOpensLoginOptions() {
+        assertEquals(LoginOptionsActivity::class.java.name, launch())
+        assertNull(App.playlist)
+    }
+
+    @Test
+    fun currentPlaylistOpensHome() {
+        assertEquals(MainActivity::class.java.name, launch(Playlist(0, "Demo", "u", "p", "http://127.0.0.1", "", 1, true)))
+        assertEquals("Demo", App.playlist?.name)
     }
 
     @Test

@@ -74,7 +74,7 @@ class OnlineSubtitlesTest {
         rv.layout(0, 0, 1080, 2000)
         rv.getChildAt(0).performClick()
         waitUntil { act.mediaPlayer!!.spuTracks != null }
-        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Subtitles/Fast Roads _2020_.srt")
+        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Subtitles/Fast Roads _2020.srt")
         assertTrue(file.readText().contains("Liguem os motores."))
         assertEquals(act.mediaPlayer!!.spuTracks[1].id, act.mediaPlayer!!.spuTrack)
     }

@@ -108,19 +108,27 @@ class TVPlayerActivityTest {
     }
 
     @Test
-    fun guideWithoutProgramsShowsTheEmptyMessage() {
+    fun guideShowsTheChannelsProgramsOrTheEmptyMessage() {
         App.playlist = api
         runBlocking(Dispatchers.IO) {
             LocalDb.dao(ctx).replaceEPGPrograms(listOf(EPGProgram().apply {
-                channelId = "ch9"; title = "Other"; start = System.currentTimeMillis() / 1000; stop = start + 3600
+                channelId = "ch2"; title = "Evening News"; start = System.currentTimeMillis() / 1000; stop = start + 3600
             }))
         }
         val act = open(0)
-        act.binding.includedController.btnEpg.performClick()
-        waitUntil { act.supportFragmentManager.findFragmentByTag("epg") != null }
-        val dialog = act.supportFragmentManager.findFragmentByTag("epg") as EPGDialog
-        assertTrue(dialog.list.isEmpty())
-        assertEquals(View.VISIBLE, dialog.binding.emptyListMessageContainer.visibility)
+        fun guide(): EPGDialog {
+            act.binding.includedController.btnEpg.performClick()
+            waitUntil { act.supportFragmentManager.findFragmentByTag("epg") != null }
+            return act.supportFragmentManager.findFragmentByTag("epg") as EPGDialog
+        }
+        val empty = guide()
+        assertTrue(empty.list.isEmpty())
+        assertEquals(View.VISIBLE, empty.binding.emptyListMessageContainer.visibility)
+        empty.dismissNow()
+        act.binding.includedController.btnNext.performClick()
+        val second = guide()
+        assertEquals(listOf("Evening News"), second.list.map { it.title })
+        assertEquals(View.GONE, second.binding.emptyListMessageContainer.visibility)
     }
 
     @Test

@@ -2,16 +2,20 @@ package com.galvalio.x9xtream.vionPlayer
 
 import android.app.Activity
 import android.content.Intent
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Episode
 import com.galvalio.x9xtream.database.Playlist
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,6 +52,11 @@ class VionPlayerActivityTest {
         return act
     }
 
+    private fun RecyclerView.laidOut() = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2000)
+    }
+
     @Test
     fun playsMovieAndKeepsPlayedProgressOnStop() {
         val url = "http://localhost/movie/u/pw/7.mp4"
@@ -62,6 +71,8 @@ class VionPlayerActivityTest {
         player.setTime(player.length / 4)
         act.binding.includedController.btnForward.performClick()
         assertEquals(player.length / 4 + 10_000, player.time)
+        act.binding.includedController.btnToggle.performClick()
+        assertFalse(player.isPlaying)
         controller.pause().stop()
         val expected = (player.length / 4 + 10_000) * 100f / player.length
         assertEquals(expected, App.prefsX!!.playedProgress(url), 0.01f)
@@ -100,7 +111,7 @@ class VionPlayerActivityTest {
     }
 
     @Test
-    fun aspectRatioCyclesThroughTheSixModes() {
+    fun aspectRatioCyclesThroughTheSixModesAndIsKept() {
         val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
         val player = act.mediaPlayer!!
         val order = listOf(MediaPlayer.ScaleType.SURFACE_FILL, MediaPlayer.ScaleType.SURFACE_FIT_SCREEN,
@@ -110,10 +121,12 @@ class VionPlayerActivityTest {
         // Wherever the kept ratio starts, each click moves one step along the cycle.
         val start = order.indexOf(seen[0])
         assertEquals((0..6).map { order[(start + it) % 6] }, seen)
+        // The ratio is kept for the next play
+        assertEquals(seen.last(), launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/8.mp4") }.mediaPlayer!!.videoScale)
     }
 
     @Test
-    fun subtitleFromTheDeviceIsAddedToThePlayer() {
+    fun subtitleFromTheDeviceIsAddedAndTracksArePicked() {
         val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
         act.binding.includedController.btnSubtitleTrack.performClick()
         idle()
@@ -127,6 +140,10 @@ class VionPlayerActivityTest {
         idle()
         assertEquals(2, act.mediaPlayer!!.spuTracks.size)
         assertEquals(act.mediaPlayer!!.spuTracks[1].id, act.mediaPlayer!!.spuTrack)
+        act.binding.includedController.btnSubtitleTrack.performClick()
+        idle()
+        (act.supportFragmentManager.findFragmentByTag("subtitle_tracks") as SubtitleTracksPopup).binding.rvAudios.laidOut().getChildAt(0).performClick()
+        assertEquals(-1, act.mediaPlayer!!.spuTrack)
     }
 
     @Test
@@ -134,9 +151,7 @@ class VionPlayerActivityTest {
         val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
         act.binding.includedController.btnAudioTrack.performClick()
         idle()
-        val rv = (act.supportFragmentManager.findFragmentByTag("audio_tracks") as AudioTracksPopup).binding.rvAudios
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 2000)
+        val rv = (act.supportFragmentManager.findFragmentByTag("audio_tracks") as AudioTracksPopup).binding.rvAudios.laidOut()
         assertEquals(2, rv.childCount)
         assertTrue(rv.getChildAt(1).findViewById<CheckBox>(R.id.cb).isChecked)
         rv.getChildAt(0).performClick()
@@ -144,13 +159,17 @@ class VionPlayerActivityTest {
     }
 
     @Test
-    fun brightnessSetInTheControlsIsKeptForTheNextPlay() {
+    fun controlsSetVolumeAndSpeedAndKeepBrightnessForTheNextPlay() {
         val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
         act.binding.includedController.btnSettings.performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as ControlDialog
         dialog.binding.seekbarBrightness.progress = 30
         assertEquals(0.3f, App.prefsX!!.brightness, 0.001f)
+        dialog.binding.seekbarVolume.progress = 5
+        assertEquals(5, act.getSystemService(AudioManager::class.java).getStreamVolume(AudioManager.STREAM_MUSIC))
+        dialog.binding.seekbarSpeed.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertEquals(1.25f, act.mediaPlayer!!.rate, 0f)
         val next = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/8.mp4") }
         assertEquals(0.3f, next.window.attributes.screenBrightness, 0.001f)
     }

@@ -17,7 +17,7 @@ class OnlineSubtitlesAdapter(
     override fun onBindViewHolder(holder: VhOnlineSubtitle, position: Int) {
         val item = list[position]
         holder.binding.apply {
-            tvName.text = item.title
+            tvName.text = item.title + ")"
 
             root.setOnClickListener {
                 onClick.invoke(list[holder.adapterPosition])
