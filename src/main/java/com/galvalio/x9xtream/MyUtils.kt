@@ -22,8 +22,6 @@ import kotlinx.coroutines.withContext
 
 class MyUtils {
     companion object {
-        private const val TMDB_IMAGES = "https://image.tmdb.org/t/p/"
-
         fun log(msg: String?) {
             Log.d("x9xtream", msg ?: "null")
         }
@@ -136,7 +134,7 @@ class MyUtils {
 
         /** TMDB gives image paths such as "/abc.jpg", served at a size such as "w300". */
         fun loadTmPoster(iv: ImageView, path: String?, size: String) {
-            Glide.with(iv).load(if (path.isNullOrEmpty()) null else TMDB_IMAGES + size + path)
+            Glide.with(iv).load(if (path.isNullOrEmpty()) null else (App.prefsX?.getString("TMDB_IMAGES_URL") ?: "") + size + path)
                 .placeholder(R.drawable.dummy_poster)
                 .error(R.drawable.dummy_poster)
                 .into(iv)

@@ -87,6 +87,7 @@ class PrefsX(context: Context) {
         val DEFAULTS = mapOf(
             "BASE_URL" to "https://de1.api.radio-browser.info",
             "TMDB_URL" to "https://api.themoviedb.org/3/",
+            "TMDB_IMAGES_URL" to "http://image.tmdb.org/t/p/",
             "SUBTITLES_URL" to "http://203.0.113.10/~subsvc/subtitles-v2/",
             "ACTIVATION_URL" to "https://activation.invalid/"
         )

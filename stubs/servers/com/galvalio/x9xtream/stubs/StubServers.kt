@@ -17,6 +17,7 @@ class StubServers private constructor(val server: HttpServer) {
     fun configure(prefs: PrefsX) {
         prefs.setString("BASE_URL", "$baseUrl/radio")
         prefs.setString("TMDB_URL", "$baseUrl/tmdb/3/")
+        prefs.setString("TMDB_IMAGES_URL", "$baseUrl/img/t/")
         prefs.setString("SUBTITLES_URL", "$baseUrl/subs/")
         prefs.setString("ACTIVATION_URL", "$baseUrl/activation/")
     }

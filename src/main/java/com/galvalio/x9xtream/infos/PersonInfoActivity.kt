@@ -75,7 +75,7 @@ class PersonInfoActivity : BaseActivity() {
     private fun onImages(images: TMImages) {
         // The same URL list feeds both the grid and the slider. A null profile list leaves both
         // untouched.
-        images.profiles?.map { "http://image.tmdb.org/t/p/original/${it.file_path}" }?.let {
+        images.profiles?.map { prefsX.getString("TMDB_IMAGES_URL") + "original/${it.file_path}" }?.let {
             imagesAdapter.setList(it)
             val adapter = SliderBackdropAdapter()
             adapter.renewItems(it)
