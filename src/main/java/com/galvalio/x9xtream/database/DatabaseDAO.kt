@@ -158,33 +158,35 @@ abstract class DatabaseDAO {
     @RawQuery
     abstract fun rawSeries(query: SupportSQLiteQuery): List<SeriesStream>
 
+    @RawQuery
+    abstract fun rawCount(query: SupportSQLiteQuery): Int
+
     /**
      * Builds "SELECT * FROM table WHERE ... ORDER BY ..." for a category id, real or one of the
-     * pseudo ids of CONSTANTS. The order comes from Int.toStringSort, never from the user.
+     * pseudo ids of CONSTANTS, or with count "SELECT COUNT(*)" of those rows. The order comes from
+     * Int.toStringSort, never from the user.
      */
-    private fun itemsQuery(table: String, categoryId: String, order: Int): SupportSQLiteQuery {
+    private fun itemsQuery(table: String, categoryId: String, order: Int, count: Boolean = false): SupportSQLiteQuery {
         val sort = order.toStringSort()
         val orderBy = if (sort.isBlank()) "" else " ORDER BY $sort"
-        return when (categoryId) {
-            CONSTANTS.CATEGORY_ID_ALL -> SimpleSQLiteQuery("SELECT * FROM $table$orderBy")
-            CONSTANTS.CATEGORY_ID_FAVORITE -> SimpleSQLiteQuery("SELECT * FROM $table WHERE favorite = 1$orderBy")
-            CONSTANTS.CATEGORY_ID_RECENT_ADDED -> SimpleSQLiteQuery(
-                "SELECT * FROM $table ORDER BY added DESC LIMIT ?", arrayOf(CONSTANTS.NUMBER_OF_RECENTLY_ADDED_RESULT))
-            CONSTANTS.CATEGORY_ID_RECENT_WATCHED -> SimpleSQLiteQuery(
-                "SELECT * FROM $table WHERE watched > 0 ORDER BY watched DESC LIMIT ?", arrayOf(CONSTANTS.NUMBER_OF_RECENTLY_WATCHED_RESULT))
-            else -> SimpleSQLiteQuery("SELECT * FROM $table WHERE categoryId = ?$orderBy", arrayOf(categoryId))
+        val (sql, args) = when (categoryId) {
+            CONSTANTS.CATEGORY_ID_ALL -> "SELECT * FROM $table$orderBy" to emptyArray<Any>()
+            CONSTANTS.CATEGORY_ID_FAVORITE -> "SELECT * FROM $table WHERE favorite = 1$orderBy" to emptyArray()
+            CONSTANTS.CATEGORY_ID_RECENT_ADDED ->
+                "SELECT * FROM $table ORDER BY added DESC LIMIT ?" to arrayOf(CONSTANTS.NUMBER_OF_RECENTLY_ADDED_RESULT)
+            CONSTANTS.CATEGORY_ID_RECENT_WATCHED ->
+                "SELECT * FROM $table WHERE watched > 0 ORDER BY watched DESC LIMIT ?" to arrayOf(CONSTANTS.NUMBER_OF_RECENTLY_WATCHED_RESULT)
+            else -> "SELECT * FROM $table WHERE categoryId = ?$orderBy" to arrayOf(categoryId)
         }
+        return SimpleSQLiteQuery(if (count) "SELECT COUNT(*) FROM ($sql)" else sql, args)
     }
 
     fun getTvs(categoryId: String, order: Int): List<LiveTvStream> = rawTvs(itemsQuery("live_streams", categoryId, order))
     fun getMovies(categoryId: String, order: Int): List<MovieStream> = rawMovies(itemsQuery("movie_streams", categoryId, order))
     fun getSeries(categoryId: String, order: Int): List<SeriesStream> = rawSeries(itemsQuery("series_streams", categoryId, order))
 
-    private fun countItems(type: Int, categoryId: String): Int = when (type) {
-        1 -> getMovies(categoryId, 0).size
-        2 -> getSeries(categoryId, 0).size
-        else -> getTvs(categoryId, 0).size
-    }
+    private fun countItems(type: Int, categoryId: String): Int = rawCount(itemsQuery(
+        when (type) { 1 -> "movie_streams"; 2 -> "series_streams"; else -> "live_streams" }, categoryId, 0, true))
 
     /**
      * Every category of a type with its lock, the user's own (pseudo) categories first, for
