@@ -19,7 +19,8 @@ import java.util.Locale
 /**
  * Lists the packs of MyBillingUtility's products: the yearly subscription and the one-time
  * (lifetime) purchase. Prices and descriptions come from the billing product details once they
- * arrive; a pack opens its about screen with its bundle.
+ * arrive; a pack opens its about screen with its bundle. Two entries follow them: the free trial
+ * and the activation by device id (another payment method), each opening its screen.
  */
 class PacksActivity : BaseActivity() {
     lateinit var binding: ActivityPacksBinding
@@ -35,7 +36,8 @@ class PacksActivity : BaseActivity() {
             else d?.oneTimePurchaseOfferDetails?.priceAmountMicros
             Pack(sku, if (isSubs(sku)) 365 else 0, micros?.let { String.format(Locale.US, "%.2f", it / 1e6) } ?: "",
                 d?.description ?: getString(if (isSubs(sku)) R.string.yearly_subscription else R.string.one_time_purchase))
-        })
+        } + Pack(TRIAL, 0, "", getString(R.string.start_free_trial)) +
+            Pack(ACTIVATION, 0, "", getString(R.string.device_id, prefsX.myDeviceID)))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,12 +47,21 @@ class PacksActivity : BaseActivity() {
         window.statusBarColor = Color.BLACK
         binding.btnBack.setOnClickListener { onBackPressed() }
         adapter.setBindItemFunction { item, pack, _ ->
-            item.tvTitle.text = getString(if (isSubs(pack.sku)) R.string.yearly_subscription else R.string.lifetime)
+            item.tvTitle.text = getString(when (pack.sku) {
+                MyBillingUtility.PRODUCT_YEARLY -> R.string.yearly_subscription
+                TRIAL -> R.string.free_trial
+                ACTIVATION -> R.string.payment_method
+                else -> R.string.lifetime
+            })
             item.tvPrice.text = "${pack.price} USD"
             item.tvPrice.visibility = if (pack.price.isEmpty()) View.GONE else View.VISIBLE
             item.tvDes.text = pack.des
             item.root.setOnClickListener {
-                startAct(if (isSubs(pack.sku)) AboutPackActivity::class.java else AboutPackInAppActivity::class.java, "pack" to pack.toBundle())
+                when (pack.sku) {
+                    TRIAL -> startAct(AboutPackCustomTrialActivity::class.java)
+                    ACTIVATION -> startAct(AboutPackCustomActivity::class.java)
+                    else -> startAct(if (isSubs(pack.sku)) AboutPackActivity::class.java else AboutPackInAppActivity::class.java, "pack" to pack.toBundle())
+                }
             }
         }
         binding.rv.layoutManager = LinearLayoutManager(this)
@@ -73,5 +84,11 @@ class PacksActivity : BaseActivity() {
             }
         }
         billing.startConnection()
+    }
+
+    companion object {
+        /** The entries that are no billing product. */
+        private const val TRIAL = "free_trial"
+        private const val ACTIVATION = "activation"
     }
 }
