@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.graphics.Color
-import android.text.format.DateFormat
 import android.util.Log
 import android.widget.ImageView
 import com.bumptech.glide.Glide
@@ -13,6 +12,8 @@ import java.net.HttpURLConnection
 import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -62,9 +63,10 @@ class MyUtils {
             return if (trimmed.contains("://")) trimmed else "http://$trimmed"
         }
 
+        /** millis in a java.text.SimpleDateFormat pattern of the default locale; null gives null. */
         fun getDate(context: Context, millis: Long?, format: String): CharSequence? {
             millis ?: return null
-            return DateFormat.format(format, millis)
+            return SimpleDateFormat(format, Locale.getDefault()).format(Date(millis))
         }
 
         fun getEPGTimeShiftMillis(prefsX: PrefsX): Long =

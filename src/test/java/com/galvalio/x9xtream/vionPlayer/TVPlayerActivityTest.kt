@@ -129,6 +129,9 @@ class TVPlayerActivityTest {
         val second = guide()
         assertEquals(listOf("Evening News"), second.list.map { it.title })
         assertEquals(View.GONE, second.binding.emptyListMessageContainer.visibility)
+        // Times print the year, not the pattern's letters.
+        val row = second.binding.recyclerView.let { rv -> rv.adapter!!.createViewHolder(rv, 0).also { rv.adapter!!.bindViewHolder(it, 0) } }
+        assertTrue(Regex(", \\d{4} ").containsMatchIn(row.itemView.findViewById<TextView>(R.id.tv_time_start).text))
     }
 
     @Test

@@ -164,6 +164,8 @@ class VionPlayerActivityTest {
         act.binding.includedController.btnSettings.performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as ControlDialog
+        // The dialog is wide enough for its bars: the brightness bar gets a third of a 411dp screen or more.
+        assertTrue(dialog.binding.seekbarBrightness.width > act.resources.displayMetrics.widthPixels / 3)
         dialog.binding.seekbarBrightness.progress = 30
         assertEquals(0.3f, App.prefsX!!.brightness, 0.001f)
         dialog.binding.seekbarVolume.progress = 5
