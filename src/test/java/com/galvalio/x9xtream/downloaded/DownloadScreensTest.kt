@@ -110,6 +110,7 @@ class DownloadScreensTest {
         row.binding.root.performClick()
         val cast = session.remoteMediaClient!!.mediaInfo!!.contentId
         assertTrue(cast, cast.endsWith("/My_Film.mp4"))
+        assertEquals("video/mp4", session.remoteMediaClient!!.mediaInfo!!.contentType)
         assertArrayEquals(payload, URL(cast.replace(Regex("//[^/]*:"), "//127.0.0.1:")).readBytes())
         assertEquals(null, shadowOf(a).nextStartedActivity)
     }
