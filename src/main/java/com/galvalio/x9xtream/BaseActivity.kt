@@ -48,8 +48,10 @@ open class BaseActivity : AppCompatActivity() {
     open fun getDNS(): String = ""
     open fun getDNSName(): String = ""
 
-    /** The sheet shown when the device is offline; null shows none. */
-    open fun getOfflineSheet(): OfflineSheet? = OfflineSheet()
+    private val screenOfflineSheet by lazy { OfflineSheet() }
+
+    /** The sheet shown when the device is offline, one per screen; null shows none. */
+    open fun getOfflineSheet(): OfflineSheet? = screenOfflineSheet
 
     /** Called after checkActivation has asked the activation service. */
     open fun onCheckedActivation() {}

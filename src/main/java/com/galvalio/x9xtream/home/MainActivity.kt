@@ -18,6 +18,8 @@ class MainActivity : BaseActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         drawStatus()
+        // Each tab shows its icon's own colour.
+        binding.btmNav.itemIconTintList = null
         binding.btmNav.setOnItemSelectedListener { show(it.itemId); true }
         // After a recreation the fragment manager restores the shown tab itself.
         if (savedInstanceState == null) show(R.id.item_home)

@@ -237,9 +237,14 @@ class BrowsingTest {
     @Test
     fun offlineShowsSheetThatOpensDownloads() {
         shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val act = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = act.supportFragmentManager.findFragmentByTag("offline") as OfflineSheet
+        // Back on the screen, still offline: the same sheet, not a second one.
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, act.supportFragmentManager.fragments.count { it is OfflineSheet })
         sheet.binding.btnSeeDownloads.performClick()
         assertEquals(DownloadedActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.galvalio.x9xtream.R
 import androidx.recyclerview.widget.RecyclerView
@@ -119,6 +120,10 @@ class InfoJobsTest {
         assertEquals(1, play.getIntExtra(VionPlayerActivity.KEY_POSITION, -1))
         assertEquals("Season 1", play.getStringExtra(VionPlayerActivity.KEY_SEASON))
 
+        // The first episode comes with "info": [] and shows no "null".
+        val infoless = b.rvEpisodes.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf(a.getString(R.string.duration_1, ""), a.getString(R.string.release_date_1, "")),
+            listOf(R.id.tv_duration, R.id.tv_release_date).map { infoless.findViewById<TextView>(it).text.toString() })
         val row = b.rvEpisodes.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals(40, row.findViewById<ProgressBar>(R.id.pb_progress).progress)
         // The first download tap shows the connections note; once confirmed, taps download.
