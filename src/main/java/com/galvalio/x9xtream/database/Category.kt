@@ -89,28 +89,31 @@ class Category {
 
         /**
          * Any missing column makes getColumnIndexOrThrow throw. An empty cursor gives an empty
-         * list. The cursor is closed here, so the caller must not use it afterwards.
+         * list. The cursor is closed here, even when it throws, so the caller must not use it
+         * afterwards.
          */
         fun fromCursor(cursor: Cursor): List<Category> {
             val list = mutableListOf<Category>()
 
-            if (cursor.moveToFirst()) {
-                do {
-                    val category = Category()
-                    category.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"))
-                    category.categoryId = cursor.getString(cursor.getColumnIndexOrThrow("category_id"))
-                    category.categoryName = cursor.getString(cursor.getColumnIndexOrThrow("category_name"))
-                    category.sort = cursor.getInt(cursor.getColumnIndexOrThrow("sort"))
-                    category.type = cursor.getInt(cursor.getColumnIndexOrThrow("type"))
-                    category.count = cursor.getInt(cursor.getColumnIndexOrThrow("count"))
-                    // isLocked is stored as an integer, and any nonzero value means locked.
-                    category.isLocked = cursor.getInt(cursor.getColumnIndexOrThrow("isLocked")) != 0
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        val category = Category()
+                        category.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"))
+                        category.categoryId = cursor.getString(cursor.getColumnIndexOrThrow("categoryId"))
+                        category.categoryName = cursor.getString(cursor.getColumnIndexOrThrow("category_name"))
+                        category.sort = cursor.getInt(cursor.getColumnIndexOrThrow("sort"))
+                        category.type = cursor.getInt(cursor.getColumnIndexOrThrow("type"))
+                        category.count = cursor.getInt(cursor.getColumnIndexOrThrow("count"))
+                        // isLocked is stored as an integer, and any nonzero value means locked.
+                        category.isLocked = cursor.getInt(cursor.getColumnIndexOrThrow("isLocked")) != 0
 
-                    list.add(category)
-                } while (cursor.moveToNext())
+                        list.add(category)
+                    } while (cursor.moveToNext())
+                }
+            } finally {
+                cursor.close()
             }
-
-            cursor.close()
             return list
         }
 

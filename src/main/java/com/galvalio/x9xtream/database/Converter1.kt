@@ -14,7 +14,7 @@ object Converter1 {
     }
 
     @TypeConverter
-    fun fromString(string: String?): LiveTvStream {
+    fun fromString(string: String?): LiveTvStream? {
         val person = Gson().fromJson(string, LiveTvStream::class.java)
         return person
     }

@@ -14,7 +14,7 @@ object Converter2 {
     }
 
     @TypeConverter
-    fun fromString(string: String?): MovieStream {
+    fun fromString(string: String?): MovieStream? {
         val person = Gson().fromJson(string, MovieStream::class.java)
         return person
     }

@@ -14,7 +14,7 @@ object Converter3 {
     }
 
     @TypeConverter
-    fun fromString(string: String?): SeriesStream {
+    fun fromString(string: String?): SeriesStream? {
         val person = Gson().fromJson(string, SeriesStream::class.java)
         return person
     }

@@ -14,7 +14,7 @@ object Converter4 {
     }
 
     @TypeConverter
-    fun fromString(string: String?): Playlist {
+    fun fromString(string: String?): Playlist? {
         val person = Gson().fromJson(string, Playlist::class.java)
         return person
     }

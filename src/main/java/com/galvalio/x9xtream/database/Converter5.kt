@@ -14,7 +14,7 @@ object Converter5 {
     }
 
     @TypeConverter
-    fun fromString(string: String?): EPGProgram {
+    fun fromString(string: String?): EPGProgram? {
         val person = Gson().fromJson(string, EPGProgram::class.java)
         return person
     }

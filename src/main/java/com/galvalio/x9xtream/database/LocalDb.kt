@@ -46,6 +46,7 @@ abstract class LocalDb : RoomDatabase() {
         /**
          * Built once from the application context and reused for later calls.
          */
+        @Synchronized
         private fun getInstance(context: Context): LocalDb {
             if (instance == null) {
                 instance = Room.databaseBuilder(context.applicationContext, LocalDb::class.java, "LocalDb.db")

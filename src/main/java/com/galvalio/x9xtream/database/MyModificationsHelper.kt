@@ -41,7 +41,7 @@ class MyModificationsHelper {
                     return emptyList()
                 val stream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(stream))
-                val data = reader.readText()
+                val data = reader.use { it.readText() }
                 val tps = object : TypeToken<List<MovieStream>>() {}.type
                 val list = Gson().fromJson<List<MovieStream>>(data, tps)
                 MyUtils.log("successfully recovered data from ${file.absolutePath}")
@@ -61,7 +61,7 @@ class MyModificationsHelper {
                     return emptyList()
                 val stream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(stream))
-                val data = reader.readText()
+                val data = reader.use { it.readText() }
                 val tps = object : TypeToken<List<Category>>() {}.type
                 val list = Gson().fromJson<List<Category>>(data, tps)
                 MyUtils.log("successfully recovered data from ${file.absolutePath}")
@@ -80,7 +80,7 @@ class MyModificationsHelper {
                     return emptyList()
                 val stream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(stream))
-                val data = reader.readText()
+                val data = reader.use { it.readText() }
                 val tps = object : TypeToken<List<SeriesStream>>() {}.type
                 val list = Gson().fromJson<List<SeriesStream>>(data, tps)
                 MyUtils.log("successfully recovered data from ${file.absolutePath}")
@@ -98,7 +98,7 @@ class MyModificationsHelper {
                     return emptyList()
                 val stream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(stream))
-                val data = reader.readText()
+                val data = reader.use { it.readText() }
                 val tps = object : TypeToken<List<LiveTvStream>>() {}.type
                 val list = Gson().fromJson<List<LiveTvStream>>(data, tps)
                 MyUtils.log("successfully recovered data from ${file.absolutePath}")

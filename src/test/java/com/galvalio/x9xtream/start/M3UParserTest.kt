@@ -35,4 +35,19 @@ class M3UParserTest {
         assertEquals(listOf("Shows"), ViewModel.seriesCats.toList())
         assertEquals(1, ViewModel.series.size)
     }
+
+    @Test
+    fun commasInTitlesAndValuesAndAttributesAfterTheGroupKeepTheEntryWhole() {
+        M3UParser().parseFile("""
+            #EXTM3U
+            #EXTINF:-1 tvg-name="News, Weather" group-title="News" tvg-logo="https://img.example/w.png",News, Weather HD
+            https://streams.example/live/u/p/5.ts
+        """.trimIndent().byteInputStream())
+
+        val item = ViewModel.tvs.single()
+        assertEquals("News, Weather", item.itemName)
+        assertEquals("News", item.itemGroupTitle)
+        assertEquals("https://streams.example/live/u/p/5.ts", item.itemUrl?.trim())
+        assertEquals("https://img.example/w.png", item.itemIcon)
+    }
 }

@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.R
+import android.database.sqlite.SQLiteDatabase
+import com.galvalio.x9xtream.database.Category
+import com.galvalio.x9xtream.database.Converter1
 import com.galvalio.x9xtream.database.DatabaseDAO
 import com.galvalio.x9xtream.database.LocalDb
 import com.galvalio.x9xtream.database.MyModificationsHelper
@@ -182,6 +185,10 @@ class PlaylistFlowTest {
         assertEquals("Office Days", db { getMovies(all, CONSTANTS.ORDER_ADDED_RECENT_FIRST) }[0].name)
         assertEquals("River Town", db { getSeries(all, CONSTANTS.ORDER_MODIFIED_RECENT_LAST) }[0].name)
         assertEquals("Coming Soon", db { getSeries(all, CONSTANTS.ORDER_ADDED_RECENT_FIRST) }[0].name)
+        val file = SQLiteDatabase.openDatabase(ctx.getDatabasePath("LocalDb.db").path, null, SQLiteDatabase.OPEN_READONLY)
+        val cats = Category.fromCursor(file.rawQuery("SELECT * FROM category WHERE type = ? AND categoryId IN ('1', '2')", arrayOf("3")))
+        assertEquals(listOf("1", "2"), cats.map { it.categoryId }.sorted())
+        assertEquals(null, Converter1.fromString(Converter1.from(null)))
     }
 
     @Test

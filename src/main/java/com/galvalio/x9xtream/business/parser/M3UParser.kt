@@ -69,10 +69,10 @@ class M3UParser {
             } else {
                 val m3U8Item = M3UItem()
 
-                // Element 0 holds the attributes before the first comma. Element 1 holds the title
-                // and the URL line.
+                // Element 0 holds the attributes before the first comma outside quotes. Element 1
+                // holds the title and the URL line, commas and all.
                 val m3U8DataArray =
-                str.split(",".toRegex())
+                str.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)".toRegex(), 2)
                     .toTypedArray()
 
                 if (m3U8DataArray[0].contains(EXT_LOGO)) {
@@ -84,7 +84,7 @@ class M3UParser {
                                 m3U8DataArray[0].indexOf(EXT_LOGO) + EXT_LOGO.length
                             ).replace("=\"", "")?.let { a -> a.substring(0, a.indexOf("\""))?.replace("\n", "") }
                     } catch (e: Throwable) {
-                        m3U8Item.itemIcon = e.message
+                        m3U8Item.itemIcon = ""
                     }
 
                 } else {
@@ -92,17 +92,17 @@ class M3UParser {
                 }
 
                 if (m3U8DataArray[0].contains(EXT_GROUP)) {
-                    // Takes everything after group-title with =, quotes and newlines removed. For
-                    // example, group-title="News" at the end of element 0 gives News.
+                    // Takes the quoted value after group-title, with =, quotes and newlines removed.
+                    // For example, group-title="News" tvg-logo="a.png" gives News.
                     m3U8Item.itemGroupTitle = m3U8DataArray[0].substring(
                         m3U8DataArray[0].indexOf(EXT_GROUP) + EXT_GROUP.length
-                    ).replace("=", "").replace("\"", "").replace("\n", "")
+                    ).substringAfter("\"").substringBefore("\"").replace("=", "").replace("\"", "").replace("\n", "")
                 }
 
                 if (m3U8DataArray[0].contains(EXT_GROUP)) {
                     m3U8Item.itemGroupTitle = m3U8DataArray[0].substring(
                         m3U8DataArray[0].indexOf(EXT_GROUP) + EXT_GROUP.length
-                    ).replace("=", "").replace("\"", "").replace("\n", "")
+                    ).substringAfter("\"").substringBefore("\"").replace("=", "").replace("\"", "").replace("\n", "")
                 }
 
                 if (m3U8DataArray[0].contains(EXT_NAME)) {
