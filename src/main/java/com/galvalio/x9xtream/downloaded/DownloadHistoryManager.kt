@@ -40,8 +40,9 @@ class DownloadHistoryManager(private val context: Context) {
                     val downloadTitle: String? =
                         cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE))
                     //get path (uri) of the file
+                    // A pending download has no local file yet, and its path stays empty.
                     val downloadUri: String =
-                        cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))
+                        cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI)) ?: ""
                     //get download status code
                     val downloadStatus: Int =
                         cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))

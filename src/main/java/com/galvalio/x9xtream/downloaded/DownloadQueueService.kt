@@ -124,7 +124,9 @@ class DownloadQueueService : Service() {
                 downloadManager.download(info)
             }
 
-        } catch (throwable: Throwable) { }
+        } catch (throwable: Throwable) {
+            ToastUtils.systemToast(this, R.string.operation_failed)
+        }
 
         startRunner()
     }
@@ -174,6 +176,12 @@ class DownloadQueueService : Service() {
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
+    }
+
+    override fun onDestroy() {
+        // Stops the polling loop, which would otherwise keep posting to a dead service.
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**

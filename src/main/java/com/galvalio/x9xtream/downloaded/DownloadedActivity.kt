@@ -255,6 +255,8 @@ class DownloadedActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        // Every resume binds the same connection, and one unbind releases them all.
+        try { unbindService(connection) } catch (e: IllegalArgumentException) {}
         unregisterReceiver(receiver2)
         receiver2 = null
         super.onDestroy()

@@ -311,11 +311,13 @@ class DownloadedV2Activity : BaseActivity() {
         job = CoroutineScope(Dispatchers.IO).launch {
 
             val downloadHistoryManager = DownloadHistoryManager(this@DownloadedV2Activity)
-            filesList.clear()
-            filesList.addAll(downloadHistoryManager.getDownloadHistory())
-            adapter.changeList(filesList)
+            val history = downloadHistoryManager.getDownloadHistory()
 
+            // The list is replaced on the main thread, where a cancelled load no longer gets in.
             withContext(Dispatchers.Main) {
+                filesList.clear()
+                filesList.addAll(history)
+                adapter.changeList(filesList)
                 filesLoading.postValue(false)
                 // The empty-state view shows only when the history has no entries.
                 binding.conEmpty.visibility = if (filesList.size >= 1) View.GONE else View.VISIBLE

@@ -74,12 +74,13 @@ class SavedAdapter () : RecyclerView.Adapter<VhSaved>() {
 
         // Completed downloads hide the progress section
         holder.binding.containerProgress.visibility = if (d.status == 5) View.GONE else View.VISIBLE
-        // The index is captured at bind time and looked up in the live list when clicked.
+        // The holder's current index is looked up in the live list when clicked; a removed row does
+        // nothing.
         holder.binding.root.setOnClickListener {
-            onPlay(list[position])
+            list.getOrNull(holder.bindingAdapterPosition)?.let(onPlay)
         }
         holder.binding.btnMore.setOnClickListener {
-            onOptionClick(list[position])
+            list.getOrNull(holder.bindingAdapterPosition)?.let(onOptionClick)
         }
 
     }

@@ -73,17 +73,17 @@ class SavedAdapterV2 : RecyclerView.Adapter<VhSavedV2>() {
                     .centerCrop()
                     .into(holder.binding.ivLogo)
                 root.setOnClickListener {
-                    // The bound index is read against the current list when clicked. Any throw,
-                    // such as an index past a shrunk list, is swallowed, so the click does
+                    // The holder's current index is read against the current list when clicked.
+                    // Any throw, such as a row already removed, is swallowed, so the click does
                     // nothing.
                     try {
-                        onClick(oldList[position])
+                        onClick(oldList[holder.bindingAdapterPosition])
                     } catch (e: Throwable) {
                     }
                 }
                 btnMore.setOnClickListener {
                     try {
-                        onOptionClick(oldList[position])
+                        onOptionClick(oldList[holder.bindingAdapterPosition])
                     } catch (e: Throwable) {
                     }
                 }

@@ -16,6 +16,9 @@ import com.galvalio.x9xtream.business.downloader.DownloadManagerImpl
 import com.galvalio.x9xtream.vionPlayer.VionPlayerActivity
 import com.google.android.gms.cast.framework.CastContext
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -160,9 +163,13 @@ class DownloadScreensTest {
     @Test
     fun downloader1WithNothingShowsTheEmptyMessage() {
         bindServiceForTest()
-        val a = Robolectric.buildActivity(DownloadedActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(DownloadedActivity::class.java).setup()
+        val a = screen.get()
         waitFor { a.binding.conEmpty.visibility == View.VISIBLE }
         assertEquals(a.getString(R.string.explain_empty_downloader_1), a.binding.tvEmptyExplain.text.toString())
+        // Leaving the screen lets the service go
+        screen.pause().resume().pause().stop().destroy()
+        assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
     }
 
     @Test
@@ -192,5 +199,23 @@ class DownloadScreensTest {
         (a.supportFragmentManager.fragments.last() as MoreSavedSheetV2).binding.btnDelete.performClick()
         confirm()
         waitFor { a.filesList.isEmpty() && a.binding.conEmpty.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun downloader2TapAfterTheListShiftsOpensTheTappedFile() {
+        val a = Robolectric.buildActivity(DownloadedV2Activity::class.java).setup().get()
+        waitFor { a.binding.conEmpty.visibility == View.VISIBLE }
+        a.sheetIsShowing = true
+        val adapter = a.binding.recyclerView.adapter as SavedAdapterV2
+        fun file(id: Long) = DownloadedFile(id, "f$id", "/f$id.mp4", 8, 1, 1, 0, 0f, "")
+        fun show(vararg ids: Long) = CoroutineScope(Dispatchers.Main).launch { adapter.changeList(ids.map(::file)) }.also { shadowOf(Looper.getMainLooper()).idle() }
+        show(1, 2)
+        a.binding.recyclerView.first()
+        val second = a.binding.recyclerView.findViewHolderForAdapterPosition(1) as VhSavedV2
+        var opened: DownloadedFile? = null
+        adapter.onClick = { opened = it }
+        show(2, 3)
+        second.binding.root.performClick()
+        assertEquals(2L, opened?.id)
     }
 }
