@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -17,7 +18,6 @@ import com.galvalio.x9xtream.home.adapters.CatsEmbeddedAdapter
 
 import java.lang.ref.WeakReference
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -76,7 +76,8 @@ class EmbedSheet : BottomSheetDialogFragment(){
 
         // With no activity set, or one already collected, nothing loads and the list stays empty.
         baseActivityRef?.get()?.let {baseActivity->
-            CoroutineScope(Dispatchers.IO).launch {
+            // Tied to the sheet, so a sheet closed before the query ends is let go.
+            lifecycleScope.launch(Dispatchers.IO) {
             val cats = baseActivity.dao.getCats(catsType, sort)
             // This is -1 when currentCategory is null or is not in the loaded list.
             selectedPosition = cats.indexOfFirst {

@@ -96,6 +96,8 @@ class MoviesFragmentBackup : BaseFragment() {
                     }
 
                 }
+                // No categories: no row will hide the spinner.
+                if (list.isEmpty()) loaded()
             }
         }
 

@@ -142,6 +142,21 @@ class BrowsingTest {
     }
 
     @Test
+    fun nestedTabLeftForAnotherNoLongerLoadsOnTheWindowsScrolls() {
+        seedMovies(10)
+        App.prefsX!!.moviesNested = true
+        val act = openTab(R.id.item_movies)
+        val fragment = act.supportFragmentManager.findFragmentById(R.id.container) as MoviesFragment
+        val container = fragment.binding.nestedContainer
+        waitUntil { container.childCount == 4 }
+        layoutTall(fragment.binding.nestedScrollview)
+        act.binding.btmNav.selectedItemId = R.id.item_series
+        shadowOf(Looper.getMainLooper()).idle()
+        scrolled(act.window.decorView)
+        assertEquals(listOf(4, 3), listOf(container.childCount, fragment.lastLoadedIndex))
+    }
+
+    @Test
     fun categoryScreenListsItemsAndSwitchesCategory() {
         seedMovies(3)
         val intent = android.content.Intent(ctx, MovieCategoryInfoActivity::class.java).putExtras(cat("3").toBundle())
@@ -187,6 +202,32 @@ class BrowsingTest {
         assertEquals(SeriesInfoActivity::class.java.name, tapFirst(SeriesCategoryInfoActivity::class.java, cat("s"), 1).component!!.className)
         App.playlist = Playlist(2, "m3u", "", "", "", "http://localhost/list.m3u", 2, true)
         assertEquals(M3UItemInfoActivity::class.java.name, tapFirst(MovieCategoryInfoActivity::class.java, cat("1"), 1).component!!.className)
+
+        // A tap between a refresh and the next layout finds no row, and opens nothing
+        val series = Robolectric.buildActivity(SeriesCategoryInfoActivity::class.java, android.content.Intent(ctx, SeriesCategoryInfoActivity::class.java).putExtras(cat("s").toBundle())).setup().get()
+        waitUntil { series.adapter.itemCount == 1 }
+        layoutTall(series.binding.recyclerView)
+        series.adapter.setList(series.adapter.list.toList(), true)
+        series.binding.recyclerView.getChildAt(0).performClick()
+        assertEquals(null, shadowOf(series).nextStartedActivity)
+    }
+
+    @Test
+    fun quickUpdatesLandInOrder() {
+        seedMovies(3)
+        val movies = Robolectric.buildActivity(MovieCategoryInfoActivity::class.java, android.content.Intent(ctx, MovieCategoryInfoActivity::class.java).putExtras(cat("3").toBundle())).setup().get()
+        val rv = movies.binding.recyclerView
+        waitUntil { rv.adapter!!.itemCount == 3 }
+        layoutTall(rv)
+        val shown = movies.adapter.list.toList()
+        movies.adapter.setList(shown.take(1))
+        movies.adapter.setList(shown.take(2))
+        waitUntil { movies.adapter.itemCount == 2 }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        layoutTall(rv)
+        assertEquals(listOf(shown[0].name, shown[1].name), movies.adapter.list.map { it.name })
+        assertEquals(2, rv.childCount)
     }
 
     @Test

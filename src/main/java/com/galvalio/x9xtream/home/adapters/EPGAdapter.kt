@@ -16,7 +16,7 @@ class EPGAdapter : RecyclerView.Adapter<VhEPG>() {
 
     fun getTime(context: Context, time: Long): String {
         // The pattern gives month abbreviation, day, year and 12-hour time with AM/PM.
-        return MyUtils.getDate(context, time, "MMM dd, YYYY hh:mm a").toString()
+        return MyUtils.getDate(context, time, "MMM dd, yyyy hh:mm a").toString()
     }
 
     override fun onBindViewHolder(holder: VhEPG, position: Int) {

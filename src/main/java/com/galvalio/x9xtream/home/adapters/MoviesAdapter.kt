@@ -23,6 +23,7 @@ import com.galvalio.x9xtream.startAct
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -32,6 +33,8 @@ class MoviesAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var list = ArrayList<MovieStream>()
+    /** The pending diff update; a newer setList cancels it, so updates apply in order. */
+    private var diffJob: Job? = null
     lateinit var prefsX: PrefsX
     lateinit var playlist: Playlist
     private var density by Delegates.notNull<Float>()
@@ -52,8 +55,9 @@ class MoviesAdapter(
         val stream = list[position]
 
         val onClick = View.OnClickListener { v ->
+            // A row not yet placed after a refresh (-1) opens nothing.
             val pos = holder.adapterPosition
-            val streamX = list[pos]
+            val streamX = list.getOrNull(pos) ?: return@OnClickListener
 
             // API playlists open the movie info screen directly. Others are converted to an
             // M3UItem first.
@@ -64,12 +68,12 @@ class MoviesAdapter(
 
         val onLongClick = View.OnLongClickListener { v ->
             val pos = holder.adapterPosition
-            val streamX = list[pos]
+            val streamX = list.getOrNull(pos) ?: return@OnLongClickListener true
 
             MoreItemsSheet().apply {
                 this.onClick = { view: View, any: Any ->
                     MyModificationsHelper.update(v.context, any)
-                    notifyItemChanged(position)
+                    notifyItemChanged(pos)
                 }
                 item = streamX
             }.justShow(v.context, "more_sheet")
@@ -112,26 +116,31 @@ class MoviesAdapter(
 
     fun setList(newList: List<MovieStream>, bulkRefresh: Boolean = false) {
         // A bulk refresh replaces the list synchronously and redraws every item without diffing.
+        diffJob?.cancel()
         if (bulkRefresh) {
             this.list.clear()
             this.list.addAll(newList)
             notifyDataSetChanged()
-        } else CoroutineScope(Dispatchers.IO).launch {
-            // Diff is computed off the main thread; failures are ignored
-            try {
-                // The diff compares the current list with the new one on an IO thread. The list
-                // itself is only replaced on the main thread afterwards, so binds never see a
-                // half-updated list.
-                val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(DiffCallback(this@MoviesAdapter.list, newList))
+        } else {
+            val oldList = ArrayList(list)
+            diffJob = CoroutineScope(Dispatchers.IO).launch {
+                // Diff is computed off the main thread; failures and superseded updates are
+                // ignored
+                try {
+                    // The diff compares a copy of the current list, taken on the main thread, with
+                    // the new one on an IO thread. The list itself is only replaced on the main
+                    // thread afterwards, so binds never see a half-updated list.
+                    val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(DiffCallback(oldList, newList))
 
-                withContext(Dispatchers.Main){
-                    // The contents must be swapped before dispatching updates, so rebinds
-                    // triggered by the diff read the new items.
-                    this@MoviesAdapter.list.clear()
-                    this@MoviesAdapter.list.addAll(newList)
-                    diffResult.dispatchUpdatesTo(this@MoviesAdapter)
+                    withContext(Dispatchers.Main){
+                        // The contents must be swapped before dispatching updates, so rebinds
+                        // triggered by the diff read the new items.
+                        this@MoviesAdapter.list.clear()
+                        this@MoviesAdapter.list.addAll(newList)
+                        diffResult.dispatchUpdatesTo(this@MoviesAdapter)
+                    }
+                } catch (_: Throwable) {
                 }
-            } catch (_: Throwable) {
             }
         }
     }

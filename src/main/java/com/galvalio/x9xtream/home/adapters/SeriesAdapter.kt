@@ -26,6 +26,7 @@ import kotlin.properties.Delegates
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -37,6 +38,8 @@ class SeriesAdapter(val fixed: Boolean = false) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     internal val list = arrayListOf<SeriesStream>()
+    /** The pending diff update; a newer setList cancels it, so updates apply in order. */
+    private var diffJob: Job? = null
     var mPrefsX: PrefsX? = null
     /**
      * Assigned in onCreateViewHolder, which runs before any bind, so onBindViewHolder always sees
@@ -52,8 +55,9 @@ class SeriesAdapter(val fixed: Boolean = false) :
         val onClick = View.OnClickListener {
             // Position is read at click time, not captured at bind, so a row moved by a later diff
             // opens the item it shows now.
+            // A row not yet placed after a refresh (-1) opens nothing.
             val position = holder.adapterPosition
-            val stream = list[position]
+            val stream = list.getOrNull(position) ?: return@OnClickListener
             if (mPlaylist.isApiPlaylist)
                 it.context.startAct(
                     SeriesInfoActivity::class.java, "" to stream.toBundle()
@@ -66,7 +70,7 @@ class SeriesAdapter(val fixed: Boolean = false) :
 
         val onLongClick = View.OnLongClickListener {
             val position = holder.adapterPosition
-            val stream = list[position]
+            val stream = list.getOrNull(position) ?: return@OnLongClickListener true
 
             // options sheet; a chosen option updates the item and refreshes its row
             MoreItemsSheet().apply {
@@ -129,15 +133,18 @@ class SeriesAdapter(val fixed: Boolean = false) :
 
         // Bulk refresh swaps contents on the calling thread and redraws every row, skipping the
         // diff.
+        diffJob?.cancel()
         if (bulkRefresh) {
             list.clear()
             list.addAll(newList)
             notifyDataSetChanged()
         }
-        else
-            CoroutineScope(Dispatchers.IO).launch {
+        else {
+            // The diff reads a copy taken here, which is what the list still holds when it lands.
+            val oldList = ArrayList(list)
+            diffJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val diffCallback = DiffCallback(list, newList)
+                    val diffCallback = DiffCallback(oldList, newList)
                     val result = DiffUtil.calculateDiff(diffCallback!!)
                     withContext(Dispatchers.Main) {
                         list.clear()
@@ -145,9 +152,10 @@ class SeriesAdapter(val fixed: Boolean = false) :
                         result.dispatchUpdatesTo(this@SeriesAdapter)
                     }
                 } catch (e: Throwable) {
-                    // a failed update leaves the current list in place
+                    // a failed or superseded update leaves the current list in place
                 }
             }
+        }
 
     }
 

@@ -24,11 +24,14 @@ import com.galvalio.x9xtream.justShow
 import com.galvalio.x9xtream.vionPlayer.TVPlayerActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class TvsAdapter(val fixed: Boolean = false, var showList: Boolean = false) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val list = ArrayList<LiveTvStream>()
+    /** The pending diff update; a newer setList cancels it, so updates apply in order. */
+    private var diffJob: Job? = null
     lateinit var prefsX: PrefsX
     lateinit var playlist: Playlist
 
@@ -79,7 +82,7 @@ class TvsAdapter(val fixed: Boolean = false, var showList: Boolean = false) : Re
         }
         val longClickListener = View.OnLongClickListener { v ->
             val position = holder.adapterPosition
-            val stream = list[position]
+            val stream = list.getOrNull(position) ?: return@OnLongClickListener true
 
             MoreItemsSheet().apply {
                 onClick = { view, any ->
@@ -96,6 +99,10 @@ class TvsAdapter(val fixed: Boolean = false, var showList: Boolean = false) : Re
         var imgLogo: ImageView? = null
         if (holder is VhTvPosterFix) {
             holder.run {
+                // Hidden on every bind, as in the list layout, so a recycled row drops the last
+                // channel's program.
+                binding.pbProgress.visibility = View.GONE
+                binding.tvProgramName.visibility = View.GONE
                 txtName = binding.tvName
                 imgLogo = binding.ivLogo
                 val fav = binding.ivFavorite
@@ -121,10 +128,10 @@ class TvsAdapter(val fixed: Boolean = false, var showList: Boolean = false) : Re
 
                             else -> {
                                 // Example: start 1,000 s, stop 4,600 s, shifted now 2,800 s gives
-                                // 1,800 / 3,600 = 0.5, shown as 50. A value of 1 or more is used
-                                // unscaled.
-                                val percentage = kotlin.math.abs(now - start).toDouble() / (end - start)
-                                val raw = if (percentage < 1) percentage * 100 else percentage
+                                // 1,800 / 3,600 = 0.5, shown as 50. The bar holds an ended one at
+                                // full and one not yet started at empty.
+                                val percentage = (now - start).toDouble() / (end - start)
+                                val raw = percentage * 100
                                 this.binding.pbProgress.progress = raw.toInt()
                                 this.binding.tvProgramName.text = program.title
                                 this.binding.pbProgress.visibility = View.VISIBLE
@@ -170,8 +177,8 @@ class TvsAdapter(val fixed: Boolean = false, var showList: Boolean = false) : Re
                             }
 
                             else -> {
-                                val percentage = kotlin.math.abs(now - start).toDouble() / (end - start)
-                                val raw = if (percentage < 1) percentage * 100 else percentage
+                                val percentage = (now - start).toDouble() / (end - start)
+                                val raw = percentage * 100
                                 this.binding.pbProgress.progress = raw.toInt()
                                 this.binding.tvProgramName.text = program.title
                                 this.binding.pbProgress.visibility = View.VISIBLE
@@ -197,16 +204,19 @@ class TvsAdapter(val fixed: Boolean = false, var showList: Boolean = false) : Re
      * bulkRefresh replaces the contents synchronously and redraws everything, with no animation.
      */
     fun setList(newList: List<LiveTvStream>, bulkRefresh: Boolean = false) {
+        diffJob?.cancel()
         if (bulkRefresh) {
             list.clear()
             list.addAll(newList)
             notifyDataSetChanged()
         } else {
-            // Compute the diff off the main thread, then apply it on the main thread
-            CoroutineScope(Dispatchers.IO).launch {
+            // Compute the diff off the main thread, on a copy taken here, then apply it on the
+            // main thread
+            val oldList = ArrayList(list)
+            diffJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val diff =
-                        DiffUtil.calculateDiff(DiffCallback(list, newList))
+                        DiffUtil.calculateDiff(DiffCallback(oldList, newList))
                     withContext(Dispatchers.Main) {
                         // The contents must be swapped before dispatching, so that item counts
                         // match the notified changes.

@@ -10,9 +10,9 @@ import com.galvalio.x9xtream.VhTvPosterListPlayer
 import com.galvalio.x9xtream.database.LiveTvStream
 import com.galvalio.x9xtream.database.MyModificationsHelper
 import com.galvalio.x9xtream.home.DiffCallback
-import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -23,6 +23,8 @@ import kotlinx.coroutines.withContext
 class TvsAdapterPlayer : RecyclerView.Adapter<VhTvPosterListPlayer>() {
 
     internal val list = arrayListOf<LiveTvStream>()
+    /** The pending diff update; a newer setList cancels it, so updates apply in order. */
+    private var diffJob: Job? = null
     /**
      * -1 means no row is selected.
      */
@@ -46,6 +48,10 @@ class TvsAdapterPlayer : RecyclerView.Adapter<VhTvPosterListPlayer>() {
                 }
             }
             root.setOnClickListener {
+                // The row's place now, not at bind, after a diff moved it; -1 is a row on its way
+                // out.
+                val position = holder.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 onClick(list, position)
                 // Both rows are redrawn: the old one to drop its highlight and the new one to gain
                 // it.
@@ -78,12 +84,8 @@ class TvsAdapterPlayer : RecyclerView.Adapter<VhTvPosterListPlayer>() {
                         } else {
                             // Fraction of the program elapsed, e.g. start 0 s, stop 3600 s, now
                             // 900 s gives 0.25, shown as 25.
-                            val progressValue = abs(nowTs - startTs).toDouble() / (endTs - startTs).toDouble()
-                            val progressLong = if (progressValue < 1.0) {
-                                (progressValue * 100).toDouble()
-                            } else {
-                                progressValue
-                            }
+                            val progressValue = (nowTs - startTs).toDouble() / (endTs - startTs).toDouble()
+                            val progressLong = progressValue * 100
                             pbProgress.progress = progressLong.toInt()
                             tvProgramName.text = program.title
                             pbProgress.visibility = View.VISIBLE
@@ -105,17 +107,19 @@ class TvsAdapterPlayer : RecyclerView.Adapter<VhTvPosterListPlayer>() {
 
     fun setList(newList: List<LiveTvStream>, bulkRefresh: Boolean = false) {
         // A bulk refresh replaces everything at once and skips the diff.
+        diffJob?.cancel()
         if (bulkRefresh) {
             this.list.clear()
             this.list.addAll(newList)
             notifyDataSetChanged()
         } else {
-            // The diff runs off the main thread; the list swap and dispatch happen together on
-            // Main so the data matches the notifications.
-            CoroutineScope(Dispatchers.IO).launch {
+            // The diff runs off the main thread on a copy taken here; the list swap and dispatch
+            // happen together on Main so the data matches the notifications.
+            val oldList = ArrayList(list)
+            diffJob = CoroutineScope(Dispatchers.IO).launch {
                 val diffResult = DiffUtil.calculateDiff(
                     DiffCallback(
-                        this@TvsAdapterPlayer.list,
+                        oldList,
                         newList
                     )
                 )
