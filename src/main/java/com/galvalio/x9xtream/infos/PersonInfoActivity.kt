@@ -48,7 +48,7 @@ class PersonInfoActivity : BaseActivity() {
             MyUtils.loadTmPoster(binding.ivLogo, person.profile_path ?: "", "w300")
         } catch (_: Throwable) {
         }
-        if (person.gender == "0" || person.gender == "2") {
+        if (person.gender == "2") {
             binding.tvGender.text = getString(R.string.male)
         } else if (person.gender == "1") {
             binding.tvGender.text = getString(R.string.female)

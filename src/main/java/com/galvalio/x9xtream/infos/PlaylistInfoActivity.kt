@@ -145,14 +145,18 @@ class PlaylistInfoActivity : BaseActivity() {
                     binding.tvMaxCons.text = user.userInfo.max_connections
                     binding.tvActiveCons.text = user.userInfo.active_cons
                     // The progress bar and failure message change only after every field has
-                    // parsed. A parse error is only logged.
+                    // parsed. A parse error ends the refresh as a failure.
                     binding.progressBar.visibility = View.INVISIBLE
                     successToast(R.string.refreshed)
                     binding.tvFailedMsg.visibility = View.GONE
                 } catch (e: Throwable) {
                     MyUtils.log(e.message.toString())
+                    binding.progressBar.visibility = View.INVISIBLE
+                    binding.tvFailedMsg.visibility = View.VISIBLE
+                    showErrorToast()
                 }
             } else {
+                binding.progressBar.visibility = View.INVISIBLE
                 binding.tvFailedMsg.visibility = View.VISIBLE
                 showErrorToast()
             }

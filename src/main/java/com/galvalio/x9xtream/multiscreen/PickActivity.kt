@@ -43,8 +43,10 @@ class PickActivity : BaseActivity() {
         // ignored too.
         selectedCat = cat.categoryId
         CoroutineScope(Dispatchers.IO).launch {
-            val channels = dao.getTvs(selectedCat, prefsX.tvsItemsOrder)
+            val channels = dao.getTvs(cat.categoryId, prefsX.tvsItemsOrder)
             withContext(Dispatchers.Main) {
+                // A category tapped meanwhile has the list; this answer came too late.
+                if (selectedCat != cat.categoryId) return@withContext
                 streamsAdapter.setList(channels)
                 isLoading(false)
             }

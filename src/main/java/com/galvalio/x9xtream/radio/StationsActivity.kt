@@ -16,6 +16,7 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
 import com.bumptech.glide.Glide
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -57,6 +58,16 @@ class StationsActivity : BaseActivity() {
         connectNow()
     }
 
+    /** The controller asked for on the last resume, let go on pause. */
+    private var controllerFuture: ListenableFuture<MediaController>? = null
+
+    override fun onPause() {
+        // Each resume connects a controller of its own, so this one is released in the background.
+        controllerFuture?.let { MediaController.releaseFuture(it) }
+        mediaController = null
+        super.onPause()
+    }
+
     @OptIn(UnstableApi::class)
     fun connectNow() {
         val sessionToken = SessionToken(
@@ -66,10 +77,13 @@ class StationsActivity : BaseActivity() {
         MyUtils.log("onConnected sessionToken = $sessionToken")
         val controllerFuture =
             MediaController.Builder(this@StationsActivity, sessionToken).buildAsync()
+        this.controllerFuture = controllerFuture
         // This runs once the future completes, so get() returns at once. With directExecutor it
         // runs on the thread that completed the future.
         controllerFuture.addListener({
                     MyUtils.log("mediaController available")
+                    // Released by a pause before it connected.
+                    if (controllerFuture.isCancelled) return@addListener
                     val controller = controllerFuture.get()
                     // With no current item, no mini player is shown and no listener is attached to
                     // this controller.
@@ -175,8 +189,10 @@ class StationsActivity : BaseActivity() {
     }
 
     fun filter(filterKey:String){
-        // An empty query reloads through refresh instead of reusing fullList.
+        // An empty query reloads through refresh instead of reusing fullList, and a filter still
+        // running is dropped so it cannot land over the reloaded list.
         if(TextUtils.isEmpty(filterKey)){
+            filterJob?.cancel()
             refresh()
             return;
         }
@@ -227,8 +243,8 @@ class StationsActivity : BaseActivity() {
             MyUtils.log(url)
             try {
                 val response = RetrofitClient.api.getString(url).execute()
-                // On a failed response or any exception, the loading indicator stays visible and
-                // the lists are left unchanged.
+                // On a failed response or any exception, the loading indicator is hidden, an error
+                // is shown and the lists are left unchanged.
                 if(response.isSuccessful){
                     val stations = Gson().fromJson<ArrayList<RadioStation>>(response.body(), object : TypeToken<ArrayList<RadioStation>>() {}.type)
                     val favorites = RadioFavoritesManager.retrieveAllFavorites(this@StationsActivity).map { it.stationuuid }
@@ -239,8 +255,13 @@ class StationsActivity : BaseActivity() {
                         list = stations;
                         binding.loading.visibility = View.GONE;
                     }
+                } else error("HTTP ${response.code()}")
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    binding.loading.visibility = View.GONE
+                    showErrorToast(getString(R.string.failed_to_load))
                 }
-            } catch (e: Exception) {}
+            }
         }
     }
 

@@ -68,11 +68,11 @@ class MyPlaylistsActivity : BaseActivity() {
             }.justShow(this)
         }
 
-        // This skips the option screen and opens the API form directly, flagged as coming from the
-        // playlist list.
+        // Opens the option screen (API or URL), flagged as coming from the playlist list so it
+        // closes once a form is picked.
         binding.btnAdd.setOnClickListener {
             startAct(
-                AddApiActivity::class.java,
+                LoginOptionsActivity::class.java,
                 "launchedFromPlaylists" to true
             )
         }

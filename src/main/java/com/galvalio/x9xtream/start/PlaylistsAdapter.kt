@@ -41,12 +41,13 @@ class PlaylistsAdapter : RecyclerView.Adapter<VhPlaylist>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VhPlaylist {
-        // Listeners are set once per holder. The item is looked up by position at click time.
+        // Listeners are set once per holder. The item is looked up by position at click time; a
+        // row without one (-1) does nothing.
         return VhPlaylist.getNewInstance(parent)
             .setOnClickListener({ index, _ ->
-                click(list[index])
+                list.getOrNull(index)?.let(click)
             }, { index, _ ->
-                longClick(list[index])
+                list.getOrNull(index)?.let(longClick)
             })
     }
 }

@@ -43,12 +43,12 @@ class ControlDialog(var activity: Activity) : Dialog(activity) {
         setContentView(binding.root)
         //brightness control
         var brightness = (activity.window.attributes.screenBrightness * 100).toInt()
-        // The fallback reads the system setting, whose scale runs 0 to 255, so the value can
-        // exceed the 0..100 slider range.
-        if (brightness == 0) {
+        // Without an override of the window's own (-1, or 0) the system setting is read. Its
+        // scale runs 0 to 255, brought to the slider's 0..100.
+        if (brightness <= 0) {
             brightness = Settings.System.getInt(
                 activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0
-            )
+            ) * 100 / 255
         }
         binding.seekbarBrightness.progress = brightness
         // Only values within 0..100 are written to the label. A larger system value leaves the

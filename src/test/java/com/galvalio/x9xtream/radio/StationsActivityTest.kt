@@ -12,6 +12,7 @@ import com.galvalio.x9xtream.databinding.LayoutRadioMiniPlayerBinding
 import com.galvalio.x9xtream.stubs.StubServers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,12 +91,11 @@ class StationsActivityTest {
     }
 
     @Test
-    fun unreachableDirectoryKeepsTheLoadingIndicator() {
+    fun unreachableDirectoryEndsTheLoadingAndSaysSo() {
         stubs.stop()
         val act = open(Country("United States", "US"))
-        val end = System.currentTimeMillis() + 1_000
-        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        assertEquals(View.VISIBLE, act.binding.loading.visibility)
+        waitUntil { act.binding.loading.visibility == View.GONE }
+        waitUntil { ShadowToast.getTextOfLatestToast() == act.getString(com.galvalio.x9xtream.R.string.failed_to_load) }
         assertEquals(null, act.list)
         assertEquals(View.GONE, act.binding.conEmpty.visibility)
     }
@@ -171,6 +172,12 @@ class StationsActivityTest {
         playerController.pause().stop()
         listController.restart().resume()
         waitUntil { list.binding.miniPlayerContainer.childCount == 1 }
+        // In the background the list lets its controller go, and on its return connects anew.
+        val first = list.mediaController!!
+        listController.pause()
+        assertFalse(first.isConnected)
+        listController.resume()
+        waitUntil { list.mediaController?.isConnected == true }
         val mini = LayoutRadioMiniPlayerBinding.bind(list.binding.miniPlayerContainer.getChildAt(0))
         assertEquals("jazz corner", mini.tvSongName.text.toString())
         mini.btnToggle.performClick()

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.R
-import android.database.sqlite.SQLiteDatabase
 import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.Converter1
 import com.galvalio.x9xtream.database.DatabaseDAO
@@ -185,8 +184,8 @@ class PlaylistFlowTest {
         assertEquals("Office Days", db { getMovies(all, CONSTANTS.ORDER_ADDED_RECENT_FIRST) }[0].name)
         assertEquals("River Town", db { getSeries(all, CONSTANTS.ORDER_MODIFIED_RECENT_LAST) }[0].name)
         assertEquals("Coming Soon", db { getSeries(all, CONSTANTS.ORDER_ADDED_RECENT_FIRST) }[0].name)
-        val file = SQLiteDatabase.openDatabase(ctx.getDatabasePath("LocalDb.db").path, null, SQLiteDatabase.OPEN_READONLY)
-        val cats = Category.fromCursor(file.rawQuery("SELECT * FROM category WHERE type = ? AND categoryId IN ('1', '2')", arrayOf("3")))
+        val room = LocalDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null) as LocalDb
+        val cats = db { Category.fromCursor(room.query("SELECT * FROM category WHERE type = ? AND categoryId IN ('1', '2')", arrayOf<Any?>(3))) }
         assertEquals(listOf("1", "2"), cats.map { it.categoryId }.sorted())
         assertEquals(null, Converter1.fromString(Converter1.from(null)))
     }
@@ -200,8 +199,14 @@ class PlaylistFlowTest {
         val list = act.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { list.childCount == 2 }
         assertEquals("trial", list.getChildAt(0).findViewById<TextView>(R.id.tv_username).text.toString())
+        // Adding offers both forms, and the options screen closes once one is picked
         act.findViewById<View>(R.id.btn_add).performClick()
-        assertEquals(AddApiActivity::class.java.name, shadowOf(act).nextStartedActivity.component?.className)
+        val add = shadowOf(act).nextStartedActivity
+        assertEquals(LoginOptionsActivity::class.java.name, add.component?.className)
+        val options = Robolectric.buildActivity(LoginOptionsActivity::class.java, add).setup().get()
+        options.findViewById<View>(R.id.btn_url).performClick()
+        assertEquals(AddUrlActivity::class.java.name, shadowOf(options).nextStartedActivity.component?.className)
+        assertTrue(options.isFinishing)
 
         list.getChildAt(0).performClick()
         waitUntil { shadowOf(act).nextStartedActivity?.component?.className == SpActivity::class.java.name }
@@ -218,6 +223,13 @@ class PlaylistFlowTest {
         waitUntil { form.findViewById<EditText>(R.id.et_username).text.toString() == "demo" }
         fill(form, R.id.et_name to "Renamed")
         waitUntil { db { getPlaylists() }.map { it.name } == listOf("Trial", "Renamed") }
+
+        // A tap between a new list and its layout finds no row, and does nothing
+        val current = db { getCurrentPlaylist() }!!.name
+        (list.adapter as PlaylistsAdapter).changeList(db { getPlaylists() })
+        list.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(current, db { getCurrentPlaylist() }!!.name)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.stubs.StubServers
 import com.galvalio.x9xtream.vionPlayer.subtitles.OnlineSubtitlesDialog
 import java.io.File
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class OnlineSubtitlesTest {
@@ -63,6 +65,13 @@ class OnlineSubtitlesTest {
         search("French", "Fast Roads")
         assertEquals("fr", act.prefsX.subLangSearch)
         assertEquals(0, dialog.adapter.itemCount)
+    }
+
+    @Test
+    fun failedSearchEndsTheSpinnerAndSaysSo() {
+        servers.stop()
+        search("French", "Fast Roads")
+        assertEquals(act.getString(R.string.failed_to_load), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
@@ -161,9 +162,12 @@ class VionPlayerActivityTest {
     @Test
     fun controlsSetVolumeAndSpeedAndKeepBrightnessForTheNextPlay() {
         val act = launch { VionPlayerActivity.play(host, "Movie", "http://localhost/movie/u/pw/7.mp4") }
+        Settings.System.putInt(act.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 102)
         act.binding.includedController.btnSettings.performClick()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as ControlDialog
+        // No brightness of the player's own yet: the system's 102 of 255 shows as 40
+        assertEquals(listOf("40", 40), listOf(dialog.binding.tvProgressBrightness.text.toString(), dialog.binding.seekbarBrightness.progress))
         // The dialog is wide enough for its bars: the brightness bar gets a third of a 411dp screen or more.
         assertTrue(dialog.binding.seekbarBrightness.width > act.resources.displayMetrics.widthPixels / 3)
         dialog.binding.seekbarBrightness.progress = 30

@@ -17,7 +17,8 @@ class OnlineSubtitlesAdapter(
     override fun onBindViewHolder(holder: VhOnlineSubtitle, position: Int) {
         val item = list[position]
         holder.binding.apply {
-            tvName.text = item.title + ")"
+            // Only a parenthesis the title leaves open is closed.
+            tvName.text = if (item.title.substringAfterLast(')').contains('(')) item.title + ")" else item.title
 
             root.setOnClickListener {
                 onClick.invoke(list[holder.adapterPosition])

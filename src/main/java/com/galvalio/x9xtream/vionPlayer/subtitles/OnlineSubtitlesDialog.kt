@@ -11,11 +11,13 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import com.google.gson.Gson
 import com.galvalio.x9xtream.MyUtils
+import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.databinding.DialogOnlineSubtitlesBinding
 import com.galvalio.x9xtream.enqueue
 import com.galvalio.x9xtream.retrofit.RetrofitClient
 import com.galvalio.x9xtream.settings.SpinnerListener
 import com.galvalio.x9xtream.settings.getSubtitlesLanguages
+import com.galvalio.x9xtream.showErrorToast
 import com.galvalio.x9xtream.vionPlayer.VionPlayerActivity
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -45,8 +47,12 @@ class OnlineSubtitlesDialog(
                 val resp = Gson().fromJson(response.body(), SubtitlesSearchResponse::class.java)
                 if( resp != null ) {
                     onResult(resp)
+                    return@enqueue
                 }
             }
+            // A failed search ends the spinner and says so.
+            binding.pbRefreshing.visibility = View.GONE
+            activity.showErrorToast(activity.getString(R.string.failed_to_load))
         }
     }
 
