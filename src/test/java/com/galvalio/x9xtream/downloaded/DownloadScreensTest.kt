@@ -13,6 +13,7 @@ import com.galvalio.x9xtream.databinding.SheetSavedMoreBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.cast.MediaMetadata
 import com.galvalio.x9xtream.business.downloader.DownloadManagerImpl
+import com.galvalio.x9xtream.business.downloader.domain.DownloadInfo
 import com.galvalio.x9xtream.vionPlayer.VionPlayerActivity
 import com.google.android.gms.cast.framework.CastContext
 import com.sun.net.httpserver.HttpServer
@@ -199,6 +200,23 @@ class DownloadScreensTest {
         (a.supportFragmentManager.fragments.last() as MoreSavedSheetV2).binding.btnDelete.performClick()
         confirm()
         waitFor { a.filesList.isEmpty() && a.binding.conEmpty.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun downloader1TapAfterTheListShiftsPlaysTheTappedFile() {
+        bindServiceForTest()
+        val a = Robolectric.buildActivity(DownloadedActivity::class.java).setup().get()
+        waitFor { a.binding.conEmpty.visibility == View.VISIBLE }
+        fun file(id: Int) = DownloadInfo("$id", "http://127.0.0.1/$id.mp4", "/f$id.mp4")
+        fun show(vararg ids: Int) = CoroutineScope(Dispatchers.Main).launch { a.adapter.changeList(ids.map(::file)) }.also { shadowOf(Looper.getMainLooper()).idle() }
+        show(1, 2)
+        a.binding.recyclerView.first()
+        val second = a.binding.recyclerView.findViewHolderForAdapterPosition(1) as VhSaved
+        var played: DownloadInfo? = null
+        a.adapter.onPlay = { played = it }
+        show(2, 3)
+        second.binding.root.performClick()
+        assertEquals("2", played?.id)
     }
 
     @Test

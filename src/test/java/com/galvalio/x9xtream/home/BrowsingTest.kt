@@ -11,11 +11,13 @@ import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.LocalDb
+import com.galvalio.x9xtream.database.EPGProgram
 import com.galvalio.x9xtream.database.MovieStream
 import com.galvalio.x9xtream.database.Playlist
 import com.galvalio.x9xtream.database.SeriesStream
 import com.galvalio.x9xtream.downloaded.DownloadedActivity
 import com.galvalio.x9xtream.home.adapters.MoreItemsSheet
+import com.galvalio.x9xtream.home.adapters.TvsAdapter
 import com.galvalio.x9xtream.database.LiveTvStream
 import com.galvalio.x9xtream.infos.M3UItemInfoActivity
 import com.galvalio.x9xtream.infos.MovieCategoryInfoActivity
@@ -192,6 +194,28 @@ class BrowsingTest {
         }
         val next = tapFirst(TvsCategoryInfoActivity::class.java, cat("t"), 2)
         assertEquals(TVPlayerActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun channelPosterShowsOnlyItsOwnProgram() {
+        val now = System.currentTimeMillis() / 1000
+        runBlocking(Dispatchers.IO) {
+            dao.replaceTvs(listOf(cat("t")), listOf(LiveTvStream().apply { name = "guided"; categoryId = "t"; epgChannelId = "g.id" },
+                LiveTvStream().apply { name = "unguided"; categoryId = "t" }))
+            dao.replaceEPGPrograms(listOf(EPGProgram().apply { start = now - 60; stop = now + 3600; title = "Morning show"; channelId = "g.id" }))
+        }
+        App.prefsX!!.tvsNested = true
+        val act = openTab(R.id.item_tvs)
+        val container = (act.supportFragmentManager.findFragmentById(R.id.container) as TvFragment).binding.nestedContainer
+        waitUntil { container.childCount > 0 }
+        val rv = container.getChildAt(0).findViewById<RecyclerView>(R.id.recycler_view)!!
+        fun program(row: Int) = rv.getChildAt(row).findViewById<TextView>(R.id.tv_program_name)
+        waitUntil { layoutTall(rv); rv.childCount == 2 && program(0).text.toString() == "Morning show" }
+        // The same poster, recycled for the channel without a guide, drops the program
+        val adapter = rv.adapter as TvsAdapter
+        adapter.setList(adapter.list.reversed(), true)
+        waitUntil { layoutTall(rv); program(1).text.toString() == "Morning show" && program(1).isShown }
+        assertEquals(View.GONE, program(0).visibility)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.galvalio.x9xtream.home.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -119,6 +120,27 @@ class MultiScreenActivityTest {
         assertTrue(act.players.filterNotNull().none { it.isPlaying })
         screen.restart().resume()
         assertTrue(act.players.filterNotNull().all { it.isPlaying && it.vlcVout.areViewsAttached() })
+    }
+
+    @Test
+    fun aChannelRowLeftFromTheCategoryBeforePicksNothing() {
+        App.playlist = Playlist(1, "p", "u", "pw", "http://localhost", "", 1, true)
+        runBlocking(Dispatchers.IO) {
+            LocalDb.dao(ctx).replaceTvs(listOf(Category().apply { categoryId = "5"; categoryName = "News" },
+                Category().apply { categoryId = "6"; categoryName = "Sport" }),
+                listOf(channel(1, "5"), channel(2, "5"), channel(7, "6"), channel(8, "6")))
+        }
+        val pick = Robolectric.buildActivity(PickActivity::class.java).setup().get()
+        val rvCats = pick.binding.rvCats
+        val rvChannels = pick.binding.rvChannels
+        waitUntil { row(rvCats, "Sport") != null }
+        row(rvCats, "Sport")!!.performClick()
+        waitUntil { row(rvChannels, "8 - Ch 8") != null }
+        val stale = row(rvChannels, "8 - Ch 8")!!
+        row(rvCats, "News")!!.performClick()
+        waitUntil { row(rvChannels, "2 - Ch 2") != null }
+        stale.performClick()
+        assertFalse(pick.isFinishing)
     }
 
     @Test
