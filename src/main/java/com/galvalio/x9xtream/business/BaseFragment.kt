@@ -1,6 +1,8 @@
 package com.galvalio.x9xtream.business
 
 import android.os.Bundle
+import android.view.View
+import android.view.ViewTreeObserver
 
 import androidx.fragment.app.Fragment
 
@@ -57,6 +59,28 @@ abstract class BaseFragment : Fragment() {
             PrefsX(requireContext()).also { App.prefsX = it }
             App.prefsX!!
         }
+    }
+
+    private var scrollObserver: ViewTreeObserver? = null
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+
+    /**
+     * Listens to the window's scrolls, through view's observer, in place of the listener set
+     * before. The window outlives the view, so the listener goes with the view.
+     */
+    protected fun setWindowScrollListener(view: View, listener: ViewTreeObserver.OnScrollChangedListener) {
+        removeWindowScrollListener()
+        scrollListener = listener
+        scrollObserver = view.viewTreeObserver.apply { addOnScrollChangedListener(listener) }
+    }
+
+    private fun removeWindowScrollListener() {
+        scrollObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(scrollListener)
+    }
+
+    override fun onDestroyView() {
+        removeWindowScrollListener()
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

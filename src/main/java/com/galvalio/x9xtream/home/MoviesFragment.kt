@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewTreeObserver
 import androidx.core.view.isVisible
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.business.BaseFragment
@@ -39,14 +38,6 @@ class MoviesFragment : BaseFragment() {
      * initialItemCount).
      */
     var lastLoadedIndex = initialItemCount - 1
-    private var scrollObserver: ViewTreeObserver? = null
-    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
-
-    override fun onDestroyView() {
-        // The window outlives this view, so its scroll listener goes with the view.
-        scrollObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(scrollListener)
-        super.onDestroyView()
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentContentTabBinding.inflate(inflater, container, false)
@@ -101,10 +92,7 @@ class MoviesFragment : BaseFragment() {
                     loadItems(0, initialItemCount)
 
                     // Scroll listener for lazy loading of additional categories
-                    // The listener sits on the window, so the one from an earlier load or view is
-                    // taken off first.
-                    scrollObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(scrollListener)
-                    scrollListener = ViewTreeObserver.OnScrollChangedListener {
+                    setWindowScrollListener(binding.nestedScrollview) {
                         val nestedScrollview = binding.nestedScrollview
                         val view = nestedScrollview.getChildAt(0)
                         // Remaining scrollable distance below the viewport, e.g. content 2000,
@@ -117,7 +105,6 @@ class MoviesFragment : BaseFragment() {
                             loadItems(++lastLoadedIndex, itemsPerLoad)
                         }
                     }
-                    scrollObserver = binding.nestedScrollview.viewTreeObserver.apply { addOnScrollChangedListener(scrollListener) }
                 }
             }
         }

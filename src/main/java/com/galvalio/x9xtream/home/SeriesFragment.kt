@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewTreeObserver
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.business.BaseFragment
 import com.galvalio.x9xtream.database.Category
@@ -33,14 +32,6 @@ class SeriesFragment : BaseFragment() {
      * first batch starts at 4.
      */
     var lastLoadedIndex = initialItemCount - 1
-    private var scrollObserver: ViewTreeObserver? = null
-    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
-
-    override fun onDestroyView() {
-        // The window outlives this view, so its scroll listener goes with the view.
-        scrollObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(scrollListener)
-        super.onDestroyView()
-    }
 
     companion object {
         @JvmStatic
@@ -90,10 +81,7 @@ class SeriesFragment : BaseFragment() {
                 loadItems(0, initialItemCount)
 
                 // Scroll listener for lazy loading
-                // The listener sits on the window, so the one from an earlier load or view is
-                // taken off first.
-                scrollObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(scrollListener)
-                scrollListener = ViewTreeObserver.OnScrollChangedListener {
+                setWindowScrollListener(binding.nestedScrollview) {
                     val view =
                         binding.nestedScrollview.getChildAt(0)
                     val diff =
@@ -107,7 +95,6 @@ class SeriesFragment : BaseFragment() {
                         loadItems(lastLoadedIndex, itemsPerLoad)
                     }
                 }
-                scrollObserver = binding.nestedScrollview.viewTreeObserver.apply { addOnScrollChangedListener(scrollListener) }
             }
         }
     }

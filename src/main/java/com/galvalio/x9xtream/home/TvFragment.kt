@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewTreeObserver
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.business.BaseFragment
 import com.galvalio.x9xtream.database.Category
@@ -37,14 +36,6 @@ class TvFragment : BaseFragment() {
      * initialItemCount - 1.
      */
     var lastLoadedIndex = initialItemCount - 1
-    private var scrollObserver: ViewTreeObserver? = null
-    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
-
-    override fun onDestroyView() {
-        // The window outlives this view, so its scroll listener goes with the view.
-        scrollObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(scrollListener)
-        super.onDestroyView()
-    }
 
     private fun refreshNested() {
         CoroutineScope(Dispatchers.IO).launch {
@@ -64,10 +55,7 @@ class TvFragment : BaseFragment() {
                 loadItems(0, initialItemCount)
 
                 // Load further categories when scrolled near the bottom
-                // The listener sits on the window, so the one from an earlier load or view is
-                // taken off first.
-                scrollObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(scrollListener)
-                scrollListener = ViewTreeObserver.OnScrollChangedListener {
+                setWindowScrollListener(binding.nestedScrollview) {
                     val sv = binding.nestedScrollview
                     // Pixels of content still below the visible area.
                     val diff = sv.getChildAt(0).height - sv.scrollY - sv.height
@@ -79,7 +67,6 @@ class TvFragment : BaseFragment() {
                         loadItems(lastLoadedIndex, itemsPerLoad)
                     }
                 }
-                scrollObserver = binding.nestedScrollview.viewTreeObserver.apply { addOnScrollChangedListener(scrollListener) }
             }
         }
     }
