@@ -21,14 +21,12 @@ public class CastContext {
     private static CastContext sharedInstance;
 
     private final Context appContext;
-    private final CastOptions castOptions;
     private final SessionManager sessionManager;
     private final List<CastStateListener> castStateListeners = new ArrayList<>();
     private int lastCastState = CastState.NO_DEVICES_AVAILABLE;
 
-    private CastContext(Context appContext, CastOptions castOptions) {
+    private CastContext(Context appContext) {
         this.appContext = appContext;
-        this.castOptions = castOptions;
         this.sessionManager = new SessionManager(this);
     }
 
@@ -42,7 +40,7 @@ public class CastContext {
             app = app != null ? app : context;
             CastOptions options = optionsProvider(app).getCastOptions(app);
             if (options == null) throw new IllegalStateException("the OptionsProvider gave no CastOptions");
-            sharedInstance = new CastContext(app, options);
+            sharedInstance = new CastContext(app);
         }
         return sharedInstance;
     }
