@@ -123,14 +123,20 @@ class BrowsingTest {
         waitUntil { act.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 6 }
     }
 
-    @Test
-    fun nestedTabLoadsFourRowsThenFourMoreOnScroll() {
+    /** The movies tab, nested, over 10 categories, once its first rows are in. */
+    private fun openNestedMovies(): Pair<MainActivity, MoviesFragment> {
         seedMovies(10)
         App.prefsX!!.moviesNested = true
         val act = openTab(R.id.item_movies)
         val fragment = act.supportFragmentManager.findFragmentById(R.id.container) as MoviesFragment
+        waitUntil { fragment.binding.nestedContainer.childCount > 0 }
+        return act to fragment
+    }
+
+    @Test
+    fun nestedTabLoadsFourRowsThenFourMoreOnScroll() {
+        val (_, fragment) = openNestedMovies()
         val container = fragment.binding.nestedContainer
-        waitUntil { container.childCount > 0 }
         assertEquals(4, container.childCount)
         val sv = fragment.binding.nestedScrollview
         // A viewport taller than the rows puts the bottom in view.
@@ -145,12 +151,9 @@ class BrowsingTest {
 
     @Test
     fun nestedTabLeftForAnotherNoLongerLoadsOnTheWindowsScrolls() {
-        seedMovies(10)
-        App.prefsX!!.moviesNested = true
-        val act = openTab(R.id.item_movies)
-        val fragment = act.supportFragmentManager.findFragmentById(R.id.container) as MoviesFragment
+        val (act, fragment) = openNestedMovies()
         val container = fragment.binding.nestedContainer
-        waitUntil { container.childCount == 4 }
+        assertEquals(4, container.childCount)
         layoutTall(fragment.binding.nestedScrollview)
         act.binding.btmNav.selectedItemId = R.id.item_series
         shadowOf(Looper.getMainLooper()).idle()
