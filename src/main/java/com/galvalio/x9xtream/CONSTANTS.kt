@@ -55,3 +55,26 @@ class CONSTANTS {
         const val ACTION_REFRESH = "com.galvalio.x9xtream.refresh"
     }
 }
+
+fun Int.toStringSort(): String{
+         // An unknown code gives an empty string.
+         return when (this) {
+            CONSTANTS.ORDER_CATEGORIES_DEFAULT -> "sort ASC"
+            CONSTANTS.ORDER_CATEGORIES_A_TO_Z -> "category_name ASC"
+            CONSTANTS.ORDER_CATEGORIES_Z_TO_A -> "category_name DESC"
+            CONSTANTS.ORDER_SERIES_DEFAULT -> "last_modified desc"
+            CONSTANTS.ORDER_MODIFIED_RECENT_LAST -> "last_modified asc"
+            CONSTANTS.ORDER_MODIFIED_RECENT_FIRST -> "last_modified desc"
+            CONSTANTS.ORDER_NUM_ASC -> "num asc"
+            CONSTANTS.ORDER_NUM_DESC -> "num desc"
+            CONSTANTS.ORDER_ADDED_RECENT_LAST -> "added asc"
+            CONSTANTS.ORDER_ADDED_RECENT_FIRST -> "added DESC"
+            // The live TV and movie defaults share the recently-added-first order: 6, 4 and 7 all
+            // give "added DESC".
+            CONSTANTS.ORDER_TVS_DEFAULT -> "added DESC"
+            CONSTANTS.ORDER_MOVIES_DEFAULT -> "added DESC"
+            CONSTANTS.ORDER_NAME_A_TO_Z -> "name asc"
+            CONSTANTS.ORDER_NAME_Z_TO_A -> "name desc"
+            else -> ""
+        }
+}

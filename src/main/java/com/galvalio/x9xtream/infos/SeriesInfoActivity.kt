@@ -12,6 +12,7 @@ import com.galvalio.x9xtream.database.Result
 import com.galvalio.x9xtream.database.SeriesInfo
 import com.galvalio.x9xtream.database.SeriesStream
 import com.galvalio.x9xtream.databinding.ActivitySeriesInfoBinding
+import com.galvalio.x9xtream.home.adapters.EpisodesAdapter
 import com.galvalio.x9xtream.home.adapters.PersonsAdapter
 import com.galvalio.x9xtream.home.adapters.SeasonsAdapter
 import com.galvalio.x9xtream.home.adapters.SliderBackdropAdapter
@@ -21,7 +22,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.EpisodesAdapter
 
 /**
  * A series of an API playlist, opened with SeriesStream.toBundle(): the panel's get_series_info,

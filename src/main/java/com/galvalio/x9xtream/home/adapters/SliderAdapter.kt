@@ -2,6 +2,12 @@ package com.galvalio.x9xtream.home.adapters
 
 import android.view.MotionEvent
 import android.view.ViewGroup
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.view.animation.AnticipateInterpolator
+import android.view.animation.AnticipateOvershootInterpolator
+import android.view.animation.BounceInterpolator
+import android.view.animation.Interpolator
+import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
@@ -22,6 +28,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
+ * Each bound slide picks one interpolator and one duration, in milliseconds, at random, so
+ * neighbouring slides pan differently.
+ */
+val INTERPOLATORS = arrayOf<Interpolator>(
+    BounceInterpolator(),
+    AccelerateDecelerateInterpolator(),
+    AnticipateInterpolator(),
+    AnticipateOvershootInterpolator(),
+    OvershootInterpolator())
+val durations = arrayOf( 2000L, 3000L, 4000L, 4500L )
+
+/**
  * Only MovieStream and SeriesStream items get a name, image and navigation; other types show an
  * empty slide and do nothing when tapped.
  */
@@ -40,7 +58,7 @@ class SliderAdapter : SliderViewAdapter<VhSlider>() {
         if (iv is KenBurnsView) {
             // random duration and interpolator for each slide
             val randomTransitionGenerator = RandomTransitionGenerator(
-                durations.random().toLong(), INTERPOLATORS.random()
+                durations.random(), INTERPOLATORS.random()
             )
             iv.setTransitionGenerator(randomTransitionGenerator)
         }

@@ -1,4 +1,4 @@
-package unnamed
+package com.galvalio.x9xtream.home.adapters
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
