@@ -116,19 +116,19 @@ inline fun <T : Any> Context.startAct(activityToStart: Class<T>, vararg ts: Pair
         // retry copies just the String and Int extras and hands the full extras over through
         // setBigList instead.
         if (activityToStart == TVPlayerActivity::class.java) {
-            val i2 = Intent(this, activityToStart)
+            val retryIntent = Intent(this, activityToStart)
             for (p in ts) {
                 val key = p.first
                 when (val value = p.second) {
-                    is String -> i2.putExtra(key, value)
-                    is Int -> i2.putExtra(key, value)
+                    is String -> retryIntent.putExtra(key, value)
+                    is Int -> retryIntent.putExtra(key, value)
                 }
             }
-            i2.putExtra("KEY_IS_BIG_LIST", true)
-            // This reads the extras of the first intent, not i2, so Boolean, Float, Double and
+            retryIntent.putExtra(TVPlayerActivity.KEY_IS_BIG_LIST, true)
+            // This reads the extras of the first intent, not retryIntent, so Boolean, Float, Double and
             // Bundle values still reach the player.
             TVPlayerActivity.setBigList(ChannelsSerializer.fromBundle(intent.extras))
-            this.startActivity(i2)
+            this.startActivity(retryIntent)
             MyUtils.log("Starting TVPLAYER activity from workaround....")
         }
         e.printStackTrace()

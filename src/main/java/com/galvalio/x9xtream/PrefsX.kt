@@ -1,6 +1,8 @@
 package com.galvalio.x9xtream
 
 import android.content.Context
+import com.galvalio.x9xtream.database.FORMAT_NORMAL
+import com.galvalio.x9xtream.database.FORMAT_PORT_HLS
 import java.util.UUID
 
 /**
@@ -41,8 +43,8 @@ class PrefsX(context: Context) {
     var showEPGWithChannelPoster: Boolean get() = bool("showEPGWithChannelPoster", true); set(v) = put("showEPGWithChannelPoster", v)
 
     /** FORMAT_NORMAL or FORMAT_PORT_HLS of database.Playlist. */
-    var streamFormat: Int get() = int("streamFormat", 1); set(v) = put("streamFormat", v)
-    var chromeCastFormat: Int get() = int("chromeCastFormat", 2); set(v) = put("chromeCastFormat", v)
+    var streamFormat: Int get() = int("streamFormat", FORMAT_NORMAL); set(v) = put("streamFormat", v)
+    var chromeCastFormat: Int get() = int("chromeCastFormat", FORMAT_PORT_HLS); set(v) = put("chromeCastFormat", v)
     var chromeCastRedirectURL: Boolean get() = bool("chromeCastRedirectURL", false); set(v) = put("chromeCastRedirectURL", v)
 
     var epgLimit: Int get() = int("epgLimit", 20); set(v) = put("epgLimit", v)

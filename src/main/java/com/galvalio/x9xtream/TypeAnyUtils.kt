@@ -8,9 +8,9 @@ class TypeAnyUtils {
          * Takes the last path segment up to its first underscore, e.g. "/p/123_abc.jpg" gives
          * "123". Any failure gives an empty string.
          */
-        private fun extractNow(string: String): String {
+        private fun tmdbIdFromPath(path: String): String {
             return runCatching {
-                string.split("/").last().split("_")[0]
+                path.split("/").last().split("_")[0]
             }.getOrDefault("")
         }
 
@@ -22,11 +22,11 @@ class TypeAnyUtils {
                 is List<*> -> {
                     return if (data.isEmpty()) "" else {
                         data.first()?.let {
-                            if (it is String) extractNow(it) else ""
+                            if (it is String) tmdbIdFromPath(it) else ""
                         } ?: ""
                     }
                 }
-                is String -> extractNow(data)
+                is String -> tmdbIdFromPath(data)
                 else -> ""
             }
         }
@@ -35,16 +35,16 @@ class TypeAnyUtils {
           * Non-string list items are skipped. Input that is neither a list nor a string gives an
           * empty list.
           */
-         fun getBackdrops(smt: Any?): ArrayList<String> {
+         fun getBackdrops(value: Any?): ArrayList<String> {
             val backDrops: ArrayList<String> = ArrayList()
-            when (smt) {
+            when (value) {
                 is List<*> -> {
-                    smt.forEach {
+                    value.forEach {
                         if (it is String) backDrops.add(it)
                     }
                 }
                 is String -> {
-                    backDrops.add(smt)
+                    backDrops.add(value)
                 }
                 else -> {
                     //Nothing
@@ -53,18 +53,18 @@ class TypeAnyUtils {
             return backDrops
         }
 
-         fun getFirstBackdrop(smt: Any?): String? {
+         fun getFirstBackdrop(value: Any?): String? {
             var backDrop: String? = null
-            when (smt) {
+            when (value) {
                 is List<*> -> {
-                    backDrop = if (smt.isEmpty()) null else {
-                        smt.first()?.let {
+                    backDrop = if (value.isEmpty()) null else {
+                        value.first()?.let {
                             if (it is String) it else null
                         }
                     }
                 }
                 is String -> {
-                    backDrop = smt
+                    backDrop = value
                 }
             }
             // Only non-empty values containing "http" are returned; anything else becomes null.
@@ -76,10 +76,10 @@ class TypeAnyUtils {
          /**
           * List items are joined with no separator, and non-string items add nothing.
           */
-         fun getGenre(smt: Any?): String {
-             return when (smt) {
-                 is String -> smt
-                 is List<*> -> smt.joinToString("") { if (it is String) it else "" }
+         fun getGenre(value: Any?): String {
+             return when (value) {
+                 is String -> value
+                 is List<*> -> value.joinToString("") { if (it is String) it else "" }
                  else -> ""
              }
         }
@@ -87,10 +87,10 @@ class TypeAnyUtils {
         /**
          * Each string item is followed by " ,\n", so ["A","B"] gives "A ,\nB ,\n".
          */
-        fun getPersonNames(smt: Any?): String {
-            return when (smt) {
-                is String -> smt
-                is List<*> -> smt.joinToString("") { if (it is String) "$it ,\n" else "" }
+        fun getPersonNames(value: Any?): String {
+            return when (value) {
+                is String -> value
+                is List<*> -> value.joinToString("") { if (it is String) "$it ,\n" else "" }
                 else -> ""
             }
         }

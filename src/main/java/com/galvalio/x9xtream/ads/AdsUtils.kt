@@ -71,9 +71,9 @@ class AdsUtils {
                     adView.adUnitId = id
                     val adRequest = AdRequest.Builder().build()
                     adView.adListener = object : AdListener() {
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            super.onAdFailedToLoad(p0)
-                            MyUtils.log("failed to load banner cause ${p0.cause}  code ${p0.code}   info ${p0.responseInfo}")
+                        override fun onAdFailedToLoad(error: LoadAdError) {
+                            super.onAdFailedToLoad(error)
+                            MyUtils.log("failed to load banner cause ${error.cause}  code ${error.code}   info ${error.responseInfo}")
                         }
                     }
                     // The size and unit id must both be set before loadAd is called.
@@ -101,9 +101,9 @@ class AdsUtils {
                 InterstitialAd.load(
                     context, id, adRequest,
                     object : InterstitialAdLoadCallback() {
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            super.onAdFailedToLoad(p0)
-                            MyUtils.log("failed to load interstitial cause ${p0.cause}  code ${p0.code}   info ${p0.responseInfo}")
+                        override fun onAdFailedToLoad(error: LoadAdError) {
+                            super.onAdFailedToLoad(error)
+                            MyUtils.log("failed to load interstitial cause ${error.cause}  code ${error.code}   info ${error.responseInfo}")
                         }
                         override fun onAdLoaded(ad: InterstitialAd) {
                             super.onAdLoaded(ad)
@@ -149,8 +149,8 @@ class AdsUtils {
                                     onDismissed.invoke()
                                 }
 
-                                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                                    super.onAdFailedToShowFullScreenContent(p0)
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                    super.onAdFailedToShowFullScreenContent(adError)
                                     MyUtils.log("onAdFailedToShowFullScreenContent")
                                     onFailed.invoke()
                                 }

@@ -57,7 +57,6 @@ abstract class BaseFragment : Fragment() {
             // Created once and shared through App.prefsX. requireContext throws if the fragment is
             // not attached the first time this is read.
             PrefsX(requireContext()).also { App.prefsX = it }
-            App.prefsX!!
         }
     }
 

@@ -132,7 +132,7 @@ class Category {
             }
         }
 
-        fun new_(id:String, name:String,type:Int): Category
+        fun newMyCategory(id:String, name:String,type:Int): Category
         {
             val cat = Category()
             cat.categoryName = name
@@ -140,13 +140,13 @@ class Category {
             cat.categoryId = id
             cat.isMyCategory = true
 
-            val k =  getKeyForPrefsNamed(type, App.playlist?.key, id)
-            var v = App.prefsX?.showCategory(k)
-            MyUtils.log("key = $k    value = $v")
+            val prefsKey =  getKeyForPrefsNamed(type, App.playlist?.key, id)
+            var shown = App.prefsX?.showCategory(prefsKey)
+            MyUtils.log("key = $prefsKey    value = $shown")
             // When no value comes back, including when App.prefsX is null, the category counts as
             // shown and stays unlocked. A stored false locks it.
-            v = v?:true
-            cat.isLocked = !v
+            shown = shown?:true
+            cat.isLocked = !shown
 
             MyUtils.log("c.isLocked "+cat.isLocked)
             return  cat

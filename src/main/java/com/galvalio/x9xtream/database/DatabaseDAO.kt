@@ -198,7 +198,7 @@ abstract class DatabaseDAO {
             CONSTANTS.CATEGORY_ID_FAVORITE to "Favorites",
             CONSTANTS.CATEGORY_ID_RECENT_WATCHED to "Continue watching",
             CONSTANTS.CATEGORY_ID_RECENT_ADDED to "Recently added"
-        ).map { (id, name) -> Category.new_(id, name, type).also { it.count = countItems(type, id) } }
+        ).map { (id, name) -> Category.newMyCategory(id, name, type).also { it.count = countItems(type, id) } }
         val sort = order.toStringSort()
         val orderBy = if (sort.isBlank()) "" else " ORDER BY $sort"
         return mine + rawCats(SimpleSQLiteQuery("SELECT * FROM category WHERE type = ?$orderBy", arrayOf(type)))

@@ -42,8 +42,8 @@ class MyModificationsHelper {
                 val stream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(stream))
                 val data = reader.use { it.readText() }
-                val tps = object : TypeToken<List<MovieStream>>() {}.type
-                val list = Gson().fromJson<List<MovieStream>>(data, tps)
+                val listType = object : TypeToken<List<MovieStream>>() {}.type
+                val list = Gson().fromJson<List<MovieStream>>(data, listType)
                 MyUtils.log("successfully recovered data from ${file.absolutePath}")
                 return list
             } catch (error: Exception) {
@@ -62,8 +62,8 @@ class MyModificationsHelper {
                 val stream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(stream))
                 val data = reader.use { it.readText() }
-                val tps = object : TypeToken<List<Category>>() {}.type
-                val list = Gson().fromJson<List<Category>>(data, tps)
+                val listType = object : TypeToken<List<Category>>() {}.type
+                val list = Gson().fromJson<List<Category>>(data, listType)
                 MyUtils.log("successfully recovered data from ${file.absolutePath}")
                 return list
             } catch (error: Exception) {
@@ -81,8 +81,8 @@ class MyModificationsHelper {
                 val stream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(stream))
                 val data = reader.use { it.readText() }
-                val tps = object : TypeToken<List<SeriesStream>>() {}.type
-                val list = Gson().fromJson<List<SeriesStream>>(data, tps)
+                val listType = object : TypeToken<List<SeriesStream>>() {}.type
+                val list = Gson().fromJson<List<SeriesStream>>(data, listType)
                 MyUtils.log("successfully recovered data from ${file.absolutePath}")
                 return list
             } catch (error: Exception) {
@@ -99,8 +99,8 @@ class MyModificationsHelper {
                 val stream = FileInputStream(file)
                 val reader = BufferedReader(InputStreamReader(stream))
                 val data = reader.use { it.readText() }
-                val tps = object : TypeToken<List<LiveTvStream>>() {}.type
-                val list = Gson().fromJson<List<LiveTvStream>>(data, tps)
+                val listType = object : TypeToken<List<LiveTvStream>>() {}.type
+                val list = Gson().fromJson<List<LiveTvStream>>(data, listType)
                 MyUtils.log("successfully recovered data from ${file.absolutePath}")
                 return list
             } catch (error: Exception) {
@@ -134,7 +134,7 @@ class MyModificationsHelper {
          * matches the item's type runs; other types are ignored.
          */
         fun update(context: Context?, item: Any?) {
-            val plst = App.playlist ?: return
+            val playlist = App.playlist ?: return
             if(context != null) {
                 // The write happens asynchronously, so this returns before the database or file is
                 // updated.
@@ -146,19 +146,19 @@ class MyModificationsHelper {
                         // item's change.
                         val list = dao.getModifiedMovies()
                         val jsonString = Gson().toJson(list)
-                        saveListToFile(context, "${plst.key}_$MOVIES_MODIFIED_FILE_POSTFIX", jsonString)
+                        saveListToFile(context, "${playlist.key}_$MOVIES_MODIFIED_FILE_POSTFIX", jsonString)
                     }
                     if(item is SeriesStream) {
                         dao.update(item)
                         val list = dao.getModifiedSeries()
                         val jsonString = Gson().toJson(list)
-                        saveListToFile(context, "${plst.key}_$SERIES_MODIFIED_FILE_POSTFIX", jsonString)
+                        saveListToFile(context, "${playlist.key}_$SERIES_MODIFIED_FILE_POSTFIX", jsonString)
                     }
                     if(item is LiveTvStream) {
                         dao.update(item)
                         val list = dao.getModifiedTVs()
                         val jsonString = Gson().toJson(list)
-                        saveListToFile(context, "${plst.key}_$TVS_MODIFIED_FILE_POSTFIX", jsonString)
+                        saveListToFile(context, "${playlist.key}_$TVS_MODIFIED_FILE_POSTFIX", jsonString)
                     }
                 }
             }
@@ -169,13 +169,13 @@ class MyModificationsHelper {
          * asynchronously.
          */
         fun saveModifiedCategories(context: Context?) {
-            val plst = App.playlist ?: return
+            val playlist = App.playlist ?: return
             if(context != null) {
                 CoroutineScope(Dispatchers.IO).launch {
                     val dao = LocalDb.dao(context)
                     val list = dao.getModifiedCategories()
                     val jsonString = Gson().toJson(list)
-                    saveListToFile(context, "${plst.key}_$CATEGORIES_MODIFIED_FILE_POSTFIX", jsonString)
+                    saveListToFile(context, "${playlist.key}_$CATEGORIES_MODIFIED_FILE_POSTFIX", jsonString)
                 }
             }
         }
@@ -184,7 +184,7 @@ class MyModificationsHelper {
             // The time passed is in seconds, e.g. 12_345 ms becomes 12 s.
             CoroutineScope(Dispatchers.IO).launch {
                 // Database call on IO
-                val epgListData = LocalDb.dao(context.applicationContext).getEPGProgram(
+                val program = LocalDb.dao(context.applicationContext).getEPGProgram(
                     (System.currentTimeMillis()) / 1000,
                     item.epgChannelId
                 )?: return@launch  // Return early if null
@@ -192,7 +192,7 @@ class MyModificationsHelper {
                 // onComplete runs on the main thread, and only when a program is found; with no
                 // match it is never called.
                 withContext(Dispatchers.Main) {
-                    onComplete(epgListData)
+                    onComplete(program)
                 }
             }
         }
@@ -200,16 +200,16 @@ class MyModificationsHelper {
         /**
          * Nothing here switches dispatcher, so the file reads run on the caller's context.
          */
-        suspend fun restoreCatsModifsFrmPrfs(context: Context) {
+        suspend fun restoreCategoryModificationsFromFile(context: Context) {
             try {
                 val dao = LocalDb.dao(context)
                 // The key comes from the database here, not from App.playlist as when saving; both
                 // must name the same playlist for the file to be found.
-                val plst = dao.getCurrentPlaylist() ?: return
+                val playlist = dao.getCurrentPlaylist() ?: return
 
                 val catList = restoreCategoriesListFromFile(
                     context,
-                    "${plst.key}_$CATEGORIES_MODIFIED_FILE_POSTFIX"
+                    "${playlist.key}_$CATEGORIES_MODIFIED_FILE_POSTFIX"
                 )
 
                 catList.forEach { category ->
@@ -225,18 +225,18 @@ class MyModificationsHelper {
             }
         }
 
-        suspend fun restoreModifsFromPrefs(context: Context) {
+        suspend fun restoreStreamModificationsFromFiles(context: Context) {
             try {
                 val dao = LocalDb.dao(context)
                 // Without a current playlist there are no file names to read, so nothing is
                 // restored.
-                val plst = dao.getCurrentPlaylist() ?: return
+                val playlist = dao.getCurrentPlaylist() ?: return
 
                 // Each list is read on its own; a missing or broken file yields an empty list and
                 // the others still apply.
-                val moviesList = restoreMoviesListFromFile(context, "${plst.key}_$MOVIES_MODIFIED_FILE_POSTFIX")
-                val seriesList = restoreSeriesListFromFile(context, "${plst.key}_$SERIES_MODIFIED_FILE_POSTFIX")
-                val tvsList = restoreTVsListFromFile(context, "${plst.key}_$TVS_MODIFIED_FILE_POSTFIX")
+                val moviesList = restoreMoviesListFromFile(context, "${playlist.key}_$MOVIES_MODIFIED_FILE_POSTFIX")
+                val seriesList = restoreSeriesListFromFile(context, "${playlist.key}_$SERIES_MODIFIED_FILE_POSTFIX")
+                val tvsList = restoreTVsListFromFile(context, "${playlist.key}_$TVS_MODIFIED_FILE_POSTFIX")
 
                 // A null category id or name is passed as an empty string, since the update takes
                 // non-null values.

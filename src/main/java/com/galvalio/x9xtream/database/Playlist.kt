@@ -103,12 +103,12 @@ data class Playlist(
         // result is "YYYY-MM-DD:HH-MM:SS". The duration is always 60.
         return try {
             // start time rewritten as "<date>:<hour>-<rest>"
-            val mTime = "${epgListings.start?.substring(0, 10)}:" +
+            val startTime = "${epgListings.start?.substring(0, 10)}:" +
                     "${epgListings.start?.substring(11, 13)}-" +
                     "${epgListings.start?.substring(14)}"
             val ts = liveTvStream.streamId
             "$host/streaming/timeshift.php?username=$username&password=$password&stream=$ts" +
-                    ".m3u8&start=$mTime&duration=${60}"
+                    ".m3u8&start=$startTime&duration=60"
         }
         catch (ignored: Throwable){
             ""

@@ -25,35 +25,35 @@ class DiffCallback (private val mOldList: List<Any>?, private val mNewList: List
         ) {
             return false
         }
-        val ob = mOldList?.get(oldItemPosition)
-        val nb = mNewList?.get(newItemPosition)
+        val oldItem = mOldList?.get(oldItemPosition)
+        val newItem = mNewList?.get(newItemPosition)
 
         return when {
             // Check if both objects are MovieStream
-            ob is MovieStream && nb is MovieStream -> {
+            oldItem is MovieStream && newItem is MovieStream -> {
                 // Only these four fields count, so a change elsewhere in the item does not trigger
                 // a rebind.
-                ob.name == nb.name && 
-                ob.itemUrl == nb.itemUrl && 
-                ob.categoryId == nb.categoryId &&
-                ob.streamIcon == nb.streamIcon
+                oldItem.name == newItem.name && 
+                oldItem.itemUrl == newItem.itemUrl && 
+                oldItem.categoryId == newItem.categoryId &&
+                oldItem.streamIcon == newItem.streamIcon
             }
             // Check if both objects are SeriesStream
-            ob is SeriesStream && nb is SeriesStream -> {
-                ob.name == nb.name && 
-                ob.itemUrl == nb.itemUrl && 
-                ob.categoryId == nb.categoryId &&
-                ob.cover == nb.cover
+            oldItem is SeriesStream && newItem is SeriesStream -> {
+                oldItem.name == newItem.name && 
+                oldItem.itemUrl == newItem.itemUrl && 
+                oldItem.categoryId == newItem.categoryId &&
+                oldItem.cover == newItem.cover
             }
             // Check if both objects are LiveTvStream
-            ob is LiveTvStream && nb is LiveTvStream -> {
-                ob.name == nb.name && 
-                ob.itemUrl == nb.itemUrl && 
-                ob.categoryId == nb.categoryId &&
-                ob.streamIcon == nb.streamIcon
+            oldItem is LiveTvStream && newItem is LiveTvStream -> {
+                oldItem.name == newItem.name && 
+                oldItem.itemUrl == newItem.itemUrl && 
+                oldItem.categoryId == newItem.categoryId &&
+                oldItem.streamIcon == newItem.streamIcon
             }
             // For other types of objects or if types don't match
-            else -> ob == nb
+            else -> oldItem == newItem
         }
     }
 

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.business.ARG_PARAM1
+import com.galvalio.x9xtream.business.ARG_PARAM2
 import com.galvalio.x9xtream.business.BaseFragment
 import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.LocalDb
@@ -124,7 +126,7 @@ class MoviesFragment : BaseFragment() {
                 movieAdapter.prefsX = prefs
                 movieAdapter.setList(item.second)
 
-                val view = ItemNestedBinding.inflate(layoutInflater, binding.nestedContainer, false)
+                val itemBinding = ItemNestedBinding.inflate(layoutInflater, binding.nestedContainer, false)
                     .also {
                         it.recyclerView.itemAnimator = null
                         it.recyclerView.adapter = movieAdapter
@@ -138,7 +140,7 @@ class MoviesFragment : BaseFragment() {
                         }
                     }
 
-                binding.nestedContainer.addView(view.root)
+                binding.nestedContainer.addView(itemBinding.root)
                 // Only advanced for rows that were added; a row that throws is skipped, and the
                 // next batch starts after the last added row.
                 lastLoadedIndex = i
@@ -168,8 +170,8 @@ class MoviesFragment : BaseFragment() {
         fun newInstance(param1: String, param2: String) =
             MoviesFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

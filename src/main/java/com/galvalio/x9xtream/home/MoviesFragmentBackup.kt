@@ -8,6 +8,8 @@ import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import androidx.core.view.isVisible
 import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.R
+import com.galvalio.x9xtream.business.ARG_PARAM1
+import com.galvalio.x9xtream.business.ARG_PARAM2
 import com.galvalio.x9xtream.business.BaseFragment
 import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.LiveTvStream
@@ -18,7 +20,6 @@ import com.galvalio.x9xtream.home.adapters.CatsAdapter
 import com.galvalio.x9xtream.home.adapters.MoviesAdapter
 import com.galvalio.x9xtream.infos.MovieCategoryInfoActivity
 import com.galvalio.x9xtream.startAct
-import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -67,28 +68,28 @@ class MoviesFragmentBackup : BaseFragment() {
                 // One horizontal row per category, inflated off the main thread
                 for (pair in list) {
                     // Each category row gets its own adapter holding only that category's streams.
-                    val recentAdapter = MoviesAdapter(true)
-                    recentAdapter.playlist = playlist
-                    recentAdapter.prefsX = prefs
-                    recentAdapter.setList(pair.second)
+                    val moviesAdapter = MoviesAdapter(true)
+                    moviesAdapter.playlist = playlist
+                    moviesAdapter.prefsX = prefs
+                    moviesAdapter.setList(pair.second)
 
                     AsyncLayoutInflater(requireContext()).inflate(
                         R.layout.item_nested, binding.nestedContainer
                     ) { rootView, _, _ ->
-                        val _binding = ItemNestedBinding.bind(rootView)
-                        _binding.recyclerView.itemAnimator = null
-                        _binding.recyclerView.adapter = recentAdapter
-                        _binding.tvName.text = pair.first.categoryName
+                        val itemBinding = ItemNestedBinding.bind(rootView)
+                        itemBinding.recyclerView.itemAnimator = null
+                        itemBinding.recyclerView.adapter = moviesAdapter
+                        itemBinding.tvName.text = pair.first.categoryName
 
-                        _binding.tvCount.text = "${pair.first.count} More"
-                        _binding.btnMore.setOnClickListener {
+                        itemBinding.tvCount.text = "${pair.first.count} More"
+                        itemBinding.btnMore.setOnClickListener {
                             startAct(
                                 MovieCategoryInfoActivity::class.java,
                                 Pair("", pair.first.toBundle())
                             )
                         }
 
-                        binding.nestedContainer.addView(_binding.root)
+                        binding.nestedContainer.addView(itemBinding.root)
                         // Called once per row, so the spinner hides when the first row is added.
                         // An empty list adds no rows, so this path never hides it.
                         loaded()
@@ -153,8 +154,8 @@ class MoviesFragmentBackup : BaseFragment() {
         fun newInstance(param1: String, param2: String) =
             MoviesFragmentBackup().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.business.ARG_PARAM1
+import com.galvalio.x9xtream.business.ARG_PARAM2
 import com.galvalio.x9xtream.business.BaseFragment
 import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.LocalDb
@@ -37,8 +39,8 @@ class SeriesFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(param1: String, param2: String) = SeriesFragment().apply {
             arguments = Bundle().apply {
-                putString("param1", param1)
-                putString("param2", param2)
+                putString(ARG_PARAM1, param1)
+                putString(ARG_PARAM2, param2)
             }
         }
     }

@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.galvalio.x9xtream.App
+import com.galvalio.x9xtream.business.ARG_PARAM1
+import com.galvalio.x9xtream.business.ARG_PARAM2
 import com.galvalio.x9xtream.business.BaseFragment
 import com.galvalio.x9xtream.database.Category
 import com.galvalio.x9xtream.database.LiveTvStream
@@ -80,9 +82,9 @@ class TvFragment : BaseFragment() {
 
         for (i in start until end) {
             try {
-                val item = nestedList!![i]
+                val item = list[i]
 
-                val adapter = TvsAdapter(true).apply {
+                val tvsAdapter = TvsAdapter(true).apply {
                     playlist = this@TvFragment.playlist
                     prefsX = this@TvFragment.prefs
                     setList(item.second)
@@ -95,7 +97,7 @@ class TvFragment : BaseFragment() {
                 )
 
                 itemBinding.recyclerView.itemAnimator = null
-                itemBinding.recyclerView.adapter = adapter
+                itemBinding.recyclerView.adapter = tvsAdapter
                 itemBinding.tvName.text = item.first.categoryName
                 itemBinding.tvCount.text = "${item.first.count} | More"
 
@@ -172,8 +174,8 @@ class TvFragment : BaseFragment() {
         @JvmStatic
         fun newInstance(param1: String, param2: String) = TvFragment().apply {
             arguments = Bundle().apply {
-                putString("param1", param1)
-                putString("param2", param2)
+                putString(ARG_PARAM1, param1)
+                putString(ARG_PARAM2, param2)
             }
         }
     }

@@ -59,8 +59,8 @@ class MyRefreshService : Service() {
                     setRefreshing(true)
                     try {
                         if (playlist.isApiPlaylist) refreshApi(c, playlist) else refreshM3U(c, playlist)
-                        MyModificationsHelper.restoreModifsFromPrefs(c)
-                        MyModificationsHelper.restoreCatsModifsFrmPrfs(c)
+                        MyModificationsHelper.restoreStreamModificationsFromFiles(c)
+                        MyModificationsHelper.restoreCategoryModificationsFromFile(c)
                         c.sendBroadcast(Intent(CONSTANTS.ACTION_REFRESH).setPackage(c.packageName))
                     } catch (e: Throwable) {
                         MyUtils.log("refresh failed: ${e.message}")

@@ -11,7 +11,7 @@ import com.galvalio.x9xtream.App
 import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Category
-import com.galvalio.x9xtream.database.Converter1
+import com.galvalio.x9xtream.database.LiveTvStreamConverter
 import com.galvalio.x9xtream.database.DatabaseDAO
 import com.galvalio.x9xtream.database.LocalDb
 import com.galvalio.x9xtream.database.MyModificationsHelper
@@ -187,7 +187,7 @@ class PlaylistFlowTest {
         val room = LocalDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null) as LocalDb
         val cats = db { Category.fromCursor(room.query("SELECT * FROM category WHERE type = ? AND categoryId IN ('1', '2')", arrayOf<Any?>(3))) }
         assertEquals(listOf("1", "2"), cats.map { it.categoryId }.sorted())
-        assertEquals(null, Converter1.fromString(Converter1.from(null)))
+        assertEquals(null, LiveTvStreamConverter.fromString(LiveTvStreamConverter.from(null)))
     }
 
     @Test

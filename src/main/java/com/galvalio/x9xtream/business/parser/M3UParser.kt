@@ -11,7 +11,7 @@ class M3UParser {
 
     //#EXTM3U
     //#PLAYLIST:Demo Playlist
-    //#EXTINF:-1 tvg-id="123456" tvg-name="RTP1" tvg-logo="test123" group-title="Generalistas",RTP1 HD
+    //#EXTINF:-1 tvg-id="123456" tvg-name="RTP1" tvg-logo="http://example.com/rtp1.png" group-title="Generalistas",RTP1 HD
 
     private val EXT_M3U = "#EXTM3U"
     private val EXT_PLAYLIST_NAME = "#PLAYLIST"
@@ -82,7 +82,7 @@ class M3UParser {
                         m3U8Item.itemIcon =
                             m3U8DataArray[0].substring(
                                 m3U8DataArray[0].indexOf(EXT_LOGO) + EXT_LOGO.length
-                            ).replace("=\"", "")?.let { a -> a.substring(0, a.indexOf("\""))?.replace("\n", "") }
+                            ).replace("=\"", "").let { a -> a.substring(0, a.indexOf("\"")).replace("\n", "") }
                     } catch (e: Throwable) {
                         m3U8Item.itemIcon = ""
                     }

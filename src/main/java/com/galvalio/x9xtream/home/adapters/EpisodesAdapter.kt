@@ -3,7 +3,6 @@ package com.galvalio.x9xtream.home.adapters
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.cast.framework.CastContext
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.galvalio.x9xtream.BaseActivity
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.PrefsX
@@ -123,10 +122,9 @@ class EpisodesAdapter(val playlist: Playlist, val prefsX: PrefsX) :
                 } else {
                     // download
                     val playUrl = playlist.getEpisodePlayUrl(episode.id, episode.container_extension)
-                    val episodeExt = MyUtils.getEpisodeTitle(seriesName, seasonName, episode.title)
+                    val episodeTitle = MyUtils.getEpisodeTitle(seriesName, seasonName, episode.title)
 
-                    val fr: BottomSheetDialogFragment = DownloadersSheet(playUrl, episodeExt)
-                    (fr).justShow(view.context)
+                    DownloadersSheet(playUrl, episodeTitle).justShow(view.context)
                 }
             }
 

@@ -41,7 +41,7 @@ class MoreItemsSheet: BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         var inWatching = false
-        var is_fav = false
+        var isFavorite = false
 
         // Any other type, or a null item, leaves both buttons without listeners and shows the
         // "add" labels.
@@ -67,7 +67,7 @@ class MoreItemsSheet: BottomSheetDialogFragment() {
                 // above read inWatching when tapped, so they see this value even though it is
                 // assigned after they are set.
                 inWatching = stream.watched > 1
-                is_fav = stream.favorite
+                isFavorite = stream.favorite
             }
             is SeriesStream -> {
                 val stream = item as SeriesStream
@@ -83,7 +83,7 @@ class MoreItemsSheet: BottomSheetDialogFragment() {
                     dismiss()
                 }
                 inWatching = stream.watched > 1
-                is_fav = stream.favorite
+                isFavorite = stream.favorite
             }
             is LiveTvStream -> {
                 val stream = item as LiveTvStream
@@ -99,12 +99,12 @@ class MoreItemsSheet: BottomSheetDialogFragment() {
                     dismiss()
                 }
                 inWatching = stream.watched > 1
-                is_fav = stream.favorite
+                isFavorite = stream.favorite
             }
         }
 
         binding.btnRecentWatch.text = if(inWatching) getString(R.string.remove_from_continue_watching) else getString(R.string.add_to_continue_watching)
-        binding.btnFavorite.text = if(is_fav) getString(R.string.remove_from_favorites) else getString(R.string.add_to_favorites)
+        binding.btnFavorite.text = if(isFavorite) getString(R.string.remove_from_favorites) else getString(R.string.add_to_favorites)
     }
 
 }

@@ -57,25 +57,25 @@ class MoviesAdapter(
         val onClick = View.OnClickListener { v ->
             // A row not yet placed after a refresh (-1) opens nothing.
             val pos = holder.adapterPosition
-            val streamX = list.getOrNull(pos) ?: return@OnClickListener
+            val clickedStream = list.getOrNull(pos) ?: return@OnClickListener
 
             // API playlists open the movie info screen directly. Others are converted to an
             // M3UItem first.
             if (playlist.isApiPlaylist)
-                v.context.startAct(MovieInfoActivity::class.java, "" to streamX.toBundle())
-            else v.context.startAct(M3UItemInfoActivity::class.java, "" to M3UItem.from(streamX).toBundle())
+                v.context.startAct(MovieInfoActivity::class.java, "" to clickedStream.toBundle())
+            else v.context.startAct(M3UItemInfoActivity::class.java, "" to M3UItem.from(clickedStream).toBundle())
         }
 
         val onLongClick = View.OnLongClickListener { v ->
             val pos = holder.adapterPosition
-            val streamX = list.getOrNull(pos) ?: return@OnLongClickListener true
+            val clickedStream = list.getOrNull(pos) ?: return@OnLongClickListener true
 
             MoreItemsSheet().apply {
                 this.onClick = { view: View, any: Any ->
                     MyModificationsHelper.update(v.context, any)
                     notifyItemChanged(pos)
                 }
-                item = streamX
+                item = clickedStream
             }.justShow(v.context, "more_sheet")
             notifyItemChanged(pos)
             return@OnLongClickListener true

@@ -26,28 +26,28 @@ class PersonsAdapter : RecyclerView.Adapter<VhPosterSmallFix>() {
     }
 
     override fun onBindViewHolder(holder: VhPosterSmallFix, position: Int) {
-        val o = list[position]
+        val item = list[position]
         // Holders are recycled, so the previous image is cleared before the new one loads.
         holder.binding.ivLogo.setImageDrawable(null)
-        if (o is Cast) {
-            holder.binding.tvName.text = o.name
+        if (item is Cast) {
+            holder.binding.tvName.text = item.name
             val ivLogo = holder.binding.ivLogo
-            MyUtils.loadTmPoster(ivLogo, o.profile_path, "w300")
+            MyUtils.loadTmPoster(ivLogo, item.profile_path, "w300")
             holder.binding.root.setOnClickListener {
                 // A missing id is passed as an empty string rather than skipping the launch.
-                it.context.startAct(PersonInfoActivity::class.java, "id" to (o.id ?: ""))
+                it.context.startAct(PersonInfoActivity::class.java, "id" to (item.id ?: ""))
             }
-        } else if (o is Crew) {
+        } else if (item is Crew) {
             // Crew rows show the job on the first line and the name below it.
-            holder.binding.tvName.text = o.job + "\n" + o.name
+            holder.binding.tvName.text = item.job + "\n" + item.name
             val ivLogo = holder.binding.ivLogo
-            MyUtils.loadTmPoster(ivLogo, o.profile_path, "w300")
+            MyUtils.loadTmPoster(ivLogo, item.profile_path, "w300")
             holder.binding.root.setOnClickListener {
-                it.context.startAct(PersonInfoActivity::class.java, "id" to (o.id ?: ""))
+                it.context.startAct(PersonInfoActivity::class.java, "id" to (item.id ?: ""))
             }
-        } else if (o is String) {
+        } else if (item is String) {
             holder.binding.tvName.visibility = View.GONE
-            Glide.with(holder.binding.root).load(o).into(holder.binding.ivLogo)
+            Glide.with(holder.binding.root).load(item).into(holder.binding.ivLogo)
             holder.binding.root.setOnClickListener {
                 // The whole list is handed over with this position, so string items only work when
                 // every item is a String.

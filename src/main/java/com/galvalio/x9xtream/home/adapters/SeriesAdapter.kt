@@ -91,17 +91,16 @@ class SeriesAdapter(val fixed: Boolean = false) :
         if (holder is VhPosterFix) {
             tv = holder.binding.tvName
             iv = holder.binding.ivLogo
-            // Set both ways because recycled holders keep the previous row's state; a null
-            // favorite counts as not favorite.
+            // Set both ways because recycled holders keep the previous row's state.
             holder.binding.ivFavorite.visibility =
-                if (seriesStream.favorite == true) View.VISIBLE else View.GONE
+                if (seriesStream.favorite) View.VISIBLE else View.GONE
             holder.binding.root.setOnClickListener(onClick)
             holder.binding.root.setOnLongClickListener(onLongClick)
         } else if (holder is VhPoster) {
             tv = holder.binding.tvName
             iv = holder.binding.ivLogo
             holder.binding.ivFavorite.visibility =
-                if (seriesStream.favorite == true) View.VISIBLE else View.GONE
+                if (seriesStream.favorite) View.VISIBLE else View.GONE
             holder.binding.root.setOnClickListener(onClick)
             holder.binding.root.setOnLongClickListener(onLongClick)
         } else {
@@ -145,7 +144,7 @@ class SeriesAdapter(val fixed: Boolean = false) :
             diffJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val diffCallback = DiffCallback(oldList, newList)
-                    val result = DiffUtil.calculateDiff(diffCallback!!)
+                    val result = DiffUtil.calculateDiff(diffCallback)
                     withContext(Dispatchers.Main) {
                         list.clear()
                         list.addAll(newList)

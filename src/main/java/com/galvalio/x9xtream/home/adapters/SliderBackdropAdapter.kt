@@ -34,9 +34,9 @@ class SliderBackdropAdapter : SliderViewAdapter<VhSliderBackdrop>() {
         // KenBurnsView is tested before ImageView because it is also an ImageView, so the
         // ImageView branch would match it too.
         if (holder.binding.ivAutoImageSlider is KenBurnsView) {
-            Glide.with(holder.binding.root)?.load(item)?.into((holder.binding.ivAutoImageSlider as KenBurnsView))
+            Glide.with(holder.binding.root).load(item).into((holder.binding.ivAutoImageSlider as KenBurnsView))
         } else if (holder.binding.ivAutoImageSlider is ImageView) {
-            Glide.with(holder.binding.root)?.load(item)?.into((holder.binding.ivAutoImageSlider as ImageView))
+            Glide.with(holder.binding.root).load(item).into(holder.binding.ivAutoImageSlider)
         }
     }
 

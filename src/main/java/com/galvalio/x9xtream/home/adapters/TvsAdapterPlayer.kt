@@ -85,8 +85,8 @@ class TvsAdapterPlayer : RecyclerView.Adapter<VhTvPosterListPlayer>() {
                             // Fraction of the program elapsed, e.g. start 0 s, stop 3600 s, now
                             // 900 s gives 0.25, shown as 25.
                             val progressValue = (nowTs - startTs).toDouble() / (endTs - startTs).toDouble()
-                            val progressLong = progressValue * 100
-                            pbProgress.progress = progressLong.toInt()
+                            val percent = progressValue * 100
+                            pbProgress.progress = percent.toInt()
                             tvProgramName.text = program.title
                             pbProgress.visibility = View.VISIBLE
                             tvProgramName.visibility = View.VISIBLE
