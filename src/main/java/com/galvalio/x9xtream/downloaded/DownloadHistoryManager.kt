@@ -21,7 +21,7 @@ class DownloadHistoryManager(private val context: Context) {
     fun getDownloadHistory(): List<DownloadedFile> {
         val downloadManager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val x = PrefsX(context)
+        val prefs = PrefsX(context)
         val query = DownloadManager.Query() //get a list of all downloads
 
         // A query that throws is treated like having no downloads, so callers get an empty list
@@ -63,11 +63,11 @@ class DownloadHistoryManager(private val context: Context) {
                         downloadReason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
                     } catch (_: Exception) {}
                     // local path of the file and how much of it has been played
-                    val intPath = Uri.parse(downloadUri).path?:""
+                    val localPath = Uri.parse(downloadUri).path?:""
                     // Played progress is keyed by local file path, not by download id.
-                    val played = x.playedProgress(intPath)
+                    val played = prefs.playedProgress(localPath)
 
-                    downloadedFiles.add(DownloadedFile(downloadId, downloadTitle, intPath, downloadStatus, downloadedSoFar, totalSize, downloadReason, played, remoteUri))
+                    downloadedFiles.add(DownloadedFile(downloadId, downloadTitle, localPath, downloadStatus, downloadedSoFar, totalSize, downloadReason, played, remoteUri))
 
                 } } while(cursor.moveToNext())
         }

@@ -19,10 +19,10 @@ class DownloadManagerHelper {
          */
         fun enqueue(context: Context, url: String, name: String): Long {
             return try {
-                val url1 = MyUtils.formatURLProtocol(url)
-                val ext = FilenameUtils.getExtension(url1).let { if (it.length > 10) "mp4" else it }
+                val formattedUrl = MyUtils.formatURLProtocol(url)
+                val ext = FilenameUtils.getExtension(formattedUrl).let { if (it.length > 10) "mp4" else it }
                 val fileName = MyUtils.makeFilenameSafe(name).trim() + "." + ext
-                val request = DownloadManager.Request(Uri.parse(url1))
+                val request = DownloadManager.Request(Uri.parse(formattedUrl))
                     .setTitle(fileName)
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     .setDestinationInExternalPublicDir(

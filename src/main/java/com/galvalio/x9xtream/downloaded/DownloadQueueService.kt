@@ -57,7 +57,7 @@ class DownloadQueueService : Service() {
         manager = getSystemService(NOTIFICATION_SERVICE) as? NotificationManager
 
         handler = Handler(mainLooper)
-        handler?.postDelayed(r, 100)
+        handler?.postDelayed(pollRunnable, 100)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -93,15 +93,15 @@ class DownloadQueueService : Service() {
         if (TextUtils.isEmpty(url)) return
 
         // rectify link with url
-        val url1 = MyUtils.formatURLProtocol(url)
+        val formattedUrl = MyUtils.formatURLProtocol(url)
 
-        val ext = FilenameUtils.getExtension(url1)
+        val ext = FilenameUtils.getExtension(formattedUrl)
         // An extension longer than 10 characters is not used; mp4 is used instead. Example: a link
         // ending in "video.mkv" keeps "mkv".
         val fExt = if (ext.length > 10) "mp4" else ext
 
         // sanitize filename and add it extension
-        val saniName = fName.replace("\\s".toRegex(), "_") + "." + fExt
+        val fileName = fName.replace("\\s".toRegex(), "_") + "." + fExt
 
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getString(R.string.app_name))
         if (!folder.exists()) {
@@ -109,11 +109,11 @@ class DownloadQueueService : Service() {
         }
 
         // download
-        val file = File(folder, saniName.trim())
+        val file = File(folder, fileName.trim())
         // A name such as "../x" resolves outside the folder; such a file is refused and nothing is
         // queued.
         if (!isInsideFolder(folder, file)) return
-        val info = DownloadInfo.Builder().setUrl(url1).setPath(file.absolutePath).build()
+        val info = DownloadInfo.Builder().setUrl(formattedUrl).setPath(file.absolutePath).build()
         info.setSupportRanges(true)
         info.setSupportRanges(2)
 
@@ -167,12 +167,12 @@ class DownloadQueueService : Service() {
     fun startRunner() {
         // Each state change schedules a refresh after 1 s, so notifications and isChanging catch
         // up.
-        handler?.postDelayed(r, 1000)
+        handler?.postDelayed(pollRunnable, 1000)
     }
 
     fun onDownloadSuccess() {
         ToastUtils.systemToast(this, R.string.download_completed)
-        handler?.postDelayed(r, 1000)
+        handler?.postDelayed(pollRunnable, 1000)
     }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
@@ -188,18 +188,18 @@ class DownloadQueueService : Service() {
      * Polling loop. While anything runs it reposts itself every 2 s. Once nothing runs it stops
      * and only starts again when startRunner or onDownloadSuccess posts it.
      */
-    val r: Runnable = object : Runnable {
+    val pollRunnable: Runnable = object : Runnable {
         override fun run() {
             try {
                 val list: List<DownloadInfo> = downloadManager.findAllRunning()
                 if (list.isNotEmpty()) {
-                    val nqList = mutableListOf<NotificationCompat.Builder>()
+                    val notificationBuilders = mutableListOf<NotificationCompat.Builder>()
                     for (downloadInfo in list) {
 
                         // Create the notification of each running task
-                        val mp = (downloadInfo.progress.toFloat() / downloadInfo.size * 100).toInt()
-                        val builder = getNotificationBuilder(downloadInfo.path, mp)
-                        nqList.add(builder)
+                        val percent = (downloadInfo.progress.toFloat() / downloadInfo.size * 100).toInt()
+                        val builder = getNotificationBuilder(downloadInfo.path, percent)
+                        notificationBuilders.add(builder)
 
                         // Set the notification information
                         manager?.notify(
@@ -207,7 +207,7 @@ class DownloadQueueService : Service() {
                             builder.build()
                         )
                     }
-                    val builder = nqList.first()
+                    val builder = notificationBuilders.first()
                     // Uses the same id as the first download's own notification, so that
                     // notification is reused rather than shown twice.
                     startForeground(list.first().id.hashCode(), builder.build())
@@ -223,7 +223,7 @@ class DownloadQueueService : Service() {
                     // Removes the foreground notification; the broadcast tells listeners that no
                     // download is running.
                     stopForeground(true)
-                    sendBroadcast(Intent("com.galvalio.x9xtream.downloadcompleted"))
+                    sendBroadcast(Intent(CONSTANTS.ACTION_DOWNLOAD_COMPLETED))
                 }
             } catch (e: Throwable) {
                 // After an error nothing is reposted, so polling waits for the next startRunner

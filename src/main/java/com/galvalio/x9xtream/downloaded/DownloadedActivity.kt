@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.BaseActivity
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.OfflineSheet
@@ -44,7 +45,7 @@ class DownloadedActivity : BaseActivity() {
     var toBeAddedUrl:String? = null
     var toBeAddedName:String? = null
     var downloadService: DownloadQueueService? = null
-    var receiver2: BroadcastReceiver? = null
+    var downloadCompletedReceiver: BroadcastReceiver? = null
     val adapter = SavedAdapter()
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(
@@ -87,19 +88,19 @@ class DownloadedActivity : BaseActivity() {
         // Otherwise the file plays locally.
         if (CastUtils.isConnected(castContext)) {
             val address = MyUtils.getIpAddress(true)
-            val t = WebServer.newInstance()
-            t.serverIpAddress = address
-            t.path = model.path
-            MyUtils.log("To Visit in Chrome " + t.serverUrl)
-            val m3uItemX = M3UItem(
+            val webServer = WebServer.newInstance()
+            webServer.serverIpAddress = address
+            webServer.path = model.path
+            MyUtils.log("To Visit in Chrome " + webServer.serverUrl)
+            val m3uItem = M3UItem(
                 null,
                 FilenameUtils.getName(model.path),
-                t.serverUrl,
+                webServer.serverUrl,
                 null,
                 null,
                 0
             )
-            CastUtils.watchOnChromeCast(this, m3uItemX.toMediaInfo())
+            CastUtils.watchOnChromeCast(this, m3uItem.toMediaInfo())
         } else if (CastUtils.isConnecting(castContext)) {
             infoToast(getString(R.string.please_wait))
         } else {
@@ -150,13 +151,12 @@ class DownloadedActivity : BaseActivity() {
 
         // Mark-complete pauses the item through the download manager, not through the service.
         adapter.markComplete = { model ->
-            downloadManager!!.pause(model!!)
+            downloadManager.pause(model)
         }
         adapter.onPlay = { model ->
-            play(model!!)
+            play(model)
         }
-        adapter.onOptionClick = { originDownloadInfo ->
-            val downloadInfo = originDownloadInfo!!
+        adapter.onOptionClick = { downloadInfo ->
             val sheet = MoreSavedSheet()
             sheet.setItem(downloadInfo)
             sheet.setOnClick { v, model ->
@@ -194,25 +194,25 @@ class DownloadedActivity : BaseActivity() {
 
         // The POST_NOTIFICATIONS runtime permission only exists from API 33.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            val mustPermWarning0 = getString(R.string.perms_necessary_notifs)
+            val permissionExplanation = getString(R.string.perms_necessary_notifs)
             PermissionX.init(this)
                 .permissions(
                     android.Manifest.permission.POST_NOTIFICATIONS,
                 )
                 .onExplainRequestReason { scope, deniedList ->
-                    val btn0 = getString(R.string.ok)
-                    val btn1 = getString(R.string.cancel)
-                    scope.showRequestReasonDialog(deniedList, mustPermWarning0, btn0, btn1)
+                    val okText = getString(R.string.ok)
+                    val cancelText = getString(R.string.cancel)
+                    scope.showRequestReasonDialog(deniedList, permissionExplanation, okText, cancelText)
                 }
                 .onForwardToSettings { scope, deniedList ->
-                    val mustPermWarning = getString(R.string.grant_manually_perms_notifs)
-                    val btn2 = getString(R.string.ok)
-                    val btn3 = getString(R.string.cancel)
+                    val settingsExplanation = getString(R.string.grant_manually_perms_notifs)
+                    val okText = getString(R.string.ok)
+                    val cancelText = getString(R.string.cancel)
                     scope.showForwardToSettingsDialog(
                         deniedList,
-                        mustPermWarning,
-                        btn2,
-                        btn3
+                        settingsExplanation,
+                        okText,
+                        cancelText
                     )
                 }
                 .request { allGranted, grantedList, deniedList ->
@@ -221,7 +221,7 @@ class DownloadedActivity : BaseActivity() {
                         // failure to show it is swallowed.
                         if (isMyActivityRunning()) {
                             try {
-                                infoToast(mustPermWarning0)
+                                infoToast(permissionExplanation)
                             } catch (e: Exception) {
                                 // Do nothing
                             }
@@ -257,8 +257,8 @@ class DownloadedActivity : BaseActivity() {
     override fun onDestroy() {
         // Every resume binds the same connection, and one unbind releases them all.
         try { unbindService(connection) } catch (e: IllegalArgumentException) {}
-        unregisterReceiver(receiver2)
-        receiver2 = null
+        unregisterReceiver(downloadCompletedReceiver)
+        downloadCompletedReceiver = null
         super.onDestroy()
     }
 
@@ -280,10 +280,10 @@ class DownloadedActivity : BaseActivity() {
             // Do nothing.
         }
         // The receiver object is created once and reused on later resumes.
-        if(receiver2 == null) {
-            receiver2 = object: BroadcastReceiver() {
+        if(downloadCompletedReceiver == null) {
+            downloadCompletedReceiver = object: BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
-                    if(intent?.action == "com.galvalio.x9xtream.downloadcompleted") {
+                    if(intent?.action == CONSTANTS.ACTION_DOWNLOAD_COMPLETED) {
                         // A completion broadcast schedules refreshes at 1 s, 3 s and 5 s, so the
                         // list catches the finished file as its state settles.
                         handler.postDelayed({ refresh() }, 1000L)
@@ -296,9 +296,9 @@ class DownloadedActivity : BaseActivity() {
         // The flag form of registerReceiver exists from API 33. RECEIVER_NOT_EXPORTED keeps
         // broadcasts from other apps out.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(receiver2, IntentFilter("com.galvalio.x9xtream.downloadcompleted"), Context.RECEIVER_NOT_EXPORTED)
+            this.registerReceiver(downloadCompletedReceiver, IntentFilter(CONSTANTS.ACTION_DOWNLOAD_COMPLETED), Context.RECEIVER_NOT_EXPORTED)
         } else {
-            this.registerReceiver(receiver2, IntentFilter("com.galvalio.x9xtream.downloadcompleted"))
+            this.registerReceiver(downloadCompletedReceiver, IntentFilter(CONSTANTS.ACTION_DOWNLOAD_COMPLETED))
         }
     }
 
@@ -314,19 +314,19 @@ class DownloadedActivity : BaseActivity() {
             // The check runs on the IO thread, before the query, and skips the work if the
             // activity is going away.
             if(this@DownloadedActivity.isDestroyed || this@DownloadedActivity.isFinishing) return@launch
-            var oldList:List<DownloadInfo>? = downloadManager.findAll()
+            var downloads:List<DownloadInfo>? = downloadManager.findAll()
             // distinct() removes entries equal under DownloadInfo.equals, so duplicates appear
             // once.
-            oldList = oldList?.distinct()
+            downloads = downloads?.distinct()
             withContext(Dispatchers.Main) {
                 // A null result leaves the adapter's current list unchanged.
-                if(oldList != null) {
-                    adapter.changeList(oldList)
+                if(downloads != null) {
+                    adapter.changeList(downloads)
                     adapter.notifyDataSetChanged()
                 }
                 // The empty view is shown for a null or empty list. For example, size 0 gives
                 // VISIBLE and size 1 gives GONE.
-                binding.conEmpty.visibility = if((oldList?.size ?: 0) < 1) View.VISIBLE else View.GONE
+                binding.conEmpty.visibility = if((downloads?.size ?: 0) < 1) View.VISIBLE else View.GONE
             }
         }
     }

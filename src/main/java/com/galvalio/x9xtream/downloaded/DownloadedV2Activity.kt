@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.BaseActivity
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.OfflineSheet
@@ -40,8 +41,8 @@ class DownloadedV2Activity : BaseActivity() {
     val filesList = ArrayList<DownloadedFile>()
     private var job: Job? = null
     private var startedNewDownload = false
-    private lateinit var myRunnable : Runnable
-    private var receiver2: BroadcastReceiver? = null
+    private lateinit var pollRunnable : Runnable
+    private var downloadCompletedReceiver: BroadcastReceiver? = null
     private var offlineSheet: OfflineSheet? = null
     var sheetIsShowing = false
 
@@ -56,7 +57,7 @@ class DownloadedV2Activity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
 
         refresh()
-        handler.postDelayed(myRunnable, 2 * 1000)
+        handler.postDelayed(pollRunnable, 2 * 1000)
     }
 
     /**
@@ -74,8 +75,8 @@ class DownloadedV2Activity : BaseActivity() {
             webServer.path = downloadedFile.path
             MyUtils.log("To Visit in Chrome " + webServer.serverUrl)
 
-            val m3U8ItemEntry = M3UItem(null, downloadedFile.title, webServer.serverUrl, null, null, 0)
-            val mediaInfo = m3U8ItemEntry.toMediaInfo()
+            val m3uItem = M3UItem(null, downloadedFile.title, webServer.serverUrl, null, null, 0)
+            val mediaInfo = m3uItem.toMediaInfo()
             CastUtils.watchOnChromeCast(this, mediaInfo)
         } else if (CastUtils.isConnecting(castContext)) {
             infoToast(getString(R.string.please_wait))
@@ -221,8 +222,8 @@ class DownloadedV2Activity : BaseActivity() {
     override fun onDestroy() {
         // This pairs with the registration in onResume. The receiver is created once and kept
         // until the activity is destroyed.
-        unregisterReceiver(receiver2)
-        receiver2 = null
+        unregisterReceiver(downloadCompletedReceiver)
+        downloadCompletedReceiver = null
         super.onDestroy()
     }
 
@@ -237,10 +238,10 @@ class DownloadedV2Activity : BaseActivity() {
         super.onResume()
 
         // The receiver is built only once, but it is registered on every resume.
-        if (receiver2 == null) {
-            receiver2 = object : BroadcastReceiver() {
+        if (downloadCompletedReceiver == null) {
+            downloadCompletedReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
-                    if (intent?.action == "com.galvalio.x9xtream.downloadcompleted") {
+                    if (intent?.action == CONSTANTS.ACTION_DOWNLOAD_COMPLETED) {
 
                         // Reloads at 1, 3 and 5 s so the list catches up with a finished download,
                         // even if its history entry is written after the broadcast.
@@ -263,21 +264,21 @@ class DownloadedV2Activity : BaseActivity() {
 
         // From API 33 the flag keeps other apps from delivering this action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver2, IntentFilter("com.galvalio.x9xtream.downloadcompleted"), Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(downloadCompletedReceiver, IntentFilter(CONSTANTS.ACTION_DOWNLOAD_COMPLETED), Context.RECEIVER_NOT_EXPORTED)
         }
         else {
-            registerReceiver(receiver2, IntentFilter("com.galvalio.x9xtream.downloadcompleted"))
+            registerReceiver(downloadCompletedReceiver, IntentFilter(CONSTANTS.ACTION_DOWNLOAD_COMPLETED))
         }
 
         // Reloads every 3 s. The runnable is recreated on each resume, and onPause and onStop
         // clear all callbacks first, so only one chain runs at a time.
-        myRunnable = object : Runnable {
+        pollRunnable = object : Runnable {
             override fun run() {
                 refresh()
                 handler.postDelayed(this, 3000)
             }
         }
-        handler.post(myRunnable)
+        handler.post(pollRunnable)
 
     }
 

@@ -83,7 +83,7 @@ class PersonInfoActivity : BaseActivity() {
 
             // Only landscape fades and auto-cycles the slider.
             if (isLand()) {
-                binding.sliderView?.setSliderTransformAnimation(SliderAnimations.FADETRANSFORMATION)
+                binding.sliderView.setSliderTransformAnimation(SliderAnimations.FADETRANSFORMATION)
                 binding.sliderView.isAutoCycle = true
                 binding.sliderView.startAutoCycle()
             }

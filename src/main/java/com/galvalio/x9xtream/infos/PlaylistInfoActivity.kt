@@ -70,10 +70,9 @@ class PlaylistInfoActivity : BaseActivity() {
             return@setOnLongClickListener true
         }
 
-        // Safe calls because these rows exist only in some layout variants.
-        binding.rowMoviesApi?.visibility = View.GONE
-        binding.rowSeriesApi?.visibility = View.GONE
-        binding.rowTvsApi?.visibility = View.GONE
+        binding.rowMoviesApi.visibility = View.GONE
+        binding.rowSeriesApi.visibility = View.GONE
+        binding.rowTvsApi.visibility = View.GONE
     }
 
     /**
@@ -124,10 +123,10 @@ class PlaylistInfoActivity : BaseActivity() {
         // The status body arrives as a raw string and is parsed here, so a malformed body is
         // caught below instead of failing the request.
         RetrofitClient.api.getString(mPlaylist.getStatusUrl()).enqueue { response, error ->
-            val string = response?.body()
-            if (response != null && response.isSuccessful && string != null) {
+            val body = response?.body()
+            if (response != null && response.isSuccessful && body != null) {
                 try {
-                    val user = Gson().fromJson(string, IptvUser::class.java)
+                    val user = Gson().fromJson(body, IptvUser::class.java)
                     binding.tvStatus.text = user.userInfo.status
                     // Timestamps come in seconds and are turned into milliseconds: "86400" becomes
                     // 86400000. A null timestamp stays null.
@@ -173,22 +172,22 @@ class PlaylistInfoActivity : BaseActivity() {
 
     companion object {
         /**
-         * The view parameter is not read. A null row or empty text skips the copy.
+         * The view parameter is not read. Empty text skips the copy.
          */
         private fun copyTvMoviesApi(instance: PlaylistInfoActivity, view: View) {
-            instance.binding.tvMoviesApi?.text?.let {
+            instance.binding.tvMoviesApi.text?.let {
                 instance.copyToClipboard(it)
             }
         }
 
         private fun copyTvSeriesApi(instance: PlaylistInfoActivity, view: View) {
-            instance.binding.tvSeriesApi?.text?.let {
+            instance.binding.tvSeriesApi.text?.let {
                 instance.copyToClipboard(it)
             }
         }
 
         private fun copyTvTvsApi(instance: PlaylistInfoActivity, view: View) {
-            instance.binding.tvTvsApi?.text?.let {
+            instance.binding.tvTvsApi.text?.let {
                 instance.copyToClipboard(it)
             }
         }

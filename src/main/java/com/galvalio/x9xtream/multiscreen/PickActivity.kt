@@ -22,12 +22,12 @@ class PickActivity : BaseActivity() {
     var selectedCat = ""
 
     private fun refreshCats() {
-        isLoading(true)
+        setLoading(true)
         CoroutineScope(Dispatchers.IO).launch {
             val cats: List<Category> = dao.getCats(3, prefsX.tvsCatsOrder)
             withContext(Dispatchers.Main) {
                 pickerCatsAdapter.list = cats
-                isLoading(false)
+                setLoading(false)
             }
         }
     }
@@ -38,7 +38,7 @@ class PickActivity : BaseActivity() {
         if (selectedCat == cat.categoryId) {
             return
         }
-        isLoading(true)
+        setLoading(true)
         // Set before the query starts, so a repeat tap on the same category during loading is
         // ignored too.
         selectedCat = cat.categoryId
@@ -48,15 +48,15 @@ class PickActivity : BaseActivity() {
                 // A category tapped meanwhile has the list; this answer came too late.
                 if (selectedCat != cat.categoryId) return@withContext
                 streamsAdapter.setList(channels)
-                isLoading(false)
+                setLoading(false)
             }
         }
     }
 
-    fun isLoading(b: Boolean) {
+    fun setLoading(loading: Boolean) {
         // Touches a view, so call it only on the main thread; the coroutines switch to
         // Dispatchers.Main first.
-        binding.pbLoading.visibility = if (!b) View.INVISIBLE else View.VISIBLE
+        binding.pbLoading.visibility = if (!loading) View.INVISIBLE else View.VISIBLE
     }
 
 

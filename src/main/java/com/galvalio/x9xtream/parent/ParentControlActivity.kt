@@ -148,7 +148,7 @@ class ParentControlActivity : BaseActivity() {
         val moviesFragment=ParentCategoriesFragment(movieAda)
         val seriesFragment=ParentCategoriesFragment(seriesAda)
         val settingFragment= ParentSettingFragment()
-        val helpFragment= ParentSetting1Fragment()
+        val helpFragment= ParentHelpFragment()
 
         // Order sets page indices: live TV 0, series 1, movies 2, settings 3, help 4. Help must
         // stay at index 4 to match onPageSelected.
@@ -160,7 +160,7 @@ class ParentControlActivity : BaseActivity() {
         arrFragments.add(ModelFrag(getString(R.string.settings),R.drawable.ic_settings1,settingFragment))
         arrFragments.add(ModelFrag(getString(R.string.help),R.drawable.ic_help,helpFragment))
 
-        val pagerAdapter=MusicViewPagerAdapter(supportFragmentManager,arrFragments)
+        val pagerAdapter=ParentPagerAdapter(supportFragmentManager,arrFragments)
         binding.viewPager.adapter=pagerAdapter
         if (prefsX.parentEmail=="") binding.viewPager.currentItem=4
 

@@ -90,18 +90,18 @@ class StationsActivity : BaseActivity() {
                     if (controller.currentMediaItem == null) {
                         return@addListener
                     }
-                    val binding = LayoutRadioMiniPlayerBinding.inflate(
+                    val miniPlayerBinding = LayoutRadioMiniPlayerBinding.inflate(
                         layoutInflater,
-                        this@StationsActivity.binding.miniPlayerContainer,
+                        binding.miniPlayerContainer,
                         false
                     )
                     // connectNow runs on every onResume, so the old mini player is cleared first
                     // to keep only one in the container.
-                    this@StationsActivity.binding.miniPlayerContainer.removeAllViews()
-                    this@StationsActivity.binding.miniPlayerContainer.addView(binding.root)
+                    binding.miniPlayerContainer.removeAllViews()
+                    binding.miniPlayerContainer.addView(miniPlayerBinding.root)
                     mediaController = controller
                     mediaController?.let {
-                        updateUi(it, binding)
+                        updateUi(it, miniPlayerBinding)
                     }
 
                     // Every callback redraws the same mini player binding through the
@@ -110,21 +110,21 @@ class StationsActivity : BaseActivity() {
                         override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
                             super.onMediaMetadataChanged(mediaMetadata)
                             mediaController?.let {
-                                updateUi(it, binding)
+                                updateUi(it, miniPlayerBinding)
                             }
                         }
 
                         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                             super.onPlayerStateChanged(playWhenReady, playbackState)
                             mediaController?.let {
-                                updateUi(it, binding)
+                                updateUi(it, miniPlayerBinding)
                             }
                         }
 
                         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                             super.onPlayWhenReadyChanged(playWhenReady, reason)
                             mediaController?.let {
-                                updateUi(it, binding)
+                                updateUi(it, miniPlayerBinding)
                             }
                         }
                     })
@@ -218,7 +218,7 @@ class StationsActivity : BaseActivity() {
 
     override fun refresh() {
         // This code value selects the locally stored favorites instead of a network search.
-        if(country!!.iso_3166_1 == "favorite_radios"){
+        if(country!!.iso_3166_1 == CONSTANTS.RADIO_FAVORITES_iso_3166_1){
             CoroutineScope(Dispatchers.IO).launch {
                 val favorites = RadioFavoritesManager.retrieveAllFavorites(this@StationsActivity)
                 fullList = favorites
@@ -289,7 +289,7 @@ class StationsActivity : BaseActivity() {
         miniPlayerBinding.btnClose.setOnClickListener {
             // Playback is asked to stop by broadcast, and the mini player is removed here at once
             // without waiting for a state change.
-            val closePlayerIntent = Intent("com.galvalio.x9xtream.cancelradioplayback")
+            val closePlayerIntent = Intent(CONSTANTS.ACTION_CANCEL_RADIO)
             sendBroadcast(closePlayerIntent)
             (miniPlayerBinding.root.parent as ViewGroup).removeAllViews();
         }

@@ -50,15 +50,15 @@ class LoginOptionsActivity : BaseActivity() {
             PermissionX.init(this)
                 .permissions(Manifest.permission.POST_NOTIFICATIONS)
                 .onExplainRequestReason { scope, deniedList ->
-                    val message = getString(R.string.ok)
-                    val message1 = getString(R.string.cancel)
-                    scope.showRequestReasonDialog(deniedList,permsNeeded, message,message1)
+                    val okText = getString(R.string.ok)
+                    val cancelText = getString(R.string.cancel)
+                    scope.showRequestReasonDialog(deniedList,permsNeeded, okText,cancelText)
                 }
                 .onForwardToSettings { scope, deniedList ->
-                    val message = getString(R.string.grant_manually_perms_notifs)
-                    val message1 = getString(R.string.ok)
-                    val message2 = getString(R.string.cancel)
-                    scope.showForwardToSettingsDialog(deniedList, message,message1, message2)
+                    val settingsExplanation = getString(R.string.grant_manually_perms_notifs)
+                    val okText = getString(R.string.ok)
+                    val cancelText = getString(R.string.cancel)
+                    scope.showForwardToSettingsDialog(deniedList, settingsExplanation,okText, cancelText)
                 }
                 .request { allGranted, _, _ ->
                     if (!allGranted) {

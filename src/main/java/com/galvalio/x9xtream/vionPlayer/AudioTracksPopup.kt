@@ -41,24 +41,23 @@ class AudioTracksPopup : DialogFragment() {
 
         binding.btnClose.setOnClickListener { dismiss() }
 
-        // RV
-        val rv = TracksAdapter { pos ->
+        val adapter = TracksAdapter { pos ->
             myPlayerReference?.get()?.setAudioTrack(pos)
         }
 
 
         // Falls back to -2 when no player was set or it has been collected.
         val currAudioPos = myPlayerReference?.get()?.getAudioTrack() ?: -2
-        rv.selected = currAudioPos
-        binding.rvAudios.adapter = rv
+        adapter.selected = currAudioPos
+        binding.rvAudios.adapter = adapter
         val audios = myPlayerReference?.get()?.audioTracks
         // A null track list leaves the adapter's list unchanged.
-        if (audios != null) rv.changeList(audios)
-        binding.rvAudios.adapter = rv
+        if (audios != null) adapter.changeList(audios)
+        binding.rvAudios.adapter = adapter
     }
 
-    fun setPlayer(myObject: MediaPlayer?) {
+    fun setPlayer(player: MediaPlayer?) {
         // Passing null clears any previous player.
-        myPlayerReference = myObject?.let { WeakReference(it) }
+        myPlayerReference = player?.let { WeakReference(it) }
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.DialogFragment
 
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.PrefsX
 import com.galvalio.x9xtream.ads.AdsUtils
 import com.galvalio.x9xtream.database.Category
@@ -74,7 +75,7 @@ class ChannelsDialog : DialogFragment() {
             val ctx = context ?: return@launch
 
             val dao = LocalDb.dao(ctx)
-            val cats = dao.getCats(3, prefsX?.tvsCatsOrder ?: 1)
+            val cats = dao.getCats(3, prefsX?.tvsCatsOrder ?: CONSTANTS.ORDER_CATEGORIES_DEFAULT)
 
             val selectedCatPos = cats.indexOfFirst { category -> category.categoryId == selectedCategoryId }
 
@@ -95,7 +96,7 @@ class ChannelsDialog : DialogFragment() {
             val ctx = context ?: return@launch
 
             val dao = LocalDb.dao(ctx)
-            val streams = dao.getTvs(cat.categoryId, prefsX?.tvsItemsOrder ?: 6)
+            val streams = dao.getTvs(cat.categoryId, prefsX?.tvsItemsOrder ?: CONSTANTS.ORDER_TVS_DEFAULT)
             val selectedStreamPos = streams.indexOfFirst { item -> item.streamId == selectedStreamId}
 
             withContext(Dispatchers.Main) {

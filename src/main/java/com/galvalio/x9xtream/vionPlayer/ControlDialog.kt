@@ -23,8 +23,8 @@ class ControlDialog(var activity: Activity) : Dialog(activity) {
     lateinit var binding: DialogControlsBinding
     lateinit var prefsX: PrefsX
 
-    fun setSpeed(speed: Float, exoPlayer: MediaPlayer?) {
-        exoPlayer?.rate = speed
+    fun setSpeed(speed: Float, mediaPlayer: MediaPlayer?) {
+        mediaPlayer?.rate = speed
         MyUtils.log("speed $speed")
     }
 
@@ -97,10 +97,10 @@ class ControlDialog(var activity: Activity) : Dialog(activity) {
                 binding.tvProgressVolume.text = progress.toString()
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
         //Speed control
@@ -121,10 +121,10 @@ class ControlDialog(var activity: Activity) : Dialog(activity) {
                 setTextOfTv(progress / 4.0f, binding.tvProgressSpeed)
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
 
         })

@@ -30,8 +30,8 @@ class ControlDialogFragment : DialogFragment() {
      * Must be called before the view is created. The reference is not saved, so a fragment
      * recreated by the system has no player and hides the speed controls.
      */
-    fun setPlayer(myObject: MediaPlayer?) {
-        myPlayerReference = if (myObject != null) WeakReference(myObject) else null
+    fun setPlayer(player: MediaPlayer?) {
+        myPlayerReference = if (player != null) WeakReference(player) else null
     }
 
     override fun onCreateView(
@@ -91,15 +91,15 @@ class ControlDialogFragment : DialogFragment() {
                 binding.tvProgressVolume.text = progress.toString()
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
         //Speed control
-        val player1 = myPlayerReference?.get()
-        if (player1 == null || !player1.isSeekable) {
+        val player = myPlayerReference?.get()
+        if (player == null || !player.isSeekable) {
             binding.sTvSpeed.visibility = View.GONE
             binding.speedContainer.visibility = View.GONE
         }
@@ -112,19 +112,19 @@ class ControlDialogFragment : DialogFragment() {
         binding.seekbarSpeed.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
-                    val ctSpeed = myPlayerReference?.get()
+                    val player = myPlayerReference?.get()
                     // If the player has been collected, setSpeed does nothing, but the label still
                     // follows the slider.
-                    setSpeed(progress / 4.0f, ctSpeed)
+                    setSpeed(progress / 4.0f, player)
                 }
 
                 setTextOfTv(progress / 4.0f, binding.tvProgressSpeed)
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
 
         })
@@ -138,8 +138,8 @@ class ControlDialogFragment : DialogFragment() {
         }
     }
 
-    fun setSpeed(speed: Float, exoPlayer: MediaPlayer?) {
-        exoPlayer?.rate = speed
+    fun setSpeed(speed: Float, mediaPlayer: MediaPlayer?) {
+        mediaPlayer?.rate = speed
         MyUtils.log("speed $speed")
     }
 

@@ -62,9 +62,9 @@ class SubtitleTracksPopup : DialogFragment() {
      * Call before the view is created, because tracks and the selection are read only in
      * onViewCreated.
      */
-    fun setPlayer(myObject: MediaPlayer?) {
-        myPlayerReference = if (myObject != null) {
-            WeakReference(myObject)
+    fun setPlayer(player: MediaPlayer?) {
+        myPlayerReference = if (player != null) {
+            WeakReference(player)
         } else {
             null
         }

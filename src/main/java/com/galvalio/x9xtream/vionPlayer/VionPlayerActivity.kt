@@ -9,6 +9,7 @@ import android.view.WindowManager
 import android.widget.SeekBar
 import androidx.activity.result.contract.ActivityResultContracts
 import com.galvalio.x9xtream.BaseActivity
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.database.Episode
@@ -23,6 +24,7 @@ import java.io.File
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
+import org.videolan.libvlc.interfaces.IMedia
 
 /**
  * Plays a movie, a local file or a season's episodes with libVLC. TVPlayerActivity shares the
@@ -45,7 +47,7 @@ open class VionPlayerActivity : BaseActivity(), MediaPlayer.EventListener {
     private val hideController = Runnable { binding.includedController.root.visibility = View.GONE }
 
     private val pickSubtitle = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) mediaPlayer?.addSlave(0, uri, true)
+        if (uri != null) mediaPlayer?.addSlave(IMedia.Slave.Type.Subtitle, uri, true)
     }
 
     companion object {
@@ -65,7 +67,7 @@ open class VionPlayerActivity : BaseActivity(), MediaPlayer.EventListener {
         fun playLocal(context: Context, title: String, path: String) = play(context, title, path)
 
         /** Plays the season from episodes[position] on, going on to the next episode at each end. */
-        fun playSeaon(context: Context, seriesName: String, seasonName: String, episodes: List<Episode>, position: Int) {
+        fun playSeason(context: Context, seriesName: String, seasonName: String, episodes: List<Episode>, position: Int) {
             context.startActivity(Intent(context, VionPlayerActivity::class.java)
                 .putExtra(KEY_SERIES, seriesName).putExtra(KEY_SEASON, seasonName)
                 .putExtra(KEY_EPISODES, Gson().toJson(episodes)).putExtra(KEY_POSITION, position))
@@ -77,7 +79,7 @@ open class VionPlayerActivity : BaseActivity(), MediaPlayer.EventListener {
         binding = ActivityVionPlayerBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // stop radio playback
-        sendBroadcast(Intent("com.galvalio.x9xtream.cancelradioplayback"))
+        sendBroadcast(Intent(CONSTANTS.ACTION_CANCEL_RADIO))
         enterFullScreen(binding.root)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         if (prefsX.brightness > 0) window.attributes = window.attributes.also { it.screenBrightness = prefsX.brightness }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.lifecycle.MutableLiveData
 import com.galvalio.x9xtream.BaseActivity
+import com.galvalio.x9xtream.CONSTANTS
 import com.galvalio.x9xtream.MyUtils
 import com.galvalio.x9xtream.R
 import com.galvalio.x9xtream.ToastUtils
@@ -41,13 +42,13 @@ class YoutubePlayerActivity: BaseActivity(), YouTubePlayerListener {
     private var videoId = ""
 
     // whether a hiding is already scheduled
-    private var assingedControllerHiding = false
+    private var controllerHideScheduled = false
     private var assingedTitleHiderHiding = false
 
     private var firstTime = true
 
     // is about to end
-    private var notAboutToEnd = false
+    private var aboutToEnd = false
 
     // is lockked
     private var isLocked = false
@@ -77,8 +78,8 @@ class YoutubePlayerActivity: BaseActivity(), YouTubePlayerListener {
         // Position updates arrive many times a second, so this flag keeps only one pending hide at
         // a time. It stays set after the hide runs, so no new hide is queued until showController
         // clears it.
-        if (!assingedControllerHiding) {
-            assingedControllerHiding = true
+        if (!controllerHideScheduled) {
+            controllerHideScheduled = true
             handler.postDelayed({
                 hideController()
             }, 4000)
@@ -106,7 +107,7 @@ class YoutubePlayerActivity: BaseActivity(), YouTubePlayerListener {
         binding.included.customController.visibility = View.VISIBLE
 
         // set assign controller hiding to false
-        assingedControllerHiding = false
+        controllerHideScheduled = false
 
         // set focus on sebtoggle button
         binding.included.btnToggle.requestFocus()
@@ -148,7 +149,7 @@ class YoutubePlayerActivity: BaseActivity(), YouTubePlayerListener {
         setContentView(binding.root)
 
         // stop radio playback
-        sendBroadcast(Intent("com.galvalio.x9xtream.cancelradioplayback"))
+        sendBroadcast(Intent(CONSTANTS.ACTION_CANCEL_RADIO))
 
         // set fullscreen mode
         enterFullScreen(binding.root)
@@ -242,9 +243,9 @@ class YoutubePlayerActivity: BaseActivity(), YouTubePlayerListener {
             // 75500.
             binding.included.tvPosition.text = MyUtils.formatMillis((value * 1000).toLong())
 
-            // update notAboutToEnd
+            // update aboutToEnd
             if (value > 0 && total > 0 && (value + 2) >= total) {
-                notAboutToEnd = true
+                aboutToEnd = true
                 showTitleHider()
             }
 

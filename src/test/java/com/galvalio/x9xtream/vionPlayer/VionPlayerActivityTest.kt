@@ -90,7 +90,7 @@ class VionPlayerActivityTest {
     fun seasonGoesOnToTheNextEpisodeAndStopsAfterTheLast() {
         val episodes = arrayListOf(Episode(id = "11", title = "Pilot", container_extension = "mkv"),
             Episode(id = "12", title = "Second", container_extension = "mp4"))
-        val act = launch { VionPlayerActivity.playSeaon(host, "Show", "Season 1", episodes, 0) }
+        val act = launch { VionPlayerActivity.playSeason(host, "Show", "Season 1", episodes, 0) }
         val c = act.binding.includedController
         assertEquals("Show - Season 1 - Pilot", c.tvTitle.text.toString())
         c.btnPrev.performClick()

@@ -94,7 +94,7 @@ class EpisodesAdapter(val playlist: Playlist, val prefsX: PrefsX) :
                 )
             } else {
                 // adapterPosition is read at click time, not at bind time.
-                VionPlayerActivity.playSeaon(
+                VionPlayerActivity.playSeason(
                     newView.context, seriesName, seasonName, list, holder.adapterPosition
                 )
             }

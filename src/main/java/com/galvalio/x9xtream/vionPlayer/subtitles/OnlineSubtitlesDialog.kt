@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.apache.commons.io.FilenameUtils
+import org.videolan.libvlc.interfaces.IMedia
 
 class OnlineSubtitlesDialog(
     var activity: VionPlayerActivity
@@ -89,8 +90,7 @@ class OnlineSubtitlesDialog(
 
             CoroutineScope(Dispatchers.IO).launch {
                 MyUtils.downloadFile(item.url, file)
-                // slave type 0 is a subtitle track
-                activity.mediaPlayer?.addSlave(0, Uri.fromFile(file), true)
+                activity.mediaPlayer?.addSlave(IMedia.Slave.Type.Subtitle, Uri.fromFile(file), true)
                 dismiss()
             }
         }

@@ -4,4 +4,4 @@ import androidx.fragment.app.Fragment
 import com.galvalio.x9xtream.R
 
 /** The help page: what parental control does and how to turn it on. */
-class ParentSetting1Fragment : Fragment(R.layout.setting_parent_setting1)
+class ParentHelpFragment : Fragment(R.layout.setting_parent_setting1)
