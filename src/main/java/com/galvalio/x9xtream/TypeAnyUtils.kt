@@ -20,7 +20,7 @@ class TypeAnyUtils {
         fun extractTMDBIdFromBackdrop(data: Any?): String {
             return when (data) {
                 is List<*> -> {
-                    return if (data.isEmpty()) "" else {
+                    if (data.isEmpty()) "" else {
                         data.first()?.let {
                             if (it is String) tmdbIdFromPath(it) else ""
                         } ?: ""

@@ -56,9 +56,9 @@ class DownloadHistoryManager(private val context: Context) {
                     val remoteUri: String =
                         cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_URI))
 
-                    var downloadReason: Int = 1000 // default when the reason can't be read
+                    var downloadReason: Int = DownloadManager.ERROR_UNKNOWN // default when the reason can't be read
                     try {
-                        // This read has its own catch, so an unreadable reason keeps 1000 rather
+                        // This read has its own catch, so an unreadable reason keeps ERROR_UNKNOWN rather
                         // than dropping the whole entry.
                         downloadReason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))
                     } catch (_: Exception) {}

@@ -1,5 +1,6 @@
 package com.galvalio.x9xtream.downloaded
 
+import android.app.DownloadManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
@@ -65,7 +66,7 @@ class SavedAdapterV2 : RecyclerView.Adapter<VhSavedV2>() {
                 tvProgress.text = "Progress | ${MyUtils.convertToStringRepresentation(d.downloadedSoFar)} | ${prog.toInt()}%"
                 progressBar.progress = prog.toInt()
                 // Completed downloads hide the progress section
-                containerProgress.visibility = if (d.status == 8) View.GONE else View.VISIBLE
+                containerProgress.visibility = if (d.status == DownloadManager.STATUS_SUCCESSFUL) View.GONE else View.VISIBLE
                 Glide
                     .with(holder.binding.ivLogo)
                     .load(d.path)

@@ -38,7 +38,7 @@ class M3UItem(
 
         return MediaInfo.Builder(itemUrl ?: "")
             .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
-            .setStreamDuration((-1).toLong())
+            .setStreamDuration(-1L)
             .setContentUrl(itemUrl ?: "")
             .setContentType("application/x-mpegurl")
             .setMetadata(movieMetadata)
