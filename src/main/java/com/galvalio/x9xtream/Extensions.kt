@@ -125,8 +125,8 @@ inline fun <T : Any> Context.startAct(activityToStart: Class<T>, vararg ts: Pair
                 }
             }
             retryIntent.putExtra(TVPlayerActivity.KEY_IS_BIG_LIST, true)
-            // This reads the extras of the first intent, not retryIntent, so Boolean, Float, Double and
-            // Bundle values still reach the player.
+            // This reads the extras of the first intent, not retryIntent, so Boolean, Float, Double
+            // and Bundle values still reach the player.
             TVPlayerActivity.setBigList(ChannelsSerializer.fromBundle(intent.extras))
             this.startActivity(retryIntent)
             MyUtils.log("Starting TVPLAYER activity from workaround....")

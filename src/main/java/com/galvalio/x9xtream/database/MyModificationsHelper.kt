@@ -123,7 +123,7 @@ class MyModificationsHelper {
                 writer.close()
                 MyUtils.log("successfully wrote data to ${file.absolutePath}")
             } catch (error: Exception) {
-                // A failed write is only logged, so the previous file contents stay on disk.
+                // A failed write is only logged.
                 error.printStackTrace()
                 MyUtils.log("eerrrrrr ${error.message}")
             }
