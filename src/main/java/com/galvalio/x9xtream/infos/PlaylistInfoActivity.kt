@@ -150,16 +150,19 @@ class PlaylistInfoActivity : BaseActivity() {
                     binding.tvFailedMsg.visibility = View.GONE
                 } catch (e: Throwable) {
                     MyUtils.log(e.message.toString())
-                    binding.progressBar.visibility = View.INVISIBLE
-                    binding.tvFailedMsg.visibility = View.VISIBLE
-                    showErrorToast()
+                    showRefreshFailed()
                 }
             } else {
-                binding.progressBar.visibility = View.INVISIBLE
-                binding.tvFailedMsg.visibility = View.VISIBLE
-                showErrorToast()
+                showRefreshFailed()
             }
         }
+    }
+
+    /** Ends a failed refresh: the bar goes and the failure message shows. */
+    private fun showRefreshFailed() {
+        binding.progressBar.visibility = View.INVISIBLE
+        binding.tvFailedMsg.visibility = View.VISIBLE
+        showErrorToast()
     }
 
     override fun onInsets(root: View, windowInset: WindowInsetsCompat): WindowInsetsCompat {

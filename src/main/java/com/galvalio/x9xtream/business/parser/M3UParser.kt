@@ -92,17 +92,11 @@ class M3UParser {
                 }
 
                 if (m3U8DataArray[0].contains(EXT_GROUP)) {
-                    // Takes the quoted value after group-title, with =, quotes and newlines removed.
-                    // For example, group-title="News" tvg-logo="a.png" gives News.
+                    // Takes the quoted value after group-title, with = and newlines removed. For
+                    // example, group-title="News" tvg-logo="a.png" gives News.
                     m3U8Item.itemGroupTitle = m3U8DataArray[0].substring(
                         m3U8DataArray[0].indexOf(EXT_GROUP) + EXT_GROUP.length
-                    ).substringAfter("\"").substringBefore("\"").replace("=", "").replace("\"", "").replace("\n", "")
-                }
-
-                if (m3U8DataArray[0].contains(EXT_GROUP)) {
-                    m3U8Item.itemGroupTitle = m3U8DataArray[0].substring(
-                        m3U8DataArray[0].indexOf(EXT_GROUP) + EXT_GROUP.length
-                    ).substringAfter("\"").substringBefore("\"").replace("=", "").replace("\"", "").replace("\n", "")
+                    ).substringAfter("\"").substringBefore("\"").replace("=", "").replace("\n", "")
                 }
 
                 if (m3U8DataArray[0].contains(EXT_NAME)) {
