@@ -235,7 +235,8 @@ class PlaylistFlowTest {
     @Test
     fun deletingAPlaylistAsksFirst() {
         db { insert(Playlist(0, "Old", "", "", "", "${stubs.baseUrl}/old.m3u", 2)) }
-        val act = Robolectric.buildActivity(MyPlaylistsActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MyPlaylistsActivity::class.java).setup()
+        val act = screen.get()
         val list = act.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { list.childCount == 1 }
         assertEquals("${stubs.baseUrl}/old.m3u", list.getChildAt(0).findViewById<TextView>(R.id.tv_username).text.toString())
@@ -246,7 +247,9 @@ class PlaylistFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, db { getPlaylists() }.size)
         (ShadowDialog.getLatestDialog() as SweetAlertDialog).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick()
-        waitUntil { db { getPlaylists() }.isEmpty() }
+        // The screen is recreated once the row is gone, and shows no playlist
+        waitUntil { screen.get() !== act && screen.get().findViewById<RecyclerView>(R.id.recycler_view).childCount == 0 }
+        assertTrue(db { getPlaylists() }.isEmpty())
     }
 
     @Test
