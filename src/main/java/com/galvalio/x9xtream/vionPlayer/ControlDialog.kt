@@ -51,8 +51,7 @@ class ControlDialog(var activity: Activity) : Dialog(activity) {
             ) * 100 / 255
         }
         binding.seekbarBrightness.progress = brightness
-        // Only values within 0..100 are written to the label. A larger system value leaves the
-        // label as the layout set it.
+        // Only values within 0..100 are written to the label.
         if (brightness in 0..100) {
             binding.tvProgressBrightness.text = brightness.toString()
         }

@@ -115,8 +115,8 @@ class MoviesAdapter(
     }
 
     fun setList(newList: List<MovieStream>, bulkRefresh: Boolean = false) {
-        // A bulk refresh replaces the list synchronously and redraws every item without diffing.
         diffJob?.cancel()
+        // A bulk refresh replaces the list synchronously and redraws every item without diffing.
         if (bulkRefresh) {
             this.list.clear()
             this.list.addAll(newList)

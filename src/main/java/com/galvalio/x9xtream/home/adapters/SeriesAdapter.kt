@@ -130,9 +130,9 @@ class SeriesAdapter(val fixed: Boolean = false) :
 
     fun setList(newList: List<SeriesStream>, bulkRefresh: Boolean = false) {
 
+        diffJob?.cancel()
         // Bulk refresh swaps contents on the calling thread and redraws every row, skipping the
         // diff.
-        diffJob?.cancel()
         if (bulkRefresh) {
             list.clear()
             list.addAll(newList)

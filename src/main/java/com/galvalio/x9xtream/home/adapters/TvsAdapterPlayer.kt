@@ -106,8 +106,8 @@ class TvsAdapterPlayer : RecyclerView.Adapter<VhTvPosterListPlayer>() {
     }
 
     fun setList(newList: List<LiveTvStream>, bulkRefresh: Boolean = false) {
-        // A bulk refresh replaces everything at once and skips the diff.
         diffJob?.cancel()
+        // A bulk refresh replaces everything at once and skips the diff.
         if (bulkRefresh) {
             this.list.clear()
             this.list.addAll(newList)
